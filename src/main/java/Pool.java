@@ -1,0 +1,269 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class Pool extends MIDlet implements Runnable, CommandListener, GameConstants
+{
+	public static MainGameCanvas state=null;
+	public static boolean running=false;
+	public static Display display;
+	public static MIDlet midlet;
+
+	public Pool() {		
+	   midlet=Pool.this;
+	   display=Display.getDisplay(this);
+	}
+
+	protected final void startApp() throws MIDletStateChangeException {
+		if(state==null)
+		{
+			state = new MainGameCanvas();
+			state.checkDemo();
+			if(MainGameCanvas.demoMode==true)
+			{
+				 state.versionString=getAppProperty("MIDlet-Version")+" DEMO";
+			}
+			else
+			{
+				 state.versionString=getAppProperty("MIDlet-Version");
+			}
+			display.setCurrent(state);
+			running=true;
+		} else {
+			display.setCurrent(state);
+		}
+		Display.getDisplay(this).callSerially(this);
+	}
+	
+	public final void run() {
+		state.waitFrame();
+		if(running)
+			Display.getDisplay(this).callSerially(this);
+		else
+			notifyDestroyed();
+	}
+
+	protected final void pauseApp() {
+	}
+
+	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		state.releaseResources();
+	}
+
+	public final void commandAction(Command cmd, Displayable disp) {
+	}
+
+	public static void pickTarget(MainGameCanvas mainGame) 
+	{
+		int tscore, m;
+		m=0;
+		mainGame.scanBest=0;
+		mainGame.scanDistance=0;
+		int score=10000;
+		for(mainGame.scanIndex=mainGame.scanFrom;mainGame.scanIndex<mainGame.scanTo;mainGame.scanIndex++)
+		{
+			for(mainGame.scanSlot=0;mainGame.scanSlot<6;mainGame.scanSlot++)
+			{
+				if((mainGame.cloudX[mainGame.scanIndex*6+mainGame.scanSlot]>0)&&
+					(mainGame.cloudY[mainGame.scanIndex*6+mainGame.scanSlot]>0))
+				{
+					tscore=MainGameCanvas.distance(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex])+MainGameCanvas.distance(MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex],pocketX[mainGame.scanSlot],pocketY[mainGame.scanSlot]);
+					tscore=tscore>>16;
+					if(tscore>600)
+					{
+						tscore=600;
+					}
+					tscore+=mainGame.cloudSpeed[mainGame.scanIndex*6+mainGame.scanSlot]/6;
+				
+					if(mainGame.scanBest==0)
+					{
+						score=tscore;
+						mainGame.scanBest=mainGame.scanIndex;
+						mainGame.scanDistance=mainGame.scanSlot;
+					}
+					else if(score>tscore)
+					{
+						//slots 4 and 5 are only taken when both balls lie at least 60 to the matching side of them
+						if((mainGame.scanSlot!=4)||((MainGameCanvas.positionX[0]>>16<=laneX[4]-60)&&(MainGameCanvas.positionX[mainGame.scanIndex]>>16<=laneX[4]-60)))
+						{
+							if((mainGame.scanSlot!=5)||((MainGameCanvas.positionX[0]>>16>=laneX[5]+60)&&(MainGameCanvas.positionX[mainGame.scanIndex]>>16>=laneX[5]+60)))
+							{
+								score=tscore;
+								mainGame.scanBest=mainGame.scanIndex;
+								mainGame.scanDistance=mainGame.scanSlot;
+							}
+						}
+					}
+				}
+			}
+		}
+		if(mainGame.scanBest==0)
+		{
+			//criteria 2
+			m=1;
+			for(mainGame.scanIndex=mainGame.scanFrom;mainGame.scanIndex<mainGame.scanTo;mainGame.scanIndex++)
+			{
+				for(mainGame.scanSlot=0;mainGame.scanSlot<6;mainGame.scanSlot++)
+				{
+					if((mainGame.cloudX[mainGame.scanIndex*6+mainGame.scanSlot]==0)&&
+						(mainGame.cloudY[mainGame.scanIndex*6+mainGame.scanSlot]>0))
+					{
+						tscore=MainGameCanvas.distance(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex]);
+						tscore=tscore>>16;
+						if(mainGame.scanBest==0)
+						{
+							score=tscore;
+							mainGame.scanBest=mainGame.scanIndex;
+							mainGame.scanDistance=mainGame.scanSlot;
+						}
+						else if(score>tscore)
+						{
+							score=tscore;
+							mainGame.scanBest=mainGame.scanIndex;
+							mainGame.scanDistance=mainGame.scanSlot;
+						}
+					}
+				}
+			}
+		}
+		if(mainGame.scanBest==0)
+		{
+			score=10000;
+			for(mainGame.scanIndex=mainGame.scanFrom;mainGame.scanIndex<mainGame.scanTo;mainGame.scanIndex++)
+			{
+				if(MainGameCanvas.ballOut[mainGame.scanIndex]<=0)
+				{
+					int cf=mainGame.angleTo(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex])-900;
+					if(cf<0)
+					{
+						cf+=3600;
+					}
+					
+					boolean gc=false;
+					int tscore2;
+					int dista=MainGameCanvas.distance(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex]);
+					for(int cd=1;cd<mainGame.ballCount;cd++)
+					{
+						if((MainGameCanvas.ballOut[cd]==0)&&(cd!=mainGame.scanIndex))
+						{
+							if(mainGame.canShoot(0,cd,26,cf))
+							{
+								tscore2=MainGameCanvas.distance(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[cd],MainGameCanvas.positionY[cd]);
+								if(tscore2<dista)
+								{
+									gc=true;
+									cd=mainGame.ballCount+100;
+								}
+							}
+						}
+					}
+					
+					if((gc==false)&&(mainGame.canShoot(0,mainGame.scanIndex,26,cf)))
+					{
+						tscore=dista;
+						tscore=tscore>>16;
+						
+						if(tscore<score)
+						{
+							score=tscore;
+							mainGame.scanBest=mainGame.scanIndex;
+						}
+					}
+				}
+			}
+			if(mainGame.scanBest!=0)
+			{
+				MainGameCanvas.windAngle=mainGame.angleTo(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanBest],MainGameCanvas.positionY[mainGame.scanBest]);
+				mainGame.aiTargetLane=0;
+				MainGameCanvas.heading[0]=MainGameCanvas.windAngle;
+				MainGameCanvas.powerLevel=-70;
+				MainGameCanvas.launchFlag=1;
+				return;
+		    }
+		}
+		
+		if(mainGame.scanBest==0)
+		{
+			MainGameCanvas.windAngle=mainGame.randomAngle(mainGame.scanFrom,mainGame.scanTo);
+			mainGame.aiTargetLane=0;
+			MainGameCanvas.heading[0]=MainGameCanvas.windAngle;
+			MainGameCanvas.spinPower=50;
+			MainGameCanvas.powerLevel=-70;
+			MainGameCanvas.launchFlag=1;
+			return;
+		}
+		
+		if(mainGame.scanBest>0)
+		{
+			if(mainGame.cloudSpeed[mainGame.scanBest*6+mainGame.scanDistance]<10)
+				MainGameCanvas.spinPower=7;
+			MainGameCanvas.windAngle=mainGame.cloudZ[mainGame.scanBest*6+mainGame.scanDistance];
+			MainGameCanvas.heading[0]=MainGameCanvas.windAngle;
+			if(m>0)
+				mainGame.aiTargetLane=0;
+			else
+				mainGame.aiTargetLane=mainGame.scanBest;
+			mainGame.aiTargetBall=mainGame.angleTo(MainGameCanvas.positionX[mainGame.scanBest],MainGameCanvas.positionY[mainGame.scanBest],laneX[mainGame.scanDistance],laneY[mainGame.scanDistance])-900;
+			if(mainGame.aiTargetBall<0)
+			{
+				mainGame.aiTargetBall+=3600;
+			}
+			
+			if((m>0)&&((mainGame.scanFrom!=8)||(mainGame.scanTo!=9)))
+			{
+				MainGameCanvas.spinPower=50;
+				MainGameCanvas.powerLevel=-70;
+			}
+			else
+			{
+				MainGameCanvas.spinPower= 50;
+				MainGameCanvas.powerLevel=-(score/8);
+			}
+			
+			if(MainGameCanvas.spinPower>0)
+			{
+				MainGameCanvas.powerLevel-=14;
+			}
+			
+			if(MainGameCanvas.powerLevel<-70)
+			{
+				MainGameCanvas.powerLevel=-70;
+			}
+			
+			if(MainGameCanvas.powerLevel>-20)
+			{
+				MainGameCanvas.powerLevel=-20;
+			}
+			MainGameCanvas.launchFlag=1;
+			
+			if(score>600)
+			{
+				score=600;
+			}
+
+			int danger = score / 50;
+			danger /= (MainGameCanvas.matchState + 1);
+
+			// offset the target ball angle written above
+			// to add margin of error
+			if (MainGameCanvas.matchState < 3)
+			{
+				
+				mainGame.aiTargetBall = mainGame.aiTargetBall -offsetTable[MainGameCanvas.matchState] +
+										mainGame.scaleAngle(offsetTable[MainGameCanvas.matchState] * 2) - danger + 
+										mainGame.scaleAngle(danger * 2);
+				if(mainGame.aiTargetBall>=3600)
+					mainGame.aiTargetBall-=3600;
+				if(mainGame.aiTargetBall<0)
+					mainGame.aiTargetBall+=3600;
+				MainGameCanvas.heading[0] = MainGameCanvas.windAngle;
+			}
+			
+			return;
+		}
+	}
+	
+}
