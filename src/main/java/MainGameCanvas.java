@@ -28,25 +28,25 @@ import javax.microedition.m3g.VertexBuffer;
 public final class MainGameCanvas extends GameCanvas implements GameConstants {
     String versionString = "v0.0.1";
     static BitmapFont font = new BitmapFont("/medium");
-    static SoundManager soundManager = new SoundManager();
+    static SoundManager gameLoop = new SoundManager();
     static SoundResources settings = new SoundResources();
     public static int frameCounter = 0;
     public boolean paused = false;
-    public static int lineHeight = 10;
+    public static int unusedGridSize = 10;
     public long lastFrameTime = 0L;
     public static int gameMode = 0;
     int unusedCount = 0;
     int unusedLimit = 0;
     public static boolean useFrench = false;
-    int menuFlag = 0;
-    int menuOffset = 320;
+    int bannerState = 0;
+    int bannerY = 320;
     int menuIndex = 0;
     int pottedFlag = 0;
     int[] shotInfo = new int[8];
     int stateTurn = 1;
     int stateMode = 0;
     int stateBits = 0;
-    int stateFlags = 0;
+    int helpScroll = 0;
     int[] flakeX = new int[8];
     int[] flakeY = new int[8];
     int[] flakeFrame = new int[8];
@@ -62,15 +62,18 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int[] pocketAngleError = new int[96];
     int[] depthOrder = new int[16];
     int[] spawnTable;
-    int layoutIndex = 0;
+    int ballRound = 0;
     int hitsUnused = 0;
+    int challengeScore;
+    int challengeShots;
+    int pendingAngle;
     int waitTicks = 0;
     int soundMuted = 0;
-    static int[] messageIds = new int[2];
-    static int[] slotCounts = new int[2];
-    static int[] messageTimers = new int[2];
-    static String[] messageTexts = new String[2];
-    int messageOffset = 0;
+    static int[] messageActive = new int[2];
+    static int[] messageOffset = new int[2];
+    static int[] messageTimer = new int[2];
+    static String[] messageText = new String[2];
+    int viewMode = 0;
     int turnInput = 0;
     int swingAngle = 0;
     int targetX = 0;
@@ -80,20 +83,20 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int[] visibleBalls = new int[16];
     int visibleCount = 0;
     int visibleTotal = 0;
-    public static int cuePull = -70;
+    public static int aimAngle = -70;
     public static int powerLevel = -70;
     public static int launchFlag = 0;
     int shotCount = 0;
     int cueAngle = 0;
-    int aiPotAngle = 0;
     int aiTargetBall = 0;
+    int aiTargetLane = 0;
     public static int speedFactor = 1;
     public static int speedFactorB = 1;
-    int resumeRequested = 0;
+    int aiTick = 0;
     int readyFlag = 0;
     static int ballInHand = 1;
     int aiPlacePending = 0;
-    int baulkOnly = 0;
+    int boundaryMode = 0;
     int showAimGuide = 0;
     int viewX;
     int viewY;
@@ -107,15 +110,15 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int sideC = 0;
     int sideD = 0;
     int[] sideE = new int[9];
-    int ruleSet = 0;
+    int playerCount = 0;
     public static int firstMatchFlag = 0;
     int advanceFlag = 0;
     public int showScore = 0;
     int scoreDelay = 0;
     int[] foulCount = {0, 0};
     static int matchType = 0;
-    int breakShot = 1;
-    int cushionHits = 0;
+    int aiEnabled = 1;
+    int activeCount = 0;
     int resetFlag = 0;
     int scanIndex = 0;
     int scanSlot = 0;
@@ -128,6 +131,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int scanDir = 0;
     int spotBearing = 0;
     int scanBearing = 0;
+    int scanDistance;
     int probeX;
     int probeY;
     int shakeIndex = -2;
@@ -137,7 +141,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static int aiAimAngle = 0;
     public static int spinPower = 0;
     public static int spinBias = 0;
-    static int gameOver = 0;
+    static int messageDelay = 0;
     long winMessageEnd = 0L;
     public static boolean hasSettings = false;
     public static String[] playerNames = {"Player 1", "Player 2", "Player 3", "Player 4"};
@@ -148,17 +152,19 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static int roundNumber = 0;
     public static int roundFlag = 0;
     public static int[] selectedPlayer = {-1, -1};
-    public static int clearFlag = 0;
+    public static int stakeSide = 0;
     public static String[] teamNames = {"", "", "", ""};
     int[] teamScores = {0, 0, 0, 0};
     public static int[] teamHealth = {100, 100, 100, 100};
     public static int[] teamFlags = {0, 0, 0, 0};
     int teamBallCount = 0;
     static int currentTeam = 0;
-    int teamFlagA = 0;
-    int teamFlagB = 0;
-    int turnFade = 0;
-    int firstHitBall = 0;
+    int playerSlot = 0;
+    int opponentIndex = 0;
+    int opponentSlot;
+    int hudSlide;
+    int nameTimer = 0;
+    int playerBall = 0;
     int firstHitY = 0;
     int firstPottedBall = 0;
     static int activeBall = 1;
@@ -167,13 +173,13 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int[] toastX = new int[4];
     static int[] toastY = new int[4];
     int turnTimer = 0;
-    int[] teamWins = {0, 0};
+    int[] roundWins = {0, 0};
     public static int winnerTeam = -1;
     int lastWinnerSlot = -1;
     public static int lastResult = 0;
     long startTime;
     int idleTimer;
-    public static int guideLevel = 0;
+    public static int matchState = 0;
     int renderReady;
     int renderCounter;
     private float cameraYaw;
@@ -195,9 +201,11 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     private float fillIntensity;
     public static int shakeOffset;
     public int shakeTicks;
-    public int shakeY;
+    public int spinFrame;
     public int shakeHorizontal;
     public int shakeVertical;
+    static int coinSide;
+    int fadeLevel;
     public int shakeX;
     public int cameraTilt;
     public static int cameraAngle;
@@ -209,7 +217,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int[] tiltHistory;
     int tiltTarget;
     int tiltTimer;
-    int tiltVelocity;
+    int cpuTilt;
     public int cameraPan;
     public int cameraPanB;
     public int cameraLift;
@@ -223,7 +231,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int bufferLen;
     int bufferPos;
     int bufferFlag;
-    Image ballImage;
+    Image publisherLogo;
     static int maxBalls;
     Image scratchImage;
     public static int scoreB;
@@ -232,30 +240,46 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static int hudValueB;
     public static int hudValueC;
     public static int hudValueD;
-    public static int[] hudSlots;
+    public static int[] wheelOffset;
     public static int hudSlotA;
     public static int hudSlotB;
     public static int hudCounter;
-    public static int hudMarker;
-    public static int hudPhase;
-    public static int textOffsetX;
-    public static int labelSlide;
-    public static int hudOffsetB;
-    public static int hudOffsetC;
+    public static int selectionB;
+    public static int selectionC;
+    public static int selectionD;
+    public static int selectionE;
+    public static int selectionF;
+    public static int selectionI;
+    public static int roundsChoice;
+    public static int teamMenuChoice;
+    public static int menuResult;
+    public static int listScroll;
+    public static int introFlag;
+    public static int slideOffset;
+    public static int focusX;
+    public static int focusY;
     public static int tickerIndex;
     public static int tickerSet;
     int transitionSpeed;
     int transitionType;
-    int helpPage;
+    int listTop;
+    int listSpan;
+    int listY;
+    int listOrigin;
+    int tipIndex;
+    int repeatTicks;
+    int cheatFlag;
     boolean cheatOn;
+    int labelKind;
+    int nameSlot;
     // Ball state, indexed by ball number, in 16.16 fixed point where positions are concerned
     static int[] positionXArr;
     static int[] positionYArr;
     static int[] spinCounterArr;
-    static int[] headingArr;
+    static int[] heading;
     static int[] speedArr;
     static int[] ballOutArr;
-    static int[] pocketIndexArr;
+    static int[] ballSlot;
     static int[] removeQueueArr;
     static int[] hitFlagsArr;
     static int[] velocityXArr;
@@ -263,7 +287,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     static int spinX;
     static int spinY;
     static int spinAmount;
-    static int shotCam;
+    static int shotCounter;
     static int shotCooldown;
     int lastInputTick;
     int ballCount;
@@ -276,10 +300,11 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int cameraX;
     int cameraZ;
     int cameraBlend;
-    static int matchCount;
+    static int soundOn;
     int lastSlot;
     int[] scoreArr;
     int[] scoreArrB;
+    int[] stateX = new int[1];
     SaveManager settingsStore;
     ScreenRenderer hudRenderer;
     Random random;
@@ -291,12 +316,13 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     Image hudImage;
     Image panelImage;
     Image skyImage;
-    static Image iconImage;
+    static Image ballsImage;
     Image markerImage;
     Image logoImage;
     Image buttonImage;
     Image arrowImage;
     Image pageImage;
+    Image powerBarImage;
     Image sparkImage;
     Image flameImage;
     Image charsImage;
@@ -396,6 +422,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static int labelIndex;
     static byte[] resourceBytes;
     static byte localeIndex;
+    int languageId;
     protected static DataInputStream resourceStream;
     public static final String[] localeCodes;
     public static int[] stringFlags;
@@ -404,8 +431,9 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static boolean hasBuyButton;
     public static boolean hasMenuLink;
     public static boolean hasExitLink;
-    public static long lastBuyCheck;
-    public static boolean labelOverride;
+    public static long timeoutAt;
+    public static boolean exitFlag;
+    public static boolean showExitNote;
     public static boolean unusedFlagGa;
     public static String buyUrl;
     public static String buyLabel;
@@ -426,32 +454,32 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         hudValueB = 0;
         hudValueC = 0;
         hudValueD = 0;
-        hudSlots = new int[4];
+        wheelOffset = new int[4];
         hudSlotA = 0;
         hudSlotB = 0;
         hudCounter = 0;
-        hudMarker = -1;
-        hudPhase = 0;
-        textOffsetX = 0;
-        labelSlide = -240;
-        hudOffsetB = 0;
-        hudOffsetC = 0;
+        menuResult = -1;
+        listScroll = 0;
+        introFlag = 0;
+        slideOffset = -240;
+        focusX = 0;
+        focusY = 0;
         tickerIndex = 0;
         tickerSet = 0;
         positionXArr = new int[maxBalls];
         positionYArr = new int[maxBalls];
         spinCounterArr = new int[maxBalls];
-        headingArr = new int[maxBalls];
+        heading = new int[maxBalls];
         speedArr = new int[maxBalls];
         ballOutArr = new int[maxBalls];
-        pocketIndexArr = new int[maxBalls];
+        ballSlot = new int[maxBalls];
         removeQueueArr = new int[maxBalls];
         hitFlagsArr = new int[maxBalls];
         velocityXArr = new int[maxBalls];
         velocityYArr = new int[maxBalls];
-        shotCam = 0;
+        shotCounter = 0;
         shotCooldown = 0;
-        matchCount = 0;
+        soundOn = 0;
         scoreA = 0;
         screenState = 0;
         frameTick = 0;
@@ -473,8 +501,8 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         hasBuyButton = false;
         hasMenuLink = false;
         hasExitLink = false;
-        lastBuyCheck = 0L;
-        labelOverride = false;
+        timeoutAt = 0L;
+        exitFlag = false;
         unusedFlagGa = false;
     }
 
@@ -491,7 +519,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.keyIntensity = 4.0f;
         this.fillIntensity = 0.5f;
         this.shakeTicks = 0;
-        this.shakeY = 0;
+        this.spinFrame = 0;
         this.shakeHorizontal = 0;
         this.shakeVertical = 0;
         this.shakeX = 0;
@@ -504,7 +532,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.tiltHistory = new int[]{this.cameraTilt, this.cameraTilt};
         this.tiltTarget = 0;
         this.tiltTimer = 0;
-        this.tiltVelocity = 0;
+        this.cpuTilt = 0;
         this.spriteMatrices = new float[16][16];
         this.matrixScratch = new float[16];
         this.skyReady = 0;
@@ -516,7 +544,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.scratchImage = null;
         this.transitionSpeed = 3900;
         this.transitionType = 2;
-        this.helpPage = 0;
+        this.cheatFlag = 0;
         this.cheatOn = false;
         this.lastInputTick = 0;
         this.ballCount = 16;
@@ -619,7 +647,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     protected final void showNotify() {
         if (!this.initialized) {
             try {
-                lineHeight = font.getLineHeight() + 0;
+                unusedGridSize = font.getLineHeight() + 0;
                 this.scratchImage = Image.createImage(240, 320);
                 this.scratchImage.getGraphics();
                 for (int i = 0; i < stringFlags.length; i++) {
@@ -653,8 +681,8 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             this.keysPressed = 0;
             if (screenState != 4 && screenState != 2 && screenState != 36 && screenState != 37 && screenState != 38
                     && screenState != 0) {
-                this.resumeRequested = 1;
-                soundManager.stopTune();
+                this.aiTick = 1;
+                gameLoop.stopTune();
             }
         }
         Pool.running = true;
@@ -679,7 +707,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void initScene() {
+    public final void loadSavedData() {
         try {
             graphics3D = null;
             graphics3D = Graphics3D.getInstance();
@@ -863,16 +891,16 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             this.resumeFlag = 1;
             return;
         }
-        if (soundManager != null) {
-            soundManager.stopTune();
-            soundManager.stopAll();
+        if (gameLoop != null) {
+            gameLoop.stopTune();
+            gameLoop.stopAll();
             SoundManager.currentSound = -1;
         }
     }
 
     public final void releaseResources() {
         this.settingsStore.syncHighScores(this, 1);
-        soundManager.stopTune();
+        gameLoop.stopTune();
         Pool.running = false;
         for (int i = 0; i < materials.length; i++) {
             materials[i] = null;
@@ -891,7 +919,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         if (gameMode == 2) {
             this.spawnTable = GameConstants.NINE_BALL_LAYOUT;
         } else if (gameMode == 3) {
-            this.spawnTable = GameConstants.TRICK_LAYOUTS[this.layoutIndex];
+            this.spawnTable = GameConstants.TRICK_LAYOUTS[this.ballRound];
         } else {
             this.spawnTable = GameConstants.RACK_LAYOUT;
         }
@@ -899,17 +927,17 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             for (int i = 0; i < this.ballCount; i++) {
                 positionXArr[i] = this.spawnTable[i * 2] << 16;
                 positionYArr[i] = this.spawnTable[i * 2 + 1] << 16;
-                headingArr[i] = 0;
+                heading[i] = 0;
                 velocityXArr[i] = 0;
                 velocityYArr[i] = 0;
             }
         }
         this.buildVisibleList();
-        if (this.breakShot > 0 && gameMode != 3) {
+        if (this.aiEnabled > 0 && gameMode != 3) {
             positionXArr[0] = 8 - this.randomInt(16) << 14;
         }
         this.shakeIndex = -2;
-        this.menuFlag = 0;
+        this.bannerState = 0;
         this.pottedFlag = 0;
         spinX = 0;
         spinY = 0;
@@ -935,7 +963,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void resetGame(boolean clearScores) {
+    public final void startMatch(boolean clearScores) {
         cpuMode = 1;
         if (gameMode == 2 || gameMode == 3) {
             cpuMode = 0;
@@ -944,14 +972,14 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         cameraDrift = 0;
         this.lastInputTick = 0;
         shotCooldown = 0;
-        shotCam = 0;
-        this.cushionHits = 0;
-        this.breakShot = 1;
-        gameOver = 0;
+        shotCounter = 0;
+        this.activeCount = 0;
+        this.aiEnabled = 1;
+        messageDelay = 0;
         this.shakeTicks = 0;
         currentTeam = 0;
-        this.teamFlagA = 0;
-        this.teamFlagB = 0;
+        this.playerSlot = 0;
+        this.opponentIndex = 0;
         this.aiThinkStep = 0;
         this.readyFlag = 0;
         this.sideB = 0;
@@ -959,13 +987,13 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.simpleShot = 0;
         ballInHand = 1;
         launchFlag = 0;
-        this.tiltVelocity = 0;
+        this.cpuTilt = 0;
         System.currentTimeMillis();
         this.idleTimer = 8;
         matchType = 0;
         this.firstPottedBall = 0;
-        this.baulkOnly = 0;
-        this.firstHitBall = 0;
+        this.boundaryMode = 0;
+        this.playerBall = 0;
         this.frictionSkipped = 0;
         this.topView = 0;
         this.foulCount[0] = 0;
@@ -973,7 +1001,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         if (gameMode == 2) {
             this.ballCount = 10;
         } else if (gameMode == 3) {
-            this.ballCount = GameConstants.TRICK_LAYOUTS[this.layoutIndex].length / 2;
+            this.ballCount = GameConstants.TRICK_LAYOUTS[this.ballRound].length / 2;
         } else {
             this.ballCount = 16;
         }
@@ -988,7 +1016,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         for (int i = 0; i < 4; i++) {
             toastActive[i] = 0;
         }
-        cuePull = -70;
+        aimAngle = -70;
         if (clearScores) {
             cameraAngle = 0;
         }
@@ -1000,7 +1028,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.removeCount = 0;
         this.aiPlacePending = 0;
         this.resumeFlag = 0;
-        gameOver = 0;
+        messageDelay = 0;
         this.scoreArr[0] = 0;
         this.scoreArrB[0] = 0;
         this.cameraTilt = -60;
@@ -1138,14 +1166,14 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         velocityXArr[other] = newBx * 98 / 100 << 11;
         velocityYArr[other] = newBy * 98 / 100 << 11;
         if (currentTeam == 1 && teamMode == 0) {
-            if (ballA == 0 && other == this.aiTargetBall && this.aiTargetBall != 0) {
+            if (ballA == 0 && other == this.aiTargetLane && this.aiTargetLane != 0) {
                 int keep = 100 - spinPower;
                 velocityXArr[ballA] = velocityXArr[ballA] * keep / 100;
                 velocityYArr[ballA] = velocityYArr[ballA] * keep / 100;
                 int speed = integerSqrt((velocityXArr[other] >> 8) * (velocityXArr[other] >> 8)
                         + (velocityYArr[other] >> 8) * (velocityYArr[other] >> 8));
-                velocityXArr[other] = this.sinAt(this.aiPotAngle) * speed >> 4;
-                velocityYArr[other] = this.cosAt(this.aiPotAngle) * speed >> 4;
+                velocityXArr[other] = this.sinAt(this.aiTargetBall) * speed >> 4;
+                velocityYArr[other] = this.cosAt(this.aiTargetBall) * speed >> 4;
             } else if (ballA == 0) {
                 int keep = 100 - spinPower;
                 velocityXArr[ballA] = velocityXArr[ballA] * keep / 100;
@@ -1170,8 +1198,8 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             velocityXArr[other] = this.cosTable[deflected] * speed >> 4;
             velocityYArr[other] = this.sinTable[deflected] * speed >> 4;
         }
-        if (ballA == 0 && this.firstHitBall == 0) {
-            this.firstHitBall = other;
+        if (ballA == 0 && this.playerBall == 0) {
+            this.playerBall = other;
             this.firstHitY = positionYArr[other];
             this.shotInfo[2] = other;
             this.shotInfo[3] = positionXArr[other];
@@ -1200,13 +1228,13 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             return;
         }
         spinPower = 0;
-        if (this.breakShot == 1 || this.firstHitBall > 0) {
+        if (this.aiEnabled == 1 || this.playerBall > 0) {
             hitFlagsArr[ball] = 1;
         }
-        this.cushionHits = 0;
+        this.activeCount = 0;
         for (int i = 0; i < 16; i++) {
             if (hitFlagsArr[i] > 0) {
-                this.cushionHits++;
+                this.activeCount++;
             }
         }
     }
@@ -1571,14 +1599,14 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             positionXArr[ball] = GameConstants.POCKETS[p << 1];
             positionYArr[ball] = GameConstants.POCKETS[(p << 1) + 1];
             this.potBall(ball);
-            pocketIndexArr[ball] = p << 1;
+            ballSlot[ball] = p << 1;
         }
     }
 
     private void applyFriction() {
         for (int i = 0; i < this.ballCount; i++) {
             if (ballOutArr[i] <= 0 && (velocityXArr[i] != 0 || velocityYArr[i] != 0 || speedArr[i] != 0)) {
-                if (this.firstHitBall > 0 && this.frictionSkipped == 0 && this.breakShot > 0 && i != 0) {
+                if (this.playerBall > 0 && this.frictionSkipped == 0 && this.aiEnabled > 0 && i != 0) {
                     this.frictionSkipped = 1;
                 } else {
                     velocityXArr[i] = velocityXArr[i] * 96 / 100;
@@ -1602,23 +1630,23 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final boolean isGroupCleared() {
-        if (groupOneCleared() && matchType == 1 && currentTeam == 0) {
+    public final boolean allBallsOut() {
+        if (hasTeamOneBall() && matchType == 1 && currentTeam == 0) {
             return true;
         }
-        if (groupTwoCleared() && matchType == 2 && currentTeam == 0) {
+        if (hasTeamTwoBall() && matchType == 2 && currentTeam == 0) {
             return true;
         }
-        if (groupOneCleared() && matchType == 2 && currentTeam == 1) {
+        if (hasTeamOneBall() && matchType == 2 && currentTeam == 1) {
             return true;
         }
-        if (groupTwoCleared() && matchType == 1 && currentTeam == 1) {
+        if (hasTeamTwoBall() && matchType == 1 && currentTeam == 1) {
             return true;
         }
         return false;
     }
 
-    public final boolean pottedSingleGroup() {
+    public final boolean hasTwoTeams() {
         int[] groups = {0, 0};
         for (int i = 1; i < 16; i++) {
             if (this.pottedFlags[i] > 0 && i < 8) {
@@ -1633,11 +1661,11 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return true;
     }
 
-    public final void addFoul() {
+    public final void stepBalls() {
         this.foulCount[currentTeam]++;
         if (this.foulCount[currentTeam] == 3) {
             winnerTeam = 1 - currentTeam;
-            this.declareWinner(winnerTeam, 75);
+            this.setTurnAction(winnerTeam, 75);
         }
     }
 
@@ -1686,7 +1714,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                             this.probeY = positionYArr[this.scanIndex] + this.sinTable[this.scanAngle] * reach;
                             if (this.probeX < -7077888 || this.probeX > 7077888 || this.probeY > 15466496
                                     || this.probeY < -15466496
-                                    || this.baulkOnly > 0 && positionYArr[this.scanIndex] > 8519680) {
+                                    || this.boundaryMode > 0 && positionYArr[this.scanIndex] > 8519680) {
                                 clear = 0;
                                 this.cueSpotOk[this.scanIndex * 6 + this.scanSlot] = 0;
                                 break;
@@ -1762,7 +1790,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                 }
             }
         }
-        if (this.baulkOnly > 0 && positionYArr[0] < 8519680) {
+        if (this.boundaryMode > 0 && positionYArr[0] < 8519680) {
             positionYArr[0] = 8519680;
         }
     }
@@ -1774,7 +1802,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         while (this.scanIndex < this.scanTo) {
             this.scanSlot = 0;
             while (this.scanSlot < 6) {
-                if (ballOutArr[this.scanIndex] <= 0 && (this.baulkOnly <= 0 || positionYArr[this.scanIndex] <= 8519680)) {
+                if (ballOutArr[this.scanIndex] <= 0 && (this.boundaryMode <= 0 || positionYArr[this.scanIndex] <= 8519680)) {
                     this.ballX = positionXArr[this.scanIndex];
                     this.ballY = positionYArr[this.scanIndex];
                     this.scanDir = this.bearingTenths(this.ballX, this.ballY, GameConstants.POCKET_AIM_X[this.scanSlot],
@@ -1848,7 +1876,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public static void nextBall() {
+    public static void startRound() {
         for (int i = 1; i < 10; i++) {
             if (ballOutArr[i] == 0) {
                 activeBall = i;
@@ -1857,7 +1885,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void giveBallInHand() {
+    public final void startMatch() {
         if (gameMode == 1) {
             this.resetFlag = 1;
         }
@@ -1866,8 +1894,8 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             return;
         }
         ballInHand = 1;
-        this.messageOffset = 0;
-        setMessage(33 + this.messageOffset, 0);
+        this.viewMode = 0;
+        setMessage(33 + this.viewMode, 0);
         this.turnTimer = 0;
         cameraAngle = 0;
         this.topView = 1;
@@ -1891,28 +1919,28 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void swapTeam() {
-        if (this.ruleSet == 3) {
+    public final void resetBalls() {
+        if (this.playerCount == 3) {
             if (currentTeam == 0 && playerTags[selectedPlayer[0] + 1].compareTo("#") != 0) {
-                this.teamFlagA = 1 - this.teamFlagA;
+                this.playerSlot = 1 - this.playerSlot;
             }
             if (currentTeam == 1 && playerTags[selectedPlayer[1] + 1].compareTo("#") != 0) {
-                this.teamFlagB = 1 - this.teamFlagB;
+                this.opponentIndex = 1 - this.opponentIndex;
             }
         }
-        if (this.ruleSet == 4) {
+        if (this.playerCount == 4) {
             if (currentTeam == 0) {
-                this.teamFlagA = 1 - this.teamFlagA;
+                this.playerSlot = 1 - this.playerSlot;
             } else {
-                this.teamFlagB = 1 - this.teamFlagB;
+                this.opponentIndex = 1 - this.opponentIndex;
             }
         }
         currentTeam = 1 - currentTeam;
-        this.turnFade = 20;
+        this.nameTimer = 20;
         this.resetFlag = 0;
     }
 
-    public static boolean groupOneCleared() {
+    public static boolean hasTeamOneBall() {
         for (int i = 1; i < 8; i++) {
             if (ballOutArr[i] == 0) {
                 return false;
@@ -1921,7 +1949,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return true;
     }
 
-    public final boolean pottedGroupOne() {
+    public final boolean hasTeamOneExtra() {
         for (int i = 1; i < 8; i++) {
             if (this.pottedFlags[i] == 1) {
                 return true;
@@ -1930,7 +1958,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return false;
     }
 
-    public final boolean pottedGroupOneOrBlack() {
+    public final boolean countWin() {
         for (int i = 1; i < 9; i++) {
             if (this.pottedFlags[i] == 1) {
                 return true;
@@ -1939,7 +1967,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return false;
     }
 
-    public final boolean pottedGroupTwo() {
+    public final boolean hasTeamTwoExtra() {
         for (int i = 9; i < 16; i++) {
             if (this.pottedFlags[i] == 1) {
                 return true;
@@ -1948,7 +1976,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return false;
     }
 
-    public static boolean groupTwoCleared() {
+    public static boolean hasTeamTwoBall() {
         for (int i = 9; i < 16; i++) {
             if (ballOutArr[i] == 0) {
                 return false;
@@ -1957,7 +1985,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return true;
     }
 
-    public final void respotBall(int ball) {
+    public final void clearBall(int ball) {
         int idx = ball * 2;
         if (ball == 0) {
             cameraAngle = 0;
@@ -2007,7 +2035,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     }
 
     private void prepareAiScan() {
-        if (shotCam > 0) {
+        if (shotCounter > 0) {
             return;
         }
         if (this.simpleShot == 1) {
@@ -2037,10 +2065,10 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                 this.scanFrom = 1;
                 this.scanTo = 8;
             }
-            if (matchType == 1 && groupTwoCleared()) {
+            if (matchType == 1 && hasTeamTwoBall()) {
                 this.scanFrom = 8;
                 this.scanTo = 9;
-            } else if (matchType == 2 && groupOneCleared()) {
+            } else if (matchType == 2 && hasTeamOneBall()) {
                 this.scanFrom = 8;
                 this.scanTo = 9;
             }
@@ -2066,12 +2094,12 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         if (aiAimAngle >= 3600) {
             aiAimAngle -= 3600;
         }
-        this.aiTargetBall = 0;
+        this.aiTargetLane = 0;
         powerLevel = -70 + this.randomInt(4);
         launchFlag = 1;
     }
 
-    public final int findClearAngle(int firstBall, int endBall) {
+    public final int randomAngle(int firstBall, int endBall) {
         int unusedA = 0;
         int unusedB = 0;
         int startX = positionXArr[0];
@@ -2159,53 +2187,53 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return angle;
     }
 
-    public final void declareWinner(int team, int messageId) {
-        gameOver = 1;
+    public final void setTurnAction(int team, int messageId) {
+        messageDelay = 1;
         winnerTeam = team;
         this.lastWinnerSlot = -1;
-        this.teamWins[team]++;
+        this.roundWins[team]++;
         if (messageId != 0) {
             wrapText((String) null, messageId, 224);
             this.winMessageEnd = System.currentTimeMillis() + 4000L;
         }
     }
 
-    static void drawBallIcon(Graphics graphics, int x, int y, int team) {
+    static void drawTurnArrow(Graphics graphics, int x, int y, int team) {
         int offset = 0;
         if (gameMode == 2) {
             graphics.setClip(x, y, 13, 13);
-            graphics.drawImage(iconImage, x - (activeBall + 3) * 13, y, 0);
+            graphics.drawImage(ballsImage, x - (activeBall + 3) * 13, y, 0);
         } else {
             graphics.setClip(x, y, 13, 13);
             if (gameMode == 1 || cpuMode == 1) {
                 offset = 2;
             }
             if (matchType == 1) {
-                graphics.drawImage(iconImage, x - (1 - team + offset) * 13, y, 0);
+                graphics.drawImage(ballsImage, x - (1 - team + offset) * 13, y, 0);
             } else if (matchType == 2) {
-                graphics.drawImage(iconImage, x - (team + offset) * 13, y, 0);
+                graphics.drawImage(ballsImage, x - (team + offset) * 13, y, 0);
             }
         }
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public final void showShotMessage(int textA, int textB, int textC, int textD, int x, int y) {
+    public final void playAnim(int textA, int textB, int textC, int textD, int x, int y) {
         String text = "";
         if (textA > 0) {
-            text = new StringBuffer().append(text).append(getText(textA)).toString();
+            text = new StringBuffer().append(text).append(getString(textA)).toString();
         }
         if (textB > 0) {
-            text = new StringBuffer().append(text).append(getText(textB)).toString();
+            text = new StringBuffer().append(text).append(getString(textB)).toString();
         }
         if (textC > 0) {
-            text = new StringBuffer().append(text).append(getText(textC)).toString();
+            text = new StringBuffer().append(text).append(getString(textC)).toString();
         }
         if (textD > 0) {
-            text = new StringBuffer().append(text).append(getText(textD)).toString();
+            text = new StringBuffer().append(text).append(getString(textD)).toString();
         }
         if (gameMode == 1) {
             String withBreak = new StringBuffer().append(text).append("\n").toString();
-            text = new StringBuffer().append(withBreak).append(getText(44)).toString();
+            text = new StringBuffer().append(withBreak).append(getString(44)).toString();
         }
         wrapText(text, 0, 224);
         toastEndTime[0] = System.currentTimeMillis() + 3000L;
@@ -2214,22 +2242,22 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         toastActive[0] = 1;
     }
 
-    public static void drawToasts(Graphics graphics) {
-        int step = lineHeight;
-        if (gameOver > 0) {
+    public static void drawOverlay(Graphics graphics) {
+        int step = unusedGridSize;
+        if (messageDelay > 0) {
             return;
         }
         if (toastEndTime[0] > System.currentTimeMillis()) {
             for (int i = 0; i < wrappedLines.size(); i++) {
                 currentLine = (String) wrappedLines.elementAt(i);
-                drawTextBlock(graphics, currentLine, toastY[0] + step * i, 0, 320);
+                drawText(graphics, currentLine, toastY[0] + step * i, 0, 320);
             }
         } else {
             toastActive[0] = 0;
         }
     }
 
-    static boolean anyToastActive() {
+    static boolean isMenuOpen() {
         for (int i = 0; i < 4; i++) {
             if (toastActive[i] > 0) {
                 return true;
@@ -2377,7 +2405,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return wrapped;
     }
 
-    public static void advanceAnim(boolean advance) {
+    public static void prepareMatch(boolean advance) {
         if (advance) {
             animationPhase++;
         }
@@ -2419,7 +2447,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     }
 
     public final void stepAi() {
-        if (!anyToastActive() && this.waitTicks <= 0) {
+        if (!isMenuOpen() && this.waitTicks <= 0) {
             if (this.aiPlacePending > 0) {
                 this.placeCueBall();
                 this.aiPlacePending = 0;
@@ -2451,7 +2479,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void loadCharacters() {
+    public final void loadSprites() {
         if (this.charsImage == null) {
             this.titleImage = null;
             try {
@@ -2486,14 +2514,14 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.sortSprites();
     }
 
-    public final void renderScene(Graphics graphics) {
+    public final void drawFrame(Graphics graphics) {
         int cameraDist = 2000 + (228 - this.baseTilt << 5);
         int tilt = this.cameraTilt;
-        if (shotCam == 0) {
+        if (shotCounter == 0) {
             this.cameraX = positionXArr[0];
             this.cameraZ = positionYArr[0];
         }
-        if (shotCam > 0 && launchFlag == 0) {
+        if (shotCounter > 0 && launchFlag == 0) {
             if (this.cameraBlend < 20) {
                 this.cameraX = this.targetX;
                 this.cameraZ = this.targetY;
@@ -2565,9 +2593,9 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                 }
             }
             if (this.topView == 0) {
-                if (shotCam == 0) {
+                if (shotCounter == 0) {
                     worldTransform.postTranslate(positionXArr[0] / 2248, -positionYArr[0] / 2248, 0.0f);
-                } else if (this.topView == 0 && shotCam > 0) {
+                } else if (this.topView == 0 && shotCounter > 0) {
                     worldTransform.postTranslate(this.cameraX / 2248, -this.cameraZ / 2248, 0.0f);
                 }
             }
@@ -2626,10 +2654,10 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                 this.renderBalls(graphics3D, worldTransform);
                 graphics3D.render(this.sideBVertices, this.sideBStrip, this.appearanceA, worldTransform);
             }
-            if ((currentTeam == 0 || teamMode == 1) && shotCam == 0 && this.showAimGuide > 0) {
+            if ((currentTeam == 0 || teamMode == 1) && shotCounter == 0 && this.showAimGuide > 0) {
                 this.drawAimPreview(graphics, 0, tilt, cameraDist);
             }
-            if (ballInHand == 0 && (shotCam == 0 || launchFlag > 0) && this.stateTurn == 0
+            if (ballInHand == 0 && (shotCounter == 0 || launchFlag > 0) && this.stateTurn == 0
                     || this.stateTurn == 2 && (frameTick & 7) < 4) {
                 graphics3D.releaseTarget();
                 graphics3D.bindTarget(graphics, false, 0);
@@ -2657,12 +2685,12 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                 }
                 if (this.topView > 0) {
                     if (launchFlag > 0) {
-                        worldTransform.postTranslate(0.0f, 100 - cuePull * 30, 0.0f);
+                        worldTransform.postTranslate(0.0f, 100 - aimAngle * 30, 0.0f);
                     } else {
                         worldTransform.postTranslate(0.0f, 200.0f, 0.0f);
                     }
                 } else if (launchFlag > 0) {
-                    worldTransform.postTranslate(0.0f, 100 - cuePull * 30, 0.0f);
+                    worldTransform.postTranslate(0.0f, 100 - aimAngle * 30, 0.0f);
                 } else {
                     worldTransform.postTranslate(0.0f, 200.0f, 0.0f);
                 }
@@ -2677,7 +2705,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void drawTitle(Graphics graphics, int y) {
+    public final void drawHeader(Graphics graphics, int y) {
         if (screenState == 1 && this.titleImage == null) {
             this.charsImage = null;
             try {
@@ -2712,14 +2740,14 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         graphics.fillRect(px + 2, py + 2, w - 4, h - 4);
     }
 
-    public final void computeTarget(int unusedArg) {
+    public final void setAngle(int unusedArg) {
         int unusedA = 0;
         int unusedB = 0;
         this.targetHeading = 0;
         this.targetX = 0;
         this.targetY = -15466496;
         int angle;
-        if ((angle = headingArr[0] - 900) < 0) {
+        if ((angle = heading[0] - 900) < 0) {
             angle += 3600;
         }
         for (int i = 1; i < this.ballCount; i++) {
@@ -2794,22 +2822,22 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.visibleCount = 0;
     }
 
-    public static void resetMessageTimers() {
-        messageTimers[0] = 100;
-        messageTimers[1] = 100;
+    public static void resetIdle() {
+        messageTimer[0] = 100;
+        messageTimer[1] = 100;
     }
 
     public static void setMessage(int id, int slot) {
-        messageIds[slot] = id;
-        messageTexts[slot] = getText(id);
-        messageTimers[slot] = 0;
+        messageActive[slot] = id;
+        messageText[slot] = getString(id);
+        messageTimer[slot] = 0;
     }
 
-    public final void updateInput() {
+    public final void updateView() {
         if (this.lockedFlag) {
             return;
         }
-        if (this.turnInput == 0 && ballInHand == 0 || this.messageOffset == 1 && ballInHand == 1) {
+        if (this.turnInput == 0 && ballInHand == 0 || this.viewMode == 1 && ballInHand == 1) {
             if ((this.keysDown & 0x10010) == 0 && (this.keysDown & 0x10) == 0) {
                 if ((this.keysDown & 0x4040) == 0 && (this.keysDown & 0x40) == 0) {
                     this.rotateSpeed = 0;
@@ -2828,7 +2856,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             cameraAngle += this.rotateSpeed;
             cameraAngle &= 0xfff;
         }
-        if (this.turnInput == 1 && ballInHand == 0 || this.messageOffset == 1 && ballInHand == 1) {
+        if (this.turnInput == 1 && ballInHand == 0 || this.viewMode == 1 && ballInHand == 1) {
             if ((this.keysDown & 0x2004) != 0 && this.cameraTilt <= -30) {
                 this.cameraTilt += 2;
             }
@@ -2841,16 +2869,16 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void startMenuScroll() {
-        this.menuFlag = 1;
-        this.menuOffset = 320;
+    public final void resetBallFlags() {
+        this.bannerState = 1;
+        this.bannerY = 320;
         this.menuIndex = this.randomInt(4) & 3;
     }
 
-    public final void strikeCueBall() {
+    public final void beginShot() {
         int unusedA = 0;
         cameraSpin = 0;
-        cuePull = 0;
+        aimAngle = 0;
         shotCooldown = 20;
         this.playSound(0);
         this.bounceFlag = 0;
@@ -2864,7 +2892,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         if (powerLevel < -55) {
             this.shakeIndex = -1;
         }
-        int angle = headingArr[0];
+        int angle = heading[0];
         angle -= 900;
         if (angle < 0) {
             angle += 3600;
@@ -2897,10 +2925,10 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         } else {
             projectTransform.postTranslate(worldX / 2248, worldY / 2248, 0.0f);
         }
-        if (this.topView == 0 && shotCam == 0) {
+        if (this.topView == 0 && shotCounter == 0) {
             projectTransform.postTranslate(-this.viewX / 2248, -this.viewY / 2248, 0.0f);
         }
-        if (shotCam > 0 && this.topView == 0) {
+        if (shotCounter > 0 && this.topView == 0) {
             projectTransform.postTranslate(-this.cameraX / 2248, -this.cameraZ / 2248, 0.0f);
         }
         projectTransform.get(this.matrixScratch);
@@ -2934,7 +2962,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
 
     private void drawAimPreview(Graphics graphics, int unusedArg, int tilt, int dist) {
         if (spinBias == 0 && spinPower == 0) {
-            if (ballInHand <= 0 && gameOver <= 0 && !this.lockedFlag) {
+            if (ballInHand <= 0 && messageDelay <= 0 && !this.lockedFlag) {
                 int hitX = 0;
                 int hitY = 0;
                 int stepX = 0;
@@ -3022,7 +3050,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                     guideY = 80 * guideY / guideSegments;
                 }
                 if (noWall == 0) {
-                    for (int k = 0; k < GameConstants.GUIDE_LENGTHS[guideLevel]; k++) {
+                    for (int k = 0; k < GameConstants.GUIDE_LENGTHS[matchState]; k++) {
                         int dotX = this.pointX + k * guideX;
                         int dotY = this.pointY + k * guideY;
                         if (this.dotStep == k + segments) {
@@ -3173,8 +3201,8 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return hit;
     }
 
-    public final void drawMenuArrows(Graphics graphics, int y1, int y2, int showA, int showB) {
-        if (textOffsetX != 0) {
+    public final void drawScrollBar(Graphics graphics, int y1, int y2, int showA, int showB) {
+        if (introFlag != 0) {
             return;
         }
         int x = 240 - GameConstants.ARROW_RECTS[2] >> 1;
@@ -3189,7 +3217,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public final void drawButtons(Graphics graphics, int x1, int x2, int y, int showA, int showB) {
+    public final void drawBar(Graphics graphics, int x1, int x2, int y, int showA, int showB) {
         if (showA == 1) {
             graphics.setClip(x1, y, GameConstants.ARROW_RECTS[10], GameConstants.ARROW_RECTS[11]);
             graphics.drawImage(this.sheetImage, x1 - GameConstants.ARROW_RECTS[8], y - GameConstants.ARROW_RECTS[9], 0);
@@ -3202,7 +3230,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public final void drawTicker(Graphics graphics, int x, int y) {
+    public final void drawFocus(Graphics graphics, int x, int y) {
         int dx = 0;
         int dy = 0;
         int[] offsetsX;
@@ -3230,22 +3258,22 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void queueEvent(int event, int mode) {
+    public final void gotoState(int event, int mode) {
         if (event == 30) {
-            this.shakeHorizontal = -16;
-            this.shakeVertical = 0;
+            this.shakeVertical = -16;
+            this.shakeHorizontal = 0;
             shakeOffset = (levelSeed & 3) * 1024;
             this.shakeTicks = 0;
         }
-        clearFlag = 0;
+        stakeSide = 0;
         if (event == 33) {
-            this.helpPage = 0;
+            this.cheatFlag = 0;
         }
         if (event == 17 && hasSettings) {
             this.settingsStore.syncName(this, 0);
         }
         if (event == 1) {
-            this.resetGame(false);
+            this.startMatch(false);
         }
         if (mode == 0) {
             this.transitionType = 1;
@@ -3260,7 +3288,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void renderMenuBackground(Graphics graphics, int leftId, int rightId) {
+    public final void drawBackground(Graphics graphics, int leftId, int rightId) {
         if (this.renderReady == 0) {
             return;
         }
@@ -3328,17 +3356,17 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             cameraAngle -= this.rotateSpeed;
             cameraAngle &= 0xfff;
         }
-        this.drawHudText(graphics, leftId, rightId);
+        this.drawBlock(graphics, leftId, rightId);
     }
 
-    public final void drawHudText(Graphics graphics, int leftId, int rightId) {
+    public final void drawBlock(Graphics graphics, int leftId, int rightId) {
         int unusedA = 0;
         if (leftId != this.lastLeftId) {
             this.lastLeftId = leftId;
             if (leftId == 0) {
                 this.leftLabel = "";
             } else {
-                this.leftLabel = getText(leftId);
+                this.leftLabel = getString(leftId);
             }
         }
         if (rightId != this.lastRightId) {
@@ -3346,19 +3374,19 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             if (rightId == 0) {
                 this.rightLabel = "";
             } else {
-                this.rightLabel = getText(rightId);
+                this.rightLabel = getString(rightId);
             }
         }
-        if ((screenState == 29 || leftId == 195) && !labelOverride) {
+        if ((screenState == 29 || leftId == 195) && !exitFlag) {
             this.leftLabel = buyLabel;
         }
         if (leftId > 0) {
             int textX = this.drawLabel(graphics, this.leftLabel, 0);
-            drawTextAt(graphics, this.leftLabel, textX, 320 - lineHeight - 2, 0, 320);
+            drawText(graphics, this.leftLabel, textX, 320 - unusedGridSize - 2, 0, 320);
         }
         if (rightId > 0) {
             int textX = this.drawLabel(graphics, this.rightLabel, 1);
-            drawTextAt(graphics, this.rightLabel, textX, 320 - lineHeight - 2, 0, 320);
+            drawText(graphics, this.rightLabel, textX, 320 - unusedGridSize - 2, 0, 320);
         }
     }
 
@@ -3366,7 +3394,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         int textWidth = font.measure(text);
         int unusedA = 0;
         int width = GameConstants.LABEL_RECTS[2];
-        int slide = labelSlide;
+        int slide = slideOffset;
         if (this.transitionType >= 3) {
             slide = -slide;
         }
@@ -3417,12 +3445,12 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
 
     private void playSound(int id) {
         if (this.soundMuted == 0) {
-            soundManager.play(id);
+            gameLoop.play(id);
         }
     }
 
-    public final void setState(int state) {
-        clearFlag = 0;
+    public final void changeState(int state) {
+        stakeSide = 0;
         if (state == 2) {
             if (ballInHand > 0) {
                 setMessage(33, 0);
@@ -3436,10 +3464,10 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.tiltTimer = 100;
         this.tiltTarget = -70;
         screenState = state;
-        hudPhase = 0;
+        listScroll = 0;
         this.advanceFlag = 0;
         hudCounter = 0;
-        textOffsetX = 0;
+        introFlag = 0;
     }
 
     // Table-seeded integer square root with one or two Newton steps
@@ -3537,7 +3565,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.keysPendingUp = 0;
     }
 
-    final void clearInput() {
+    final void clearState() {
         this.keysPendingUp = 0;
         this.keysPendingDown = 0;
         this.keysPrevious = 0;
@@ -3605,7 +3633,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             }
             labelIndex = textId;
             wrappedLines = null;
-            text = getText(textId);
+            text = getString(textId);
         } else {
             wrappedLines = null;
             labelIndex = -1;
@@ -3657,25 +3685,25 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public static void drawTextBlock(Graphics graphics, String text, int y, int clipY, int clipH) {
+    public static void drawText(Graphics graphics, String text, int y, int clipY, int clipH) {
         graphics.setClip(0, clipY, 240, clipH);
-        font.drawString(graphics, text, textOffsetX + 120, y, 1, useFrench);
+        font.drawString(graphics, text, introFlag + 120, y, 1, useFrench);
     }
 
-    public static void drawTextAt(Graphics graphics, String text, int x, int y, int clipY, int clipH) {
+    public static void drawText(Graphics graphics, String text, int x, int y, int clipY, int clipH) {
         graphics.setClip(0, clipY, 240, clipH);
         font.drawString(graphics, text, x, y, 0, useFrench);
     }
 
-    public static void drawTextCentered(Graphics graphics, String text, int y) {
+    public static void drawCentered(Graphics graphics, String text, int y) {
         font.drawString(graphics, text, 120, y, 1, useFrench);
     }
 
-    public static void drawTextBox(Graphics graphics, String text, int x, int y) {
-        drawTextAt(graphics, text, x, y, 0, 320);
+    public static void drawLabel(Graphics graphics, String text, int x, int y) {
+        drawText(graphics, text, x, y, 0, 320);
     }
 
-    public static void loadShorts(String path, short[] dest) {
+    public static void loadTable(String path, short[] dest) {
         DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
         try {
             short count = stream.readShort();
@@ -3687,7 +3715,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void loadLocale(String baseName, int localeId) {
+    public final void loadStrings(String baseName, int localeId) {
         try {
             localeIndex = (byte) (localeId & 0x7fff);
             String localeCode = localeCodes[localeIndex];
@@ -3717,7 +3745,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         resourceStream = new DataInputStream(new ByteArrayInputStream(resourceBytes));
     }
 
-    public static String getText(int textIndex) {
+    public static String getString(int textIndex) {
         try {
             int unusedA = 0;
             textIndex -= 0;
@@ -3747,7 +3775,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    static void checkBuyLink() {
+    static void initMenus() {
         String localeCode = localeCodes[localeIndex];
         try {
             String setup;
@@ -3758,7 +3786,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         } catch (Exception e) {
         }
         hasBuyButton = hasMenuLink || hasExitLink;
-        buyLabel = getText(195);
+        buyLabel = getString(195);
         String appProperty;
         if ((appProperty = Pool.midlet.getAppProperty(
                 new StringBuffer().append("HO-Label-").append(localeCodes[localeIndex]).toString())) != null

@@ -67,16 +67,16 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 		{
 			for(mainGame.scanSlot=0;mainGame.scanSlot<6;mainGame.scanSlot++)
 			{
-				if((mainGame.cloudX[mainGame.scanIndex*6+mainGame.scanSlot]>0)&&
-					(mainGame.cloudY[mainGame.scanIndex*6+mainGame.scanSlot]>0))
+				if((mainGame.pocketShotOk[mainGame.scanIndex*6+mainGame.scanSlot]>0)&&
+					(mainGame.cueSpotOk[mainGame.scanIndex*6+mainGame.scanSlot]>0))
 				{
-					tscore=MainGameCanvas.distance(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex])+MainGameCanvas.distance(MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex],pocketX[mainGame.scanSlot],pocketY[mainGame.scanSlot]);
+					tscore=MainGameCanvas.distance(MainGameCanvas.positionXArr[0],MainGameCanvas.positionYArr[0],MainGameCanvas.positionXArr[mainGame.scanIndex],MainGameCanvas.positionYArr[mainGame.scanIndex])+MainGameCanvas.distance(MainGameCanvas.positionXArr[mainGame.scanIndex],MainGameCanvas.positionYArr[mainGame.scanIndex],POCKET_AIM_X[mainGame.scanSlot],POCKET_AIM_Y[mainGame.scanSlot]);
 					tscore=tscore>>16;
 					if(tscore>600)
 					{
 						tscore=600;
 					}
-					tscore+=mainGame.cloudSpeed[mainGame.scanIndex*6+mainGame.scanSlot]/6;
+					tscore+=mainGame.pocketAngleError[mainGame.scanIndex*6+mainGame.scanSlot]/6;
 				
 					if(mainGame.scanBest==0)
 					{
@@ -87,9 +87,9 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 					else if(score>tscore)
 					{
 						//slots 4 and 5 are only taken when both balls lie at least 60 to the matching side of them
-						if((mainGame.scanSlot!=4)||((MainGameCanvas.positionX[0]>>16<=laneX[4]-60)&&(MainGameCanvas.positionX[mainGame.scanIndex]>>16<=laneX[4]-60)))
+						if((mainGame.scanSlot!=4)||((MainGameCanvas.positionXArr[0]>>16<=POCKET_AIM_X[4]-60)&&(MainGameCanvas.positionXArr[mainGame.scanIndex]>>16<=POCKET_AIM_X[4]-60)))
 						{
-							if((mainGame.scanSlot!=5)||((MainGameCanvas.positionX[0]>>16>=laneX[5]+60)&&(MainGameCanvas.positionX[mainGame.scanIndex]>>16>=laneX[5]+60)))
+							if((mainGame.scanSlot!=5)||((MainGameCanvas.positionXArr[0]>>16>=POCKET_AIM_X[5]+60)&&(MainGameCanvas.positionXArr[mainGame.scanIndex]>>16>=POCKET_AIM_X[5]+60)))
 							{
 								score=tscore;
 								mainGame.scanBest=mainGame.scanIndex;
@@ -108,10 +108,10 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 			{
 				for(mainGame.scanSlot=0;mainGame.scanSlot<6;mainGame.scanSlot++)
 				{
-					if((mainGame.cloudX[mainGame.scanIndex*6+mainGame.scanSlot]==0)&&
-						(mainGame.cloudY[mainGame.scanIndex*6+mainGame.scanSlot]>0))
+					if((mainGame.pocketShotOk[mainGame.scanIndex*6+mainGame.scanSlot]==0)&&
+						(mainGame.cueSpotOk[mainGame.scanIndex*6+mainGame.scanSlot]>0))
 					{
-						tscore=MainGameCanvas.distance(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex]);
+						tscore=MainGameCanvas.distance(MainGameCanvas.positionXArr[0],MainGameCanvas.positionYArr[0],MainGameCanvas.positionXArr[mainGame.scanIndex],MainGameCanvas.positionYArr[mainGame.scanIndex]);
 						tscore=tscore>>16;
 						if(mainGame.scanBest==0)
 						{
@@ -134,9 +134,9 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 			score=10000;
 			for(mainGame.scanIndex=mainGame.scanFrom;mainGame.scanIndex<mainGame.scanTo;mainGame.scanIndex++)
 			{
-				if(MainGameCanvas.ballOut[mainGame.scanIndex]<=0)
+				if(MainGameCanvas.ballOutArr[mainGame.scanIndex]<=0)
 				{
-					int cf=mainGame.angleTo(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex])-900;
+					int cf=mainGame.bearingTenths(MainGameCanvas.positionXArr[0],MainGameCanvas.positionYArr[0],MainGameCanvas.positionXArr[mainGame.scanIndex],MainGameCanvas.positionYArr[mainGame.scanIndex])-900;
 					if(cf<0)
 					{
 						cf+=3600;
@@ -144,14 +144,14 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 					
 					boolean gc=false;
 					int tscore2;
-					int dista=MainGameCanvas.distance(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanIndex],MainGameCanvas.positionY[mainGame.scanIndex]);
+					int dista=MainGameCanvas.distance(MainGameCanvas.positionXArr[0],MainGameCanvas.positionYArr[0],MainGameCanvas.positionXArr[mainGame.scanIndex],MainGameCanvas.positionYArr[mainGame.scanIndex]);
 					for(int cd=1;cd<mainGame.ballCount;cd++)
 					{
-						if((MainGameCanvas.ballOut[cd]==0)&&(cd!=mainGame.scanIndex))
+						if((MainGameCanvas.ballOutArr[cd]==0)&&(cd!=mainGame.scanIndex))
 						{
-							if(mainGame.canShoot(0,cd,26,cf))
+							if(mainGame.canHit(0,cd,26,cf))
 							{
-								tscore2=MainGameCanvas.distance(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[cd],MainGameCanvas.positionY[cd]);
+								tscore2=MainGameCanvas.distance(MainGameCanvas.positionXArr[0],MainGameCanvas.positionYArr[0],MainGameCanvas.positionXArr[cd],MainGameCanvas.positionYArr[cd]);
 								if(tscore2<dista)
 								{
 									gc=true;
@@ -161,7 +161,7 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 						}
 					}
 					
-					if((gc==false)&&(mainGame.canShoot(0,mainGame.scanIndex,26,cf)))
+					if((gc==false)&&(mainGame.canHit(0,mainGame.scanIndex,26,cf)))
 					{
 						tscore=dista;
 						tscore=tscore>>16;
@@ -176,9 +176,9 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 			}
 			if(mainGame.scanBest!=0)
 			{
-				MainGameCanvas.windAngle=mainGame.angleTo(MainGameCanvas.positionX[0],MainGameCanvas.positionY[0],MainGameCanvas.positionX[mainGame.scanBest],MainGameCanvas.positionY[mainGame.scanBest]);
+				MainGameCanvas.aiAimAngle=mainGame.bearingTenths(MainGameCanvas.positionXArr[0],MainGameCanvas.positionYArr[0],MainGameCanvas.positionXArr[mainGame.scanBest],MainGameCanvas.positionYArr[mainGame.scanBest]);
 				mainGame.aiTargetLane=0;
-				MainGameCanvas.heading[0]=MainGameCanvas.windAngle;
+				MainGameCanvas.heading[0]=MainGameCanvas.aiAimAngle;
 				MainGameCanvas.powerLevel=-70;
 				MainGameCanvas.launchFlag=1;
 				return;
@@ -187,9 +187,9 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 		
 		if(mainGame.scanBest==0)
 		{
-			MainGameCanvas.windAngle=mainGame.randomAngle(mainGame.scanFrom,mainGame.scanTo);
+			MainGameCanvas.aiAimAngle=mainGame.randomAngle(mainGame.scanFrom,mainGame.scanTo);
 			mainGame.aiTargetLane=0;
-			MainGameCanvas.heading[0]=MainGameCanvas.windAngle;
+			MainGameCanvas.heading[0]=MainGameCanvas.aiAimAngle;
 			MainGameCanvas.spinPower=50;
 			MainGameCanvas.powerLevel=-70;
 			MainGameCanvas.launchFlag=1;
@@ -198,15 +198,15 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 		
 		if(mainGame.scanBest>0)
 		{
-			if(mainGame.cloudSpeed[mainGame.scanBest*6+mainGame.scanDistance]<10)
+			if(mainGame.pocketAngleError[mainGame.scanBest*6+mainGame.scanDistance]<10)
 				MainGameCanvas.spinPower=7;
-			MainGameCanvas.windAngle=mainGame.cloudZ[mainGame.scanBest*6+mainGame.scanDistance];
-			MainGameCanvas.heading[0]=MainGameCanvas.windAngle;
+			MainGameCanvas.aiAimAngle=mainGame.pocketBearing[mainGame.scanBest*6+mainGame.scanDistance];
+			MainGameCanvas.heading[0]=MainGameCanvas.aiAimAngle;
 			if(m>0)
 				mainGame.aiTargetLane=0;
 			else
 				mainGame.aiTargetLane=mainGame.scanBest;
-			mainGame.aiTargetBall=mainGame.angleTo(MainGameCanvas.positionX[mainGame.scanBest],MainGameCanvas.positionY[mainGame.scanBest],laneX[mainGame.scanDistance],laneY[mainGame.scanDistance])-900;
+			mainGame.aiTargetBall=mainGame.bearingTenths(MainGameCanvas.positionXArr[mainGame.scanBest],MainGameCanvas.positionYArr[mainGame.scanBest],POCKET_AIM_X[mainGame.scanDistance],POCKET_AIM_Y[mainGame.scanDistance])-900;
 			if(mainGame.aiTargetBall<0)
 			{
 				mainGame.aiTargetBall+=3600;
@@ -253,13 +253,13 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 			{
 				
 				mainGame.aiTargetBall = mainGame.aiTargetBall -offsetTable[MainGameCanvas.matchState] +
-										mainGame.scaleAngle(offsetTable[MainGameCanvas.matchState] * 2) - danger + 
-										mainGame.scaleAngle(danger * 2);
+										mainGame.randomInt(offsetTable[MainGameCanvas.matchState] * 2) - danger + 
+										mainGame.randomInt(danger * 2);
 				if(mainGame.aiTargetBall>=3600)
 					mainGame.aiTargetBall-=3600;
 				if(mainGame.aiTargetBall<0)
 					mainGame.aiTargetBall+=3600;
-				MainGameCanvas.heading[0] = MainGameCanvas.windAngle;
+				MainGameCanvas.heading[0] = MainGameCanvas.aiAimAngle;
 			}
 			
 			return;

@@ -170,7 +170,7 @@ public final class SaveManager implements GameConstants {
                     writePos++;
                 }
 
-                teamData[writePos] = (byte) MainGameCanvas.matchCount;
+                teamData[writePos] = (byte) MainGameCanvas.soundOn;
                 writePos++;
                 teamData[writePos] = (byte) canvas.ballRound;
                 writePos++;
@@ -206,7 +206,7 @@ public final class SaveManager implements GameConstants {
                     readPos++;
                 }
 
-                MainGameCanvas.matchCount = teamData[readPos];
+                MainGameCanvas.soundOn = teamData[readPos];
                 readPos++;
                 canvas.ballRound = teamData[readPos];
                 readPos++;
@@ -279,7 +279,7 @@ public final class SaveManager implements GameConstants {
         int splitState = 0;
         int rowOffset = 0;
         int round = MainGameCanvas.roundNumber;
-        int top = canvas.hudRenderer.topMargin;
+        int top = canvas.hudRenderer.contentY;
         for (int slot = MainGameCanvas.roundNumber << 1; slot < (MainGameCanvas.roundNumber << 1) + 2; slot++) {
             int iconWidth = MainGameCanvas.scoreA;
             int iconHeight = MainGameCanvas.scoreA;
@@ -318,15 +318,15 @@ public final class SaveManager implements GameConstants {
             }
             if (MainGameCanvas.playerTags[round << 1].compareTo("#") != 0) {
                 if ((slot & 1) == 0) {
-                    MainGameCanvas.drawCenteredText(graphics,
-                            (new StringBuffer()).append(MainGameCanvas.getText(14)).append(round + 1).append("   ")
-                                    .append(MainGameCanvas.getText(165))
+                    MainGameCanvas.drawText(graphics,
+                            (new StringBuffer()).append(MainGameCanvas.getString(14)).append(round + 1).append("   ")
+                                    .append(MainGameCanvas.getString(165))
                                     .append(MainGameCanvas.playerHealth[slot]).toString(),
                             top + offset + rowOffset + 4, 0, 320);
                 }
             } else {
-                MainGameCanvas.drawCenteredText(graphics,
-                        (new StringBuffer()).append(MainGameCanvas.getText(167)).append(" ").append(round + 1).toString(),
+                MainGameCanvas.drawText(graphics,
+                        (new StringBuffer()).append(MainGameCanvas.getString(167)).append(" ").append(round + 1).toString(),
                         top + offset + rowOffset + 4, 0, 320);
             }
             if ((slot & 1) == 1) {
@@ -343,8 +343,8 @@ public final class SaveManager implements GameConstants {
         if (MainGameCanvas.introFlag != 0) {
             return;
         }
-        int top = canvas.hudRenderer.topMargin + GameConstants.HEADER_SIZE[3] + 2;
-        int bottom = GameConstants.FOOTER_SIZE[3] + 2 + GameConstants.HEADER_SIZE[3];
+        int top = canvas.hudRenderer.contentY + GameConstants.ARROW_RECTS[3] + 2;
+        int bottom = GameConstants.LABEL_RECTS[3] + 2 + GameConstants.ARROW_RECTS[3];
         int frameX = (240 - MainGameCanvas.scoreA) >> 1;
         int iconSize;
         int rowHeight = (iconSize = MainGameCanvas.scoreA) + MainGameCanvas.unusedGridSize + 2;
@@ -463,29 +463,29 @@ public final class SaveManager implements GameConstants {
         if (MainGameCanvas.currentTeam > 0) {
             pocketX = rightX;
         }
-        if (!canvas.lockedFlag && MainGameCanvas.inPlay == 0
+        if (!canvas.lockedFlag && MainGameCanvas.ballInHand == 0
                 && (MainGameCanvas.currentTeam == 0 || MainGameCanvas.teamMode == 1)
-                && MainGameCanvas.shotCounter == 0 && canvas.readyFlag == 0 && canvas.noRoundFlag == 0
+                && MainGameCanvas.shotCounter == 0 && canvas.readyFlag == 0 && canvas.topView == 0
                 && MainGameCanvas.messageDelay == 0 && canvas.stateTurn == 0) {
             // key hints; each key entry is mask, x, y, width, height
             if (canvas.turnInput == 0) {
                 graphics.setClip(4, 255, GameConstants.HUD_FRAME_A[0], GameConstants.HUD_FRAME_A[1]);
-                graphics.drawImage(canvas.hudImage, 4, 255, 0);
+                graphics.drawImage(canvas.buttonImage, 4, 255, 0);
                 for (int i = 0; i < GameConstants.HUD_KEYS_A.length; i += 5) {
                     if ((canvas.keysDown & GameConstants.HUD_KEYS_A[i]) != 0) {
                         graphics.setClip(4 + GameConstants.HUD_KEYS_A[i + 1], 255 + GameConstants.HUD_KEYS_A[i + 2],
                                 GameConstants.HUD_KEYS_A[i + 3], GameConstants.HUD_KEYS_A[i + 4]);
-                        graphics.drawImage(canvas.hudImage, 4 - GameConstants.HUD_FRAME_A[2], 255, 0);
+                        graphics.drawImage(canvas.buttonImage, 4 - GameConstants.HUD_FRAME_A[2], 255, 0);
                     }
                 }
             } else {
                 graphics.setClip(6, 250, GameConstants.HUD_FRAME_B[0], GameConstants.HUD_FRAME_B[1]);
-                graphics.drawImage(canvas.hudImage, 6 - GameConstants.HUD_FRAME_B[2], 250, 0);
+                graphics.drawImage(canvas.buttonImage, 6 - GameConstants.HUD_FRAME_B[2], 250, 0);
                 for (int i = 0; i < GameConstants.HUD_KEYS_B.length; i += 5) {
                     if ((canvas.keysDown & GameConstants.HUD_KEYS_B[i]) != 0) {
                         graphics.setClip(6 + GameConstants.HUD_KEYS_B[i + 1], 250 + GameConstants.HUD_KEYS_B[i + 2],
                                 GameConstants.HUD_KEYS_B[i + 3], GameConstants.HUD_KEYS_B[i + 4]);
-                        graphics.drawImage(canvas.hudImage, 6 - GameConstants.HUD_FRAME_B[3], 250, 0);
+                        graphics.drawImage(canvas.buttonImage, 6 - GameConstants.HUD_FRAME_B[3], 250, 0);
                     }
                 }
             }
@@ -529,7 +529,7 @@ public final class SaveManager implements GameConstants {
             }
         }
         if (canvas.stateTurn > 0) {
-            MainGameCanvas.playSound(216, 0);
+            MainGameCanvas.setMessage(216, 0);
             if (canvas.stateBits != canvas.stateTurn) {
                 if (MainGameCanvas.gameMode == 3 && canvas.stateTurn == 1) {
                     showHelpPage(canvas, 209);
@@ -546,7 +546,7 @@ public final class SaveManager implements GameConstants {
             }
             return;
         }
-        if (canvas.noRoundFlag > 0 && MainGameCanvas.shotCounter == 0) {
+        if (canvas.topView > 0 && MainGameCanvas.shotCounter == 0) {
             int x = 2;
             int yOffset = 0;
             int y = 6 + MainGameCanvas.scoreA + 2;
@@ -554,7 +554,7 @@ public final class SaveManager implements GameConstants {
                 x = rightX;
             }
             for (int ball = 0; ball < canvas.ballCount; ball++) {
-                if (MainGameCanvas.ballOut[ball] > 0) {
+                if (MainGameCanvas.ballOutArr[ball] > 0) {
                     graphics.setClip(x, y + yOffset, 13, 13);
                     if (MainGameCanvas.gameMode != 2 && ball != 8 && MainGameCanvas.gameMode != 3) {
                         if (ball == 0) {
@@ -575,30 +575,30 @@ public final class SaveManager implements GameConstants {
             }
             graphics.setClip(0, 0, 240, 320);
         }
-        if (canvas.matchFormat != 1 && canvas.matchFormat == 2) {
-            MainGameCanvas.lastTeamMode = canvas.entrantIcons[canvas.playerSlot << 1];
+        if (canvas.unusedCount != 1 && canvas.unusedCount == 2) {
+            MainGameCanvas.lastTeamMode = canvas.teamScores[canvas.playerSlot << 1];
             canvas.opponentSlot = 1 + (canvas.opponentIndex << 1);
-            MainGameCanvas.opponentIcon = MainGameCanvas.playerIcons[MainGameCanvas.selectedPlayer[1] + canvas.opponentIndex];
+            MainGameCanvas.animationPhase = MainGameCanvas.playerIcons[MainGameCanvas.selectedPlayer[1] + canvas.opponentIndex];
         }
         int lineHeight = MainGameCanvas.unusedGridSize;
-        if (MainGameCanvas.inPlay > 0 && MainGameCanvas.messageDelay == 0 && MainGameCanvas.gameMode != 3
-                && canvas.stateTurn == 0 && !MainGameCanvas.isMenuOpen() && canvas.infoTimer < 80) {
+        if (MainGameCanvas.ballInHand > 0 && MainGameCanvas.messageDelay == 0 && MainGameCanvas.gameMode != 3
+                && canvas.stateTurn == 0 && !MainGameCanvas.isMenuOpen() && canvas.turnTimer < 80) {
             MainGameCanvas.wrapText((String) null, 76, 224);
-            MainGameCanvas.drawPanel(graphics, 238, lineHeight * (MainGameCanvas.textLines.size() + 1), 0, 2);
-            canvas.infoTimer++;
+            MainGameCanvas.drawPanel(graphics, 238, lineHeight * (MainGameCanvas.wrappedLines.size() + 1), 0, 2);
+            canvas.turnTimer++;
             if (MainGameCanvas.currentTeam == 0) {
-                MainGameCanvas.drawCenteredText(graphics, MainGameCanvas.teamNames[canvas.playerSlot << 1], 4, 0, 320);
+                MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[canvas.playerSlot << 1], 4, 0, 320);
             } else if (MainGameCanvas.teamMode == 0) {
-                MainGameCanvas.drawCenteredText(graphics, MainGameCanvas.getText(47 + MainGameCanvas.opponentIcon), 4, 0, 320);
+                MainGameCanvas.drawText(graphics, MainGameCanvas.getString(47 + MainGameCanvas.animationPhase), 4, 0, 320);
             } else if (MainGameCanvas.teamMode == 1) {
-                MainGameCanvas.drawCenteredText(graphics,
+                MainGameCanvas.drawText(graphics,
                         MainGameCanvas.playerTags[MainGameCanvas.selectedPlayer[1] + canvas.opponentIndex], 4, 0, 320);
             } else {
-                MainGameCanvas.drawCenteredText(graphics, MainGameCanvas.teamNames[canvas.opponentSlot], 4, 0, 320);
+                MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[canvas.opponentSlot], 4, 0, 320);
             }
-            for (int i = 0; i < MainGameCanvas.textLines.size(); i++) {
-                MainGameCanvas.currentLine = (String) MainGameCanvas.textLines.elementAt(i);
-                MainGameCanvas.drawCenteredText(graphics, MainGameCanvas.currentLine, 2 + lineHeight + i * lineHeight + 2,
+            for (int i = 0; i < MainGameCanvas.wrappedLines.size(); i++) {
+                MainGameCanvas.currentLine = (String) MainGameCanvas.wrappedLines.elementAt(i);
+                MainGameCanvas.drawText(graphics, MainGameCanvas.currentLine, 2 + lineHeight + i * lineHeight + 2,
                         0, 320);
             }
             return;
@@ -615,13 +615,13 @@ public final class SaveManager implements GameConstants {
         }
         MainGameCanvas.drawOverlay(graphics);
         if (MainGameCanvas.shotCounter > 0 && MainGameCanvas.messageDelay == 0) {
-            graphics.drawImage(canvas.pocketsImage, pocketX + 13, 260, 0);
+            graphics.drawImage(canvas.arrowImage, pocketX + 13, 260, 0);
             // x, y offset of each pocket on the pocket diagram
             int[] pocketOffsets = {-4, 27, 14, 27, -4, -6, 14, -6, 14, 11, -4, 11};
             for (int ball = 0; ball < canvas.ballCount; ball++) {
-                if ((MainGameCanvas.frameTick & 7) < 4 && (canvas.ballActive[ball] > 0
-                        || ball == 0 && MainGameCanvas.ballOut[ball] > 0
-                        || ball == 8 && MainGameCanvas.ballOut[ball] > 0 && MainGameCanvas.gameMode != 2)) {
+                if ((MainGameCanvas.frameTick & 7) < 4 && (canvas.pottedFlags[ball] > 0
+                        || ball == 0 && MainGameCanvas.ballOutArr[ball] > 0
+                        || ball == 8 && MainGameCanvas.ballOutArr[ball] > 0 && MainGameCanvas.gameMode != 2)) {
                     int pocket = MainGameCanvas.ballSlot[ball];
                     graphics.setClip(pocketX + pocketOffsets[pocket] + 13, 260 + pocketOffsets[pocket + 1], 13, 13);
                     if (ball == 0) {
@@ -630,7 +630,7 @@ public final class SaveManager implements GameConstants {
                     } else if (ball == 8) {
                         graphics.drawImage(MainGameCanvas.ballsImage, pocketX - 39 - ball * 13 + pocketOffsets[pocket] + 13,
                                 260 + pocketOffsets[pocket + 1], 0);
-                    } else if (MainGameCanvas.ballStyle != 1 && MainGameCanvas.gameMode != 1) {
+                    } else if (MainGameCanvas.cpuMode != 1 && MainGameCanvas.gameMode != 1) {
                         graphics.drawImage(MainGameCanvas.ballsImage, pocketX - 39 - ball * 13 + pocketOffsets[pocket] + 13,
                                 260 + pocketOffsets[pocket + 1], 0);
                     } else if (ball < 8) {
@@ -644,10 +644,10 @@ public final class SaveManager implements GameConstants {
             }
             graphics.setClip(0, 0, 240, 320);
         }
-        if (canvas.noRoundFlag > 0) {
+        if (canvas.topView > 0) {
             canvas.hudSlide = 0;
         } else if (MainGameCanvas.launchFlag <= 10 && MainGameCanvas.shotCounter <= 0) {
-            if (MainGameCanvas.shotCounter == 0 && MainGameCanvas.speed[0] == 0 && canvas.hudSlide > 0) {
+            if (MainGameCanvas.shotCounter == 0 && MainGameCanvas.speedArr[0] == 0 && canvas.hudSlide > 0) {
                 canvas.hudSlide -= 10;
                 if (canvas.hudSlide < 0) {
                     canvas.hudSlide = 0;
@@ -667,7 +667,7 @@ public final class SaveManager implements GameConstants {
                 ScreenRenderer.drawTile(canvas, graphics, MainGameCanvas.lastTeamMode, 2 - canvas.hudSlide, 6, true, 240);
             }
             if (MainGameCanvas.currentTeam == 1) {
-                ScreenRenderer.drawTile(canvas, graphics, MainGameCanvas.opponentIcon,
+                ScreenRenderer.drawTile(canvas, graphics, MainGameCanvas.animationPhase,
                         240 - MainGameCanvas.scoreA - 2 + canvas.hudSlide, 6, true, 240);
             }
         }
@@ -688,7 +688,7 @@ public final class SaveManager implements GameConstants {
             graphics.setClip(0, 0, 240, 320);
             if (canvas.nameTimer > 0 && !MainGameCanvas.isMenuOpen() && MainGameCanvas.messageDelay == 0
                     && canvas.hudSlide == 0) {
-                if (canvas.matchFormat == 2) {
+                if (canvas.unusedCount == 2) {
                     String name = MainGameCanvas.playerTags[MainGameCanvas.selectedPlayer[1] + canvas.opponentIndex];
                     MainGameCanvas.drawPanel(graphics, MainGameCanvas.font.measure(name) + 4, MainGameCanvas.unusedGridSize,
                             rightX - (MainGameCanvas.font.measure(name) + 8) - 6, 7);
@@ -696,12 +696,12 @@ public final class SaveManager implements GameConstants {
                             320);
                 } else {
                     MainGameCanvas.drawPanel(graphics,
-                            MainGameCanvas.font.measure(MainGameCanvas.getText(47 + MainGameCanvas.opponentIcon)) + 4,
+                            MainGameCanvas.font.measure(MainGameCanvas.getString(47 + MainGameCanvas.animationPhase)) + 4,
                             MainGameCanvas.unusedGridSize,
-                            rightX - (MainGameCanvas.font.measure(MainGameCanvas.getText(47 + MainGameCanvas.opponentIcon))
+                            rightX - (MainGameCanvas.font.measure(MainGameCanvas.getString(47 + MainGameCanvas.animationPhase))
                                     + 8) - 6, 7);
-                    MainGameCanvas.drawText(graphics, MainGameCanvas.getText(47 + MainGameCanvas.opponentIcon),
-                            rightX + 1 - (MainGameCanvas.font.measure(MainGameCanvas.getText(47 + MainGameCanvas.opponentIcon))
+                    MainGameCanvas.drawText(graphics, MainGameCanvas.getString(47 + MainGameCanvas.animationPhase),
+                            rightX + 1 - (MainGameCanvas.font.measure(MainGameCanvas.getString(47 + MainGameCanvas.animationPhase))
                                     + 8) - 6, 8, 0, 320);
                 }
                 canvas.nameTimer--;
@@ -709,12 +709,12 @@ public final class SaveManager implements GameConstants {
             if (canvas.hudSlide <= MainGameCanvas.scoreA) {
                 MainGameCanvas.drawTurnArrow(graphics, 240 - MainGameCanvas.scoreA - 2 + canvas.hudSlide - 6, 8, 1);
             }
-            if (canvas.showCpuIcon > 0 && MainGameCanvas.messageDelay == 0) {
+            if (canvas.aiThinkStep > 0 && MainGameCanvas.messageDelay == 0) {
                 int iconY;
-                if ((iconY = 7 - (canvas.cpuImage.getHeight() >> 1)) < 1) {
+                if ((iconY = 7 - (canvas.logoImage.getHeight() >> 1)) < 1) {
                     iconY = 1;
                 }
-                graphics.drawImage(canvas.cpuImage, 240 - canvas.cpuImage.getWidth() + canvas.hudSlide - 2, iconY, 0);
+                graphics.drawImage(canvas.logoImage, 240 - canvas.logoImage.getWidth() + canvas.hudSlide - 2, iconY, 0);
             }
         }
         if (canvas.bannerState > 0) {
@@ -734,25 +734,25 @@ public final class SaveManager implements GameConstants {
             }
             if (canvas.bannerState < 2 || canvas.bannerState >= 10
                     || canvas.bannerState >= 2 && canvas.bannerState < 10 && (MainGameCanvas.frameTick & 1) == 0) {
-                MainGameCanvas.drawCenteredText(graphics, MainGameCanvas.getText(204 + canvas.bannerTextId), canvas.bannerY,
+                MainGameCanvas.drawText(graphics, MainGameCanvas.getString(204 + canvas.menuIndex), canvas.bannerY,
                         0, 320);
             }
         }
     }
 
     private static void drawSpinIndicator(MainGameCanvas canvas, Graphics graphics) {
-        int y = 320 - canvas.spinImage.getHeight() - GameConstants.FOOTER_SIZE[3] - 2;
+        int y = 320 - canvas.hudImage.getHeight() - GameConstants.LABEL_RECTS[3] - 2;
         if (MainGameCanvas.currentTeam == 1 && MainGameCanvas.teamMode != 1) {
             return;
         }
-        graphics.drawImage(canvas.spinImage, 2, y, 0);
+        graphics.drawImage(canvas.hudImage, 2, y, 0);
         graphics.setColor(128);
         graphics.fillArc(26 + MainGameCanvas.spinBias, y + 26 + MainGameCanvas.spinPower, 5, 5, 0, 360);
     }
 
     private static void drawPowerBar(MainGameCanvas canvas, Graphics graphics) {
         int x = 240 - canvas.powerBarImage.getWidth() - 4;
-        int y = 320 - canvas.powerBarImage.getHeight() - GameConstants.FOOTER_SIZE[3] - 4;
+        int y = 320 - canvas.powerBarImage.getHeight() - GameConstants.LABEL_RECTS[3] - 4;
         int level;
         if ((level = MainGameCanvas.aimAngle) < -68) {
             level = -68;
@@ -776,30 +776,30 @@ public final class SaveManager implements GameConstants {
         int line = 0;
         int top = MainGameCanvas.unusedGridSize;
         int height;
-        if (visibleLines >= MainGameCanvas.textLines.size()) {
-            height = ((visibleLines = MainGameCanvas.textLines.size()) + 1) * MainGameCanvas.unusedGridSize;
+        if (visibleLines >= MainGameCanvas.wrappedLines.size()) {
+            height = ((visibleLines = MainGameCanvas.wrappedLines.size()) + 1) * MainGameCanvas.unusedGridSize;
         } else {
             height = (visibleLines + 2) * MainGameCanvas.unusedGridSize;
         }
         MainGameCanvas.drawPanel(graphics, 236, height, 0, MainGameCanvas.unusedGridSize);
-        MainGameCanvas.drawCenteredText(graphics, MainGameCanvas.getText(208), top + 2, 0, 320);
+        MainGameCanvas.drawText(graphics, MainGameCanvas.getString(208), top + 2, 0, 320);
         int end;
-        if (visibleLines < MainGameCanvas.textLines.size()) {
+        if (visibleLines < MainGameCanvas.wrappedLines.size()) {
             end = canvas.helpScroll + visibleLines - 1;
-            top += GameConstants.HEADER_SIZE[3];
+            top += GameConstants.ARROW_RECTS[3];
         } else {
             end = canvas.helpScroll + visibleLines;
         }
         for (int i = canvas.helpScroll; i < end; i++) {
-            MainGameCanvas.currentLine = (String) MainGameCanvas.textLines.elementAt(i);
-            MainGameCanvas.drawCenteredText(graphics, MainGameCanvas.currentLine,
+            MainGameCanvas.currentLine = (String) MainGameCanvas.wrappedLines.elementAt(i);
+            MainGameCanvas.drawText(graphics, MainGameCanvas.currentLine,
                     top + (line + 1) * MainGameCanvas.unusedGridSize + 1, 0, 320);
             line++;
         }
-        if (visibleLines < MainGameCanvas.textLines.size()) {
-            canvas.drawScrollArrows(graphics, MainGameCanvas.unusedGridSize + MainGameCanvas.unusedGridSize, height,
-                    canvas.helpScroll > 0 ? 1 : 0, end < MainGameCanvas.textLines.size() ? 1 : 0);
-            if ((canvas.keysPressed & 0x8100) != 0 && end < MainGameCanvas.textLines.size()) {
+        if (visibleLines < MainGameCanvas.wrappedLines.size()) {
+            canvas.drawScrollBar(graphics, MainGameCanvas.unusedGridSize + MainGameCanvas.unusedGridSize, height,
+                    canvas.helpScroll > 0 ? 1 : 0, end < MainGameCanvas.wrappedLines.size() ? 1 : 0);
+            if ((canvas.keysPressed & 0x8100) != 0 && end < MainGameCanvas.wrappedLines.size()) {
                 canvas.helpScroll++;
             }
             if ((canvas.keysPressed & 0x2004) != 0 && canvas.helpScroll > 0) {
@@ -866,14 +866,14 @@ public final class SaveManager implements GameConstants {
             }
             if (MainGameCanvas.launchFlag == 13) {
                 if (MainGameCanvas.currentTeam == 1 && MainGameCanvas.teamMode != 1) {
-                    if (canvas.cpuShotPending == 1) {
-                        MainGameCanvas.speed[0] = -(MainGameCanvas.powerLevel * 80);
-                        canvas.cpuShotPending = 0;
+                    if (canvas.simpleShot == 1) {
+                        MainGameCanvas.speedArr[0] = -(MainGameCanvas.powerLevel * 80);
+                        canvas.simpleShot = 0;
                     } else {
-                        MainGameCanvas.speed[0] = -(MainGameCanvas.powerLevel * 80);
+                        MainGameCanvas.speedArr[0] = -(MainGameCanvas.powerLevel * 80);
                     }
                 } else {
-                    MainGameCanvas.speed[0] = -MainGameCanvas.powerLevel * 80;
+                    MainGameCanvas.speedArr[0] = -MainGameCanvas.powerLevel * 80;
                 }
                 canvas.setAngle(MainGameCanvas.heading[0]);
                 canvas.beginShot();
@@ -888,95 +888,95 @@ public final class SaveManager implements GameConstants {
             return;
         }
         if ((canvas.keysPressed & 0x20000) != 0) {
-            if ((MainGameCanvas.currentTeam == 0 || MainGameCanvas.teamMode == 1) && canvas.noRoundFlag == 0
+            if ((MainGameCanvas.currentTeam == 0 || MainGameCanvas.teamMode == 1) && canvas.topView == 0
                     && canvas.lockedFlag == false) {
-                if (MainGameCanvas.inPlay > 0) {
+                if (MainGameCanvas.ballInHand > 0) {
                     canvas.viewMode = 1 - canvas.viewMode;
-                    MainGameCanvas.playSound(33 + canvas.viewMode, 0);
+                    MainGameCanvas.setMessage(33 + canvas.viewMode, 0);
                 } else if (canvas.readyFlag == 0 && MainGameCanvas.shotCounter == 0 && MainGameCanvas.launchFlag == 0) {
                     canvas.turnInput = 1 - canvas.turnInput;
-                    MainGameCanvas.playSound(31 + canvas.turnInput, 0);
+                    MainGameCanvas.setMessage(31 + canvas.turnInput, 0);
                     canvas.swingAngle = 0;
                 }
             }
         }
         if ((canvas.keysPressed & 0x800) != 0) {
-            canvas.noRoundFlag = 1 - canvas.noRoundFlag;
-            if (canvas.noRoundFlag == 1) {
+            canvas.topView = 1 - canvas.topView;
+            if (canvas.topView == 1) {
                 MainGameCanvas.messageTimer[0] = 100;
             }
             canvas.swingAngle = 0;
-            if (canvas.noRoundFlag == 1) {
+            if (canvas.topView == 1) {
                 canvas.turnInput = 0;
             }
         }
         if ((canvas.keysPressed & 1) != 0 && !canvas.lockedFlag) {
-            canvas.toggleFlag = 1 - canvas.toggleFlag;
+            canvas.showAimGuide = 1 - canvas.showAimGuide;
         }
         // camera angle is stored in 4096 steps per turn
         int angle = MainGameCanvas.cameraAngle * 360 / 4096;
-        if (canvas.noRoundFlag > 0) {
+        if (canvas.topView > 0) {
             angle = 0;
         }
         int sideAngle;
         if ((sideAngle = angle + 90) >= 360) {
             sideAngle -= 360;
         }
-        if (MainGameCanvas.inPlay > 0) {
-            if (canvas.viewMode != 0 && canvas.noRoundFlag <= 0) {
+        if (MainGameCanvas.ballInHand > 0) {
+            if (canvas.viewMode != 0 && canvas.topView <= 0) {
                 canvas.updateView();
             } else {
                 if ((canvas.keysDown & 0x10010) != 0) {
-                    MainGameCanvas.positionX[0] -= canvas.cosTable[angle] * 50;
-                    MainGameCanvas.positionY[0] -= canvas.sinTable[angle] * 50;
+                    MainGameCanvas.positionXArr[0] -= canvas.cosTable[angle] * 50;
+                    MainGameCanvas.positionYArr[0] -= canvas.sinTable[angle] * 50;
                 }
                 if ((canvas.keysDown & 0x4040) != 0) {
-                    MainGameCanvas.positionX[0] += canvas.cosTable[angle] * 50;
-                    MainGameCanvas.positionY[0] += canvas.sinTable[angle] * 50;
+                    MainGameCanvas.positionXArr[0] += canvas.cosTable[angle] * 50;
+                    MainGameCanvas.positionYArr[0] += canvas.sinTable[angle] * 50;
                 }
                 if ((canvas.keysDown & 0x2004) != 0) {
-                    MainGameCanvas.positionX[0] -= canvas.cosTable[sideAngle] * 50;
-                    MainGameCanvas.positionY[0] -= canvas.sinTable[sideAngle] * 50;
+                    MainGameCanvas.positionXArr[0] -= canvas.cosTable[sideAngle] * 50;
+                    MainGameCanvas.positionYArr[0] -= canvas.sinTable[sideAngle] * 50;
                 }
                 if ((canvas.keysDown & 0x8100) != 0) {
-                    MainGameCanvas.positionX[0] += canvas.cosTable[sideAngle] * 50;
-                    MainGameCanvas.positionY[0] += canvas.sinTable[sideAngle] * 50;
+                    MainGameCanvas.positionXArr[0] += canvas.cosTable[sideAngle] * 50;
+                    MainGameCanvas.positionYArr[0] += canvas.sinTable[sideAngle] * 50;
                 }
             }
-            if (canvas.boundaryMode > 0 && MainGameCanvas.positionY[0] < (130 << 16)) {
-                MainGameCanvas.positionY[0] = 130 << 16;
+            if (canvas.boundaryMode > 0 && MainGameCanvas.positionYArr[0] < (130 << 16)) {
+                MainGameCanvas.positionYArr[0] = 130 << 16;
             }
-            if ((canvas.aiEnabled > 0 || MainGameCanvas.gameMode == 1) && MainGameCanvas.positionY[0] < (130 << 16)) {
-                MainGameCanvas.positionY[0] = 130 << 16;
+            if ((canvas.aiEnabled > 0 || MainGameCanvas.gameMode == 1) && MainGameCanvas.positionYArr[0] < (130 << 16)) {
+                MainGameCanvas.positionYArr[0] = 130 << 16;
             }
             if (MainGameCanvas.gameMode == 1
-                    && MainGameCanvas.distance(MainGameCanvas.positionX[0], MainGameCanvas.positionY[0], 0, 130 << 16) > (50
+                    && MainGameCanvas.distance(MainGameCanvas.positionXArr[0], MainGameCanvas.positionYArr[0], 0, 130 << 16) > (50
                             << 16)) {
                 int direction = 0;
                 int radius = 0;
-                direction = canvas.angleTo(MainGameCanvas.positionX[0], MainGameCanvas.positionY[0], 0, 130 << 16);
+                direction = canvas.bearingDegrees(MainGameCanvas.positionXArr[0], MainGameCanvas.positionYArr[0], 0, 130 << 16);
                 direction -= 270;
                 if (direction < 0) {
                     direction += 360;
                 }
                 radius = MainGameCanvas.distance(0, 130 << 16, 0, 180 << 16) >> 8;
-                MainGameCanvas.positionX[0] = canvas.cosTable[direction] * radius >> 4;
-                MainGameCanvas.positionY[0] = (130 << 16) + ((canvas.sinTable[direction] * radius) >> 4);
+                MainGameCanvas.positionXArr[0] = canvas.cosTable[direction] * radius >> 4;
+                MainGameCanvas.positionYArr[0] = (130 << 16) + ((canvas.sinTable[direction] * radius) >> 4);
             }
-            if (MainGameCanvas.positionX[0] < -7077888) {
-                MainGameCanvas.positionX[0] = -7077888;
-            } else if (MainGameCanvas.positionX[0] > 7077888) {
-                MainGameCanvas.positionX[0] = 7077888;
+            if (MainGameCanvas.positionXArr[0] < -7077888) {
+                MainGameCanvas.positionXArr[0] = -7077888;
+            } else if (MainGameCanvas.positionXArr[0] > 7077888) {
+                MainGameCanvas.positionXArr[0] = 7077888;
             }
-            if (MainGameCanvas.positionY[0] > 15466496) {
-                MainGameCanvas.positionY[0] = 15466496;
-            } else if (MainGameCanvas.positionY[0] < -15466496) {
-                MainGameCanvas.positionY[0] = -15466496;
+            if (MainGameCanvas.positionYArr[0] > 15466496) {
+                MainGameCanvas.positionYArr[0] = 15466496;
+            } else if (MainGameCanvas.positionYArr[0] < -15466496) {
+                MainGameCanvas.positionYArr[0] = -15466496;
             }
-            canvas.updateCueBall();
+            canvas.separateBalls();
             if ((canvas.keysDown & 0x1020) != 0) {
-                MainGameCanvas.inPlay = 0;
-                MainGameCanvas.playSound(31 + canvas.turnInput, 0);
+                MainGameCanvas.ballInHand = 0;
+                MainGameCanvas.setMessage(31 + canvas.turnInput, 0);
             }
             return;
         }
@@ -1022,11 +1022,11 @@ public final class SaveManager implements GameConstants {
                         }
                     }
                     chooseTarget(canvas);
-                    canvas.swingTarget = canvas.aimValue;
-                    canvas.swingTimer = 20;
+                    canvas.blinkBall = canvas.aimValue;
+                    canvas.blinkTimer = 20;
                 }
             }
-            if ((canvas.keysPressed & 0x20000) != 0 && MainGameCanvas.speed[0] == 0 && canvas.lockedFlag) {
+            if ((canvas.keysPressed & 0x20000) != 0 && MainGameCanvas.speedArr[0] == 0 && canvas.lockedFlag) {
                 canvas.lockedFlag = false;
                 canvas.readyFlag = 0;
                 MainGameCanvas.spinBias = 0;
@@ -1034,10 +1034,10 @@ public final class SaveManager implements GameConstants {
                 MainGameCanvas.resetIdle();
                 return;
             }
-            if ((canvas.keysPressed & 0x1020) != 0 && MainGameCanvas.speed[0] == 0) {
+            if ((canvas.keysPressed & 0x1020) != 0 && MainGameCanvas.speedArr[0] == 0) {
                 if (!canvas.lockedFlag) {
                     canvas.lockedFlag = true;
-                    MainGameCanvas.playSound(180, 0);
+                    MainGameCanvas.setMessage(180, 0);
                     canvas.readyFlag = 1;
                     return;
                 }
@@ -1097,9 +1097,9 @@ public final class SaveManager implements GameConstants {
                 canvas.aimValue = canvas.visibleBalls[canvas.visibleCount];
             }
         }
-        int direction = canvas.angleTo(MainGameCanvas.positionX[0], MainGameCanvas.positionY[0],
-                MainGameCanvas.positionX[canvas.aimValue],
-                MainGameCanvas.positionY[canvas.aimValue]);
+        int direction = canvas.bearingDegrees(MainGameCanvas.positionXArr[0], MainGameCanvas.positionYArr[0],
+                MainGameCanvas.positionXArr[canvas.aimValue],
+                MainGameCanvas.positionYArr[canvas.aimValue]);
         MainGameCanvas.cameraAngle = direction * 4096 / 360;
     }
 
@@ -1107,11 +1107,11 @@ public final class SaveManager implements GameConstants {
         if (MainGameCanvas.gameMode == 3) {
             switch (canvas.ballRound) {
                 case 0:
-                    if (MainGameCanvas.ballOut[0] >= 1) {
+                    if (MainGameCanvas.ballOutArr[0] >= 1) {
                         MainGameCanvas.messageDelay = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOut[1] >= 1 && MainGameCanvas.ballSlot[1] == 2 && canvas.playerBall == 1) {
+                    if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 2 && canvas.playerBall == 1) {
                         MainGameCanvas.messageDelay = 2;
                         break;
                     } else {
@@ -1119,11 +1119,11 @@ public final class SaveManager implements GameConstants {
                     }
                     break;
                 case 1:
-                    if (MainGameCanvas.ballOut[0] >= 1) {
+                    if (MainGameCanvas.ballOutArr[0] >= 1) {
                         MainGameCanvas.messageDelay = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOut[8] >= 1 && MainGameCanvas.ballSlot[8] == 6 && canvas.playerBall == 8) {
+                    if (MainGameCanvas.ballOutArr[8] >= 1 && MainGameCanvas.ballSlot[8] == 6 && canvas.playerBall == 8) {
                         MainGameCanvas.messageDelay = 2;
                         break;
                     } else {
@@ -1131,7 +1131,7 @@ public final class SaveManager implements GameConstants {
                     }
                     break;
                 case 2:
-                    if (MainGameCanvas.ballOut[0] >= 1 || MainGameCanvas.ballOut[2] == 0) {
+                    if (MainGameCanvas.ballOutArr[0] >= 1 || MainGameCanvas.ballOutArr[2] == 0) {
                         MainGameCanvas.messageDelay = 1;
                         break;
                     } else {
@@ -1139,22 +1139,22 @@ public final class SaveManager implements GameConstants {
                     }
                     break;
                 case 3:
-                    if (MainGameCanvas.ballOut[0] >= 1 || canvas.playerBall == 2) {
+                    if (MainGameCanvas.ballOutArr[0] >= 1 || canvas.playerBall == 2) {
                         MainGameCanvas.messageDelay = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOut[1] >= 1 && MainGameCanvas.ballSlot[1] == 8) {
+                    if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 8) {
                         MainGameCanvas.messageDelay = 2;
                     } else {
                         MainGameCanvas.messageDelay = 1;
                     }
                     break;
                 case 4:
-                    if (MainGameCanvas.ballOut[0] >= 1) {
+                    if (MainGameCanvas.ballOutArr[0] >= 1) {
                         MainGameCanvas.messageDelay = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOut[3] >= 1 && MainGameCanvas.ballSlot[3] == 8) {
+                    if (MainGameCanvas.ballOutArr[3] >= 1 && MainGameCanvas.ballSlot[3] == 8) {
                         MainGameCanvas.messageDelay = 2;
                         break;
                     } else {
@@ -1162,10 +1162,10 @@ public final class SaveManager implements GameConstants {
                     }
                     break;
                 case 5:
-                    if (MainGameCanvas.ballOut[0] >= 1) {
+                    if (MainGameCanvas.ballOutArr[0] >= 1) {
                         MainGameCanvas.messageDelay = 1;
-                    } else if (MainGameCanvas.ballOut[1] >= 1 && MainGameCanvas.ballSlot[1] == 6
-                            && MainGameCanvas.ballOut[2] >= 1 && MainGameCanvas.ballSlot[2] == 4) {
+                    } else if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 6
+                            && MainGameCanvas.ballOutArr[2] >= 1 && MainGameCanvas.ballSlot[2] == 4) {
                         MainGameCanvas.messageDelay = 2;
                     } else {
                         MainGameCanvas.messageDelay = 1;
@@ -1174,8 +1174,8 @@ public final class SaveManager implements GameConstants {
             }
             if (MainGameCanvas.messageDelay == 2) {
                 MainGameCanvas.teamHealth[0] += GameConstants.CHALLENGE_PRIZES[canvas.ballRound];
-                canvas.saveManager.syncName(canvas, 1);
-                canvas.saveManager.addHighScore(canvas, MainGameCanvas.playerNames[0], MainGameCanvas.teamHealth[0]);
+                canvas.settingsStore.syncName(canvas, 1);
+                canvas.settingsStore.addHighScore(canvas, MainGameCanvas.playerNames[0], MainGameCanvas.teamHealth[0]);
                 canvas.hitsUnused = GameConstants.CHALLENGE_PRIZES[canvas.ballRound];
                 canvas.ballRound++;
                 if (canvas.ballRound == 6) {
@@ -1184,8 +1184,8 @@ public final class SaveManager implements GameConstants {
             }
             return;
         }
-        if (MainGameCanvas.gameMode != 2 && MainGameCanvas.ballOut[8] >= 1) {
-            if (MainGameCanvas.ballOut[0] >= 1) {
+        if (MainGameCanvas.gameMode != 2 && MainGameCanvas.ballOutArr[8] >= 1) {
+            if (MainGameCanvas.ballOutArr[0] >= 1) {
                 canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 71);
                 return;
             }
@@ -1221,7 +1221,7 @@ public final class SaveManager implements GameConstants {
             if (canvas.allBallsOut()) {
                 canvas.setTurnAction(MainGameCanvas.currentTeam, 0);
             }
-        } else if (MainGameCanvas.ballOut[0] >= 1) {
+        } else if (MainGameCanvas.ballOutArr[0] >= 1) {
             if (MainGameCanvas.gameMode == 0 && canvas.allBallsOut() && canvas.playerBall == 8) {
                 canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 74);
                 return;
@@ -1229,7 +1229,7 @@ public final class SaveManager implements GameConstants {
             canvas.clearBall(0);
             if (MainGameCanvas.gameMode == 2) {
                 canvas.stepBalls();
-                if (canvas.ballActive[9] == 1) {
+                if (canvas.pottedFlags[9] == 1) {
                     canvas.clearBall(9);
                 }
                 MainGameCanvas.startRound();
@@ -1237,20 +1237,20 @@ public final class SaveManager implements GameConstants {
             canvas.resetBalls();
             canvas.playAnim(35, 36, 0, 0, 0, 87);
             canvas.startMatch();
-            if (MainGameCanvas.gameMode == 0 && canvas.aiEnabled > 0 && (canvas.activeCount >= 4 || canvas.lastBall > 0)) {
+            if (MainGameCanvas.gameMode == 0 && canvas.aiEnabled > 0 && (canvas.activeCount >= 4 || canvas.firstPottedBall > 0)) {
                 canvas.boundaryMode = 1;
             }
-        } else if (MainGameCanvas.matchType == 0 && canvas.lastBall > 0 && canvas.hasTwoTeams()
+        } else if (MainGameCanvas.matchType == 0 && canvas.firstPottedBall > 0 && canvas.hasTwoTeams()
                 && MainGameCanvas.gameMode != 2) {
             if (MainGameCanvas.gameMode == 0 && canvas.boundaryMode > 0 && canvas.playerBall > 0
-                    && canvas.lastHitX > (130 << 16)) {
+                    && canvas.firstHitY > (130 << 16)) {
                 canvas.playAnim(35, 0, 0, 0, 0, 87);
                 canvas.resetBalls();
                 canvas.startMatch();
                 canvas.boundaryMode = 0;
             } else {
                 canvas.resetFlag = 0;
-                if (canvas.lastBall < 8) {
+                if (canvas.firstPottedBall < 8) {
                     if (MainGameCanvas.currentTeam == 0) {
                         MainGameCanvas.matchType = 1;
                     } else {
@@ -1272,14 +1272,14 @@ public final class SaveManager implements GameConstants {
             } else {
                 canvas.playAnim(35, 37, 0, 0, 0, 87);
             }
-            canvas.setupBreak();
+            canvas.resetRack();
             canvas.aiEnabled = 2;
             if (MainGameCanvas.currentTeam == 1 && MainGameCanvas.teamMode != 1) {
-                canvas.cpuShotPending = 1;
+                canvas.simpleShot = 1;
             }
             MainGameCanvas.cameraAngle = 0;
         } else if (MainGameCanvas.gameMode == 0 && canvas.boundaryMode > 0 && canvas.playerBall > 0
-                && canvas.lastHitX > (130 << 16)) {
+                && canvas.firstHitY > (130 << 16)) {
             canvas.playAnim(35, 0, 0, 0, 0, 87);
             canvas.resetBalls();
             canvas.startMatch();
@@ -1311,7 +1311,7 @@ public final class SaveManager implements GameConstants {
                         && (MainGameCanvas.gameMode == 2 || canvas.playerBall != 8 || MainGameCanvas.currentTeam != 1
                                 || MainGameCanvas.matchType != 2 || MainGameCanvas.hasTeamOneBall())) {
                     if (!canvas.hasTeamOneExtra() && !canvas.hasTeamTwoExtra() || MainGameCanvas.gameMode == 2) {
-                        if (MainGameCanvas.gameMode == 2 && MainGameCanvas.ballOut[9] >= 1
+                        if (MainGameCanvas.gameMode == 2 && MainGameCanvas.ballOutArr[9] >= 1
                                 && canvas.playerBall == MainGameCanvas.activeBall) {
                             canvas.setTurnAction(MainGameCanvas.currentTeam, 0);
                         } else if (MainGameCanvas.gameMode == 2 && canvas.playerBall != MainGameCanvas.activeBall) {
@@ -1320,22 +1320,22 @@ public final class SaveManager implements GameConstants {
                             canvas.playAnim(35, 42, 0, 0, 0, 87);
                             canvas.resetBalls();
                             canvas.startMatch();
-                        } else if (MainGameCanvas.gameMode == 2 && canvas.ballActive[MainGameCanvas.activeBall] == 1) {
-                            canvas.teamWinCount[MainGameCanvas.currentTeam] = 0;
+                        } else if (MainGameCanvas.gameMode == 2 && canvas.pottedFlags[MainGameCanvas.activeBall] == 1) {
+                            canvas.foulCount[MainGameCanvas.currentTeam] = 0;
                             MainGameCanvas.startRound();
                         } else if (MainGameCanvas.gameMode == 2 && canvas.playerBall == MainGameCanvas.activeBall
                                 && canvas.countWin()) {
-                            canvas.teamWinCount[MainGameCanvas.currentTeam] = 0;
+                            canvas.foulCount[MainGameCanvas.currentTeam] = 0;
                             MainGameCanvas.startRound();
                         } else if (MainGameCanvas.gameMode != 2 && MainGameCanvas.gameMode != 0
                                 || canvas.activeCount != 0) {
-                            if (MainGameCanvas.gameMode == 1 && canvas.playerBall == 0 && MainGameCanvas.ballOut[0] == 0) {
+                            if (MainGameCanvas.gameMode == 1 && canvas.playerBall == 0 && MainGameCanvas.ballOutArr[0] == 0) {
                                 canvas.playAnim(35, 40, 0, 0, 0, 87);
                                 canvas.resetBalls();
                                 canvas.startMatch();
                             } else {
                                 if (MainGameCanvas.gameMode == 2) {
-                                    canvas.teamWinCount[MainGameCanvas.currentTeam] = 0;
+                                    canvas.foulCount[MainGameCanvas.currentTeam] = 0;
                                 }
                                 if (canvas.resetFlag == 0) {
                                     canvas.resetBalls();
@@ -1376,10 +1376,10 @@ public final class SaveManager implements GameConstants {
             canvas.resetBalls();
             canvas.startMatch();
         }
-        if (MainGameCanvas.gameMode == 2 && MainGameCanvas.ballOut[9] >= 1 && MainGameCanvas.messageDelay == 0) {
+        if (MainGameCanvas.gameMode == 2 && MainGameCanvas.ballOutArr[9] >= 1 && MainGameCanvas.messageDelay == 0) {
             canvas.clearBall(9);
         }
-        canvas.lastBall = 0;
+        canvas.firstPottedBall = 0;
         canvas.playerBall = 0;
         if (canvas.boundaryMode > 0) {
             if (canvas.boundaryMode >= 2) {
@@ -1390,7 +1390,7 @@ public final class SaveManager implements GameConstants {
         }
         canvas.activeCount = 0;
         for (int i = 1; i < 16; i++) {
-            MainGameCanvas.ballMarks[i] = 0;
+            MainGameCanvas.hitFlagsArr[i] = 0;
         }
 
         if (canvas.aiEnabled > 0) {

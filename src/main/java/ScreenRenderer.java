@@ -52,7 +52,7 @@ public final class ScreenRenderer implements GameConstants {
 		    MainGameCanvas.introFlag = 0;
 		    MainGameCanvas.slideOffset = 0;
 		    canvas.drawBackground(graphics, 103, 0);
-		    MainGameCanvas.drawSprite(graphics, MainGameCanvas.font.measure(MainGameCanvas.getString(113)) + 8, MainGameCanvas.unusedGridSize + 4, 0, 0);
+		    MainGameCanvas.drawPanel(graphics, MainGameCanvas.font.measure(MainGameCanvas.getString(113)) + 8, MainGameCanvas.unusedGridSize + 4, 0, 0);
 		    MainGameCanvas.drawText(graphics, MainGameCanvas.getString(113), 160 - (MainGameCanvas.unusedGridSize >> 1), 0, 320);
 		    if((canvas.keysPressed & 0x21020) == 0)
 			return;
@@ -71,7 +71,7 @@ public final class ScreenRenderer implements GameConstants {
 		    {
 			if(canvas.hitStep == 2)
 			{
-			    MainGameCanvas.gameLoop.open(MainGameCanvas.musicSource);
+			    MainGameCanvas.gameLoop.open(MainGameCanvas.settings);
 			    MainGameCanvas.gameLoop.prefetch();
 			    MainGameCanvas.gameLoop.setEnabled(false);
 			}
@@ -85,8 +85,8 @@ public final class ScreenRenderer implements GameConstants {
 			    loadBarImage(canvas, barStyles[MainGameCanvas.frameTick & 3]);
 			if(canvas.hitStep == 6)
 			{
-			    MainGameCanvas.loadTable("/costab.bin", canvas.cosTable);
-			    MainGameCanvas.loadTable("/atan.bin", canvas.atanTable);
+			    MainGameCanvas.loadTable("/costab.bin", canvas.sinRamp);
+			    MainGameCanvas.loadTable("/atan.bin", canvas.angleTable);
 			}
 			if(canvas.hitStep == 9)
 			    loadHudImages(canvas);
@@ -94,8 +94,8 @@ public final class ScreenRenderer implements GameConstants {
 			{
 			    canvas.panelImage = Image.createImage("/coins.png");
 			    canvas.pageImage = Image.createImage("/helpkeys.png");
-			    canvas.dollarImage1 = Image.createImage("/dollar1.png");
-			    canvas.dollarImage2 = Image.createImage("/dollar2.png");
+			    canvas.sparkImage = Image.createImage("/dollar1.png");
+			    canvas.flameImage = Image.createImage("/dollar2.png");
 			    break;
 			}
 			if(canvas.hitStep == 11)
@@ -195,14 +195,14 @@ public final class ScreenRenderer implements GameConstants {
 		    canvas.lastInputTick = MainGameCanvas.shotCounter;
 		    MainGameCanvas.shotCounter = 0;
 		    for(int ball = 0; ball < canvas.ballCount; ball++)
-			if(MainGameCanvas.speed[ball] > 0)
+			if(MainGameCanvas.speedArr[ball] > 0)
 			    MainGameCanvas.shotCounter = 1;
 
 		    if(MainGameCanvas.shotCounter > 0)
 			canvas.updatePhysics();
-		    if(MainGameCanvas.shotCounter == 0 && MainGameCanvas.shotCounterB > 0)
+		    if(MainGameCanvas.shotCounter == 0 && MainGameCanvas.shotCooldown > 0)
 		    {
-			MainGameCanvas.shotCounterB--;
+			MainGameCanvas.shotCooldown--;
 			MainGameCanvas.shotCounter = 1;
 		    }
 		    // all balls came to rest
@@ -211,28 +211,28 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.lastInputTick = 0;
 			SaveManager.runTurnLogic(canvas);
 			canvas.lockedFlag = false;
-			canvas.resetBalls();
+			canvas.separateBalls();
 			MainGameCanvas.aimAngle = -70;
 			MainGameCanvas.labelIndex = -1;
 			if(MainGameCanvas.currentTeam == 1 && MainGameCanvas.teamMode == 0)
-			    canvas.nextStage = 1;
+			    canvas.aiThinkStep = 1;
 			for(int ball = 0; ball < MainGameCanvas.maxBalls; ball++)
-			    canvas.ballActive[ball] = 0;
+			    canvas.pottedFlags[ball] = 0;
 
 			MainGameCanvas.spinPower = 0;
 			MainGameCanvas.spinBias = 0;
 			canvas.buildVisibleList();
 			SaveManager.chooseTarget(canvas);
 			// distances are 16.16 fixed point
-			if((MainGameCanvas.currentTeam == 0 || MainGameCanvas.teamMode == 1) && MainGameCanvas.messageDelay == 0 && MainGameCanvas.toastEndTime[0] < System.currentTimeMillis() && canvas.lastStep > 0
-			    && ((MainGameCanvas.distance(canvas.tmpState[0], canvas.tmpState[1], canvas.tmpState[3], canvas.tmpState[4])
-			    + MainGameCanvas.distance(canvas.tmpState[3], canvas.tmpState[4], MainGameCanvas.positionX[canvas.tmpState[2]], MainGameCanvas.positionY[canvas.tmpState[2]]) >> 16) >= 250
-			    || canvas.tmpState[5] > 60 || canvas.tmpState[5] < -60 || canvas.tmpState[6] != canvas.tmpState[2]))
+			if((MainGameCanvas.currentTeam == 0 || MainGameCanvas.teamMode == 1) && MainGameCanvas.messageDelay == 0 && MainGameCanvas.toastEndTime[0] < System.currentTimeMillis() && canvas.pottedFlag > 0
+			    && ((MainGameCanvas.distance(canvas.shotInfo[0], canvas.shotInfo[1], canvas.shotInfo[3], canvas.shotInfo[4])
+			    + MainGameCanvas.distance(canvas.shotInfo[3], canvas.shotInfo[4], MainGameCanvas.positionXArr[canvas.shotInfo[2]], MainGameCanvas.positionYArr[canvas.shotInfo[2]]) >> 16) >= 250
+			    || canvas.shotInfo[5] > 60 || canvas.shotInfo[5] < -60 || canvas.shotInfo[6] != canvas.shotInfo[2]))
 			    canvas.resetBallFlags();
-			canvas.lastStep = 0;
+			canvas.pottedFlag = 0;
 		    }
 		    if(MainGameCanvas.messageDelay <= 0)
-			canvas.stepBalls();
+			canvas.stepAi();
 		    if(MainGameCanvas.messageDelay == 0)
 			canvas.settingsStore.update(canvas);
 		    canvas.settingsStore.drawHud(canvas, graphics);
@@ -251,7 +251,7 @@ public final class ScreenRenderer implements GameConstants {
 			    {
 				canvas.drawBlock(graphics, 101, 100);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(158), 145, 0, 320);
-				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(142)).append(canvas.displayValue).toString(), 174, 0, 320);
+				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(142)).append(canvas.hitsUnused).toString(), 174, 0, 320);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(159), 203, 0, 320);
 			    }
 			    if(isFirePressed(canvas))
@@ -275,7 +275,7 @@ public final class ScreenRenderer implements GameConstants {
 		    } else
 		    if(MainGameCanvas.messageDelay == 1)
 		    {
-			if(canvas.toastEndTimeLong > System.currentTimeMillis())
+			if(canvas.winMessageEnd > System.currentTimeMillis())
 			{
 			    MainGameCanvas.drawText(graphics, MainGameCanvas.getString(70), 87, 0, 320);
 			    if(MainGameCanvas.teamMode == 0 && 1 - MainGameCanvas.winnerTeam == 1)
@@ -325,7 +325,7 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.advanceFlag -= 10;
 		    if((canvas.keysDown & 0x2004) != 0 && canvas.pauseTicks == 0 && canvas.advanceFlag < 0)
 			canvas.advanceFlag += 10;
-		    canvas.drawScrollBar(graphics, contentY, 320 - GameConstants.softKeyRect[3] - GameConstants.arrowRect[3], canvas.advanceFlag < 0 ? 1 : 0, canvas.showScore == 0 ? 1 : 0);
+		    canvas.drawScrollBar(graphics, contentY, 320 - GameConstants.LABEL_RECTS[3] - GameConstants.ARROW_RECTS[3], canvas.advanceFlag < 0 ? 1 : 0, canvas.showScore == 0 ? 1 : 0);
 		    break;
 
 		// pause menu
@@ -445,13 +445,13 @@ public final class ScreenRenderer implements GameConstants {
 		    else
 			drawMenu(canvas, graphics, 122 + (MainGameCanvas.screenState - 6), 0, 0, false);
 		    canvas.listTop = contentY;
-		    canvas.listSpan = 320 - canvas.listTop - GameConstants.softKeyRect[3] - 4 - GameConstants.arrowRect[3] * 2;
+		    canvas.listSpan = 320 - canvas.listTop - GameConstants.LABEL_RECTS[3] - 4 - GameConstants.ARROW_RECTS[3] * 2;
 		    if(MainGameCanvas.screenState == 6)
 		    {
 			canvas.listTop = 320 - canvas.pageImage.getHeight() >> 1;
 			canvas.listSpan = 320;
 		    }
-		    canvas.listY = canvas.listTop + GameConstants.arrowRect[3] + 2;
+		    canvas.listY = canvas.listTop + GameConstants.ARROW_RECTS[3] + 2;
 		    canvas.listOrigin = canvas.listY;
 		    int lineHeight = MainGameCanvas.unusedGridSize;
 		    int textId = 172;
@@ -487,7 +487,7 @@ public final class ScreenRenderer implements GameConstants {
 
 			} else
 			{
-			    MainGameCanvas.drawSprite(graphics, 224, canvas.listSpan - 2, 0, canvas.listY);
+			    MainGameCanvas.drawPanel(graphics, 224, canvas.listSpan - 2, 0, canvas.listY);
 			    if(MainGameCanvas.screenState == 39)
 				MainGameCanvas.wrapText((String)null, 191, 216);
 			    else
@@ -522,7 +522,7 @@ public final class ScreenRenderer implements GameConstants {
 			    canvas.gotoState(5, 1);
 		    }
 		    if(MainGameCanvas.screenState != 6)
-			canvas.drawScrollBar(graphics, canvas.listTop, (320 - GameConstants.softKeyRect[3] - GameConstants.arrowRect[3] - 2) + 0, MainGameCanvas.listScroll > 0 ? 1 : 0, 
+			canvas.drawScrollBar(graphics, canvas.listTop, (320 - GameConstants.LABEL_RECTS[3] - GameConstants.ARROW_RECTS[3] - 2) + 0, MainGameCanvas.listScroll > 0 ? 1 : 0, 
 			canvas.listY - MainGameCanvas.listScroll > canvas.listTop + canvas.listSpan ? 1 : 0);
 		    break;
 		}
@@ -640,7 +640,7 @@ public final class ScreenRenderer implements GameConstants {
 			{
 			    MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[0], startY, 0, 320);
 			}
-			canvas.releaseResources(graphics);
+			canvas.drawFallingSprites(graphics);
 		    } else
 		    if(canvas.unusedCount == 2)
 		    {
@@ -817,7 +817,7 @@ public final class ScreenRenderer implements GameConstants {
 		    MainGameCanvas.animationPhase = drawWheel(canvas, graphics, 8, boxY, 58, MainGameCanvas.animationPhase);
 		    boxY += 50;
 		    boxY += 4;
-		    int boxHeight = 320 - boxY - GameConstants.softKeyRect[3] - 8;
+		    int boxHeight = 320 - boxY - GameConstants.LABEL_RECTS[3] - 8;
 		    graphics.setColor(9474192);
 		    graphics.fillRect(6, boxY - 1, 227, boxHeight + 2);
 		    graphics.setColor(2103361);
@@ -1089,7 +1089,7 @@ public final class ScreenRenderer implements GameConstants {
 		    if(canvas.sideB == 0)
 		    {
 			MainGameCanvas.wrapText((String)null, 128 + canvas.tipIndex, 216);
-			MainGameCanvas.drawSprite(graphics, 231, MainGameCanvas.wrappedLines.size() * lineHeight, 0, textY);
+			MainGameCanvas.drawPanel(graphics, 231, MainGameCanvas.wrappedLines.size() * lineHeight, 0, textY);
 			textY += 2;
 			for(int line = 0; line < MainGameCanvas.wrappedLines.size(); line++)
 			{
@@ -1106,7 +1106,7 @@ public final class ScreenRenderer implements GameConstants {
 			break;
 		    }
 		    MainGameCanvas.wrapText((String)null, 132, 220);
-		    MainGameCanvas.drawSprite(graphics, 231, (MainGameCanvas.wrappedLines.size() + 2) * lineHeight, 0, textY);
+		    MainGameCanvas.drawPanel(graphics, 231, (MainGameCanvas.wrappedLines.size() + 2) * lineHeight, 0, textY);
 		    textY += 2;
 		    int line;
 		    for(line = 0; line < MainGameCanvas.wrappedLines.size(); line++)
@@ -1114,11 +1114,11 @@ public final class ScreenRenderer implements GameConstants {
 			MainGameCanvas.currentLine = (String)MainGameCanvas.wrappedLines.elementAt(line);
 			MainGameCanvas.drawText(graphics, MainGameCanvas.currentLine, 12, textY + lineHeight * line, 0, 320);
 		    }
-		    MainGameCanvas.font.draw(graphics, (new StringBuffer()).append(MainGameCanvas.getString(134)).append(" $").append(MainGameCanvas.teamFlags[0]).toString(), 12, textY + lineHeight * line, 0, MainGameCanvas.textColor);
+		    MainGameCanvas.font.drawString(graphics, (new StringBuffer()).append(MainGameCanvas.getString(134)).append(" $").append(MainGameCanvas.teamFlags[0]).toString(), 12, textY + lineHeight * line, 0, MainGameCanvas.useFrench);
 		    line++;
-		    MainGameCanvas.font.draw(graphics, (new StringBuffer()).append(MainGameCanvas.getString(133)).append(" $").append(remaining).toString(), 12, textY + lineHeight * line, 0, MainGameCanvas.textColor);
+		    MainGameCanvas.font.drawString(graphics, (new StringBuffer()).append(MainGameCanvas.getString(133)).append(" $").append(remaining).toString(), 12, textY + lineHeight * line, 0, MainGameCanvas.useFrench);
 		    int arrowY = textY + (MainGameCanvas.wrappedLines.size() + 2) * lineHeight + lineHeight;
-		    canvas.drawScrollBar(graphics, arrowY, arrowY + GameConstants.arrowRect[3] + 2, remaining > 0 ? 1 : 0, MainGameCanvas.teamFlags[0] > 0 ? 1 : 0);
+		    canvas.drawScrollBar(graphics, arrowY, arrowY + GameConstants.ARROW_RECTS[3] + 2, remaining > 0 ? 1 : 0, MainGameCanvas.teamFlags[0] > 0 ? 1 : 0);
 		    // key repeat after a short delay
 		    canvas.repeatTicks++;
 		    if((canvas.keysDown & 0x2004) != 0 && remaining > 0 && (canvas.repeatTicks == 1 || canvas.repeatTicks > 8))
@@ -1195,10 +1195,10 @@ public final class ScreenRenderer implements GameConstants {
 			MainGameCanvas.currentTeam = canvas.scoreDelay;
 			if(MainGameCanvas.currentTeam == 1 && MainGameCanvas.teamMode != 1)
 			{
-			    canvas.introState = 1;
-			    MainGameCanvas.inPlay = 0;
+			    canvas.simpleShot = 1;
+			    MainGameCanvas.ballInHand = 0;
 			    canvas.turnTimer = 0;
-			    canvas.nextStage = 1;
+			    canvas.aiThinkStep = 1;
 			}
 			canvas.changeState(2);
 			MainGameCanvas.speedFactorB++;
@@ -1216,7 +1216,7 @@ public final class ScreenRenderer implements GameConstants {
 		    int top = contentY;
 		    MainGameCanvas.wrapText((String)null, stageTexts[canvas.ballRound], 224);
 		    if((MainGameCanvas.frameTick & 7) < 4)
-			MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(160)).append(GameConstants.challengeGoals[canvas.ballRound]).toString(), top, 0, 320);
+			MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(160)).append(GameConstants.CHALLENGE_PRIZES[canvas.ballRound]).toString(), top, 0, 320);
 		    int textY = top + lineHeight * 2;
 		    for(int line = 0; line < MainGameCanvas.wrappedLines.size(); line++)
 		    {
@@ -1238,15 +1238,15 @@ public final class ScreenRenderer implements GameConstants {
 			case 0:
 			    canvas.startMatch(true);
 			    canvas.challengeScore = 0;
-			    MainGameCanvas.inPlay = 0;
+			    MainGameCanvas.ballInHand = 0;
 			    canvas.challengeShots = 0;
 			    canvas.changeState(2);
 			    if(canvas.ballRound != 3 && canvas.ballRound != 4)
-				MainGameCanvas.startAngle = 0;
+				MainGameCanvas.cameraAngle = 0;
 			    else
-				MainGameCanvas.startAngle = 1024;
+				MainGameCanvas.cameraAngle = 1024;
 			    canvas.pendingAngle = 0;
-			    MainGameCanvas.gameLoop.stop();
+			    MainGameCanvas.gameLoop.stopTune();
 			    break;
 			}
 		    }
@@ -1330,7 +1330,7 @@ public final class ScreenRenderer implements GameConstants {
 		    SaveManager.drawTeamList(canvas, graphics, MainGameCanvas.roundNumber);
 		    if(canvas.labelKind == 1)
 		    {
-			int noteY = 320 - GameConstants.softKeyRect[3] - 2 - MainGameCanvas.unusedGridSize - MainGameCanvas.unusedGridSize;
+			int noteY = 320 - GameConstants.LABEL_RECTS[3] - 2 - MainGameCanvas.unusedGridSize - MainGameCanvas.unusedGridSize;
 			graphics.setColor(0xff0000);
 			graphics.fillRect(0, noteY, 240, MainGameCanvas.unusedGridSize);
 			MainGameCanvas.drawText(graphics, MainGameCanvas.getString(116), noteY, 0, 320);
@@ -1441,7 +1441,7 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.labelKind = 0;
 		    }
 		    if(MainGameCanvas.roundFlag == 0)
-			canvas.drawScrollBar(graphics, 320 - GameConstants.arrowRect[3] * 2 - 3, 320 - GameConstants.arrowRect[3] - 1, 1, 1);
+			canvas.drawScrollBar(graphics, 320 - GameConstants.ARROW_RECTS[3] * 2 - 3, 320 - GameConstants.ARROW_RECTS[3] - 1, 1, 1);
 		    break;
 		}
 
@@ -1584,7 +1584,7 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.drawBackground(graphics, 0, 0);
 		    if(canvas.shakeTicks == 0)
 		    {
-			canvas.drawBar(graphics, 120 - GameConstants.arrowRect[10] - 2, 120 + GameConstants.arrowRect[10] + 2, coinY + coinSize, 1, 1);
+			canvas.drawBar(graphics, 120 - GameConstants.ARROW_RECTS[10] - 2, 120 + GameConstants.ARROW_RECTS[10] + 2, coinY + coinSize, 1, 1);
 			if(canvas.transitionType == 0)
 			{
 			    if(canvas.shakeX == 0 && (MainGameCanvas.frameTick & 3) < 2 || canvas.shakeX == 1)
@@ -1687,7 +1687,7 @@ public final class ScreenRenderer implements GameConstants {
 			    if(MainGameCanvas.teamMode == 0)
 			    {
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(47 + MainGameCanvas.animationPhase), 101 + MainGameCanvas.unusedGridSize, 0, 320);
-				canvas.introState = 1;
+				canvas.simpleShot = 1;
 			    } else
 			    {
 				MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[1], 101 + MainGameCanvas.unusedGridSize, 0, 320);
@@ -1704,20 +1704,20 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.shakeTicks++;
 			if(canvas.shakeTicks >= 30)
 			{
-			    if(canvas.introState == 1)
+			    if(canvas.simpleShot == 1)
 			    {
 				canvas.startMatch(true);
-				canvas.introState = 1;
-				MainGameCanvas.inPlay = 0;
+				canvas.simpleShot = 1;
+				MainGameCanvas.ballInHand = 0;
 				canvas.turnTimer = 0;
-				canvas.nextStage = 1;
+				canvas.aiThinkStep = 1;
 				MainGameCanvas.currentTeam = 1;
 			    } else
 			    {
 				canvas.startMatch(true);
 				MainGameCanvas.currentTeam = canvas.scoreDelay;
 			    }
-			    MainGameCanvas.gameLoop.stop();
+			    MainGameCanvas.gameLoop.stopTune();
 			    MainGameCanvas.introFlag = 0;
 			    if(canvas.charsImage == null)
 			    {
@@ -1908,7 +1908,7 @@ public final class ScreenRenderer implements GameConstants {
 			    MainGameCanvas.soundOn = 1 - MainGameCanvas.soundOn;
 			    if(MainGameCanvas.soundOn == 0)
 			    {
-				MainGameCanvas.gameLoop.stop();
+				MainGameCanvas.gameLoop.stopTune();
 				MainGameCanvas.gameLoop.setActive(false);
 				MainGameCanvas.gameLoop.setEnabled(false);
 			    } else
@@ -2028,7 +2028,7 @@ public final class ScreenRenderer implements GameConstants {
 			    }
 			    // quit the application
 			    canvas.titleImage = null;
-			    MainGameCanvas.gameLoop.stop();
+			    MainGameCanvas.gameLoop.stopTune();
 			    if(MainGameCanvas.demoMode)
 			    {
 				MainGameCanvas.screenState = 28;
@@ -2098,7 +2098,7 @@ public final class ScreenRenderer implements GameConstants {
 		    graphics.drawImage(canvas.publisherLogo, 240 - canvas.publisherLogo.getWidth() >> 1, logoY, 0);
 		    if(MainGameCanvas.screenState == 38)
 		    {
-			if(MainGameCanvas.showBuyPrompt && !MainGameCanvas.demoMode)
+			if(MainGameCanvas.hasExitLink && !MainGameCanvas.demoMode)
 			{
 			    canvas.drawBlock(graphics, 195, 202);
 			    if((canvas.keysPressed & 0x21020) != 0)
@@ -2128,7 +2128,7 @@ public final class ScreenRenderer implements GameConstants {
 			    {
 				canvas.numberImage = Image.createImage("/splash.png");
 				canvas.titleImage = Image.createImage("/title.png");
-				canvas.markerImage = Image.createImage("/boards.png");
+				canvas.sheetImage = canvas.markerImage = Image.createImage("/boards.png");
 				break;
 			    }
 			    catch(Exception exception)
@@ -2199,7 +2199,7 @@ public final class ScreenRenderer implements GameConstants {
 		graphics.setColor(2103361);
 		graphics.fillRect(95 + width + 50, xPos, 100, 50);
 		graphics.fillRect(0, xPos, (95 - width) - 2, 50);
-		canvas.drawBar(graphics, (95 - width) - GameConstants.arrowRect[10] * 2, 95 + width + 50 + GameConstants.arrowRect[10], xPos + ((50 - GameConstants.arrowRect[11]) >> 1), 1, 1);
+		canvas.drawBar(graphics, (95 - width) - GameConstants.ARROW_RECTS[10] * 2, 95 + width + 50 + GameConstants.ARROW_RECTS[10], xPos + ((50 - GameConstants.ARROW_RECTS[11]) >> 1), 1, 1);
 		MainGameCanvas.wheelOffset[0] -= MainGameCanvas.wheelOffset[0] / 4;
 		if(MainGameCanvas.wheelOffset[0] > -128 && MainGameCanvas.wheelOffset[0] < 128)
 		    MainGameCanvas.wheelOffset[0] = 0;
@@ -2273,7 +2273,7 @@ public final class ScreenRenderer implements GameConstants {
 			titleText = "";
 		    else
 		    if(labelId == -9)
-			titleText = MainGameCanvas.demoText;
+			titleText = MainGameCanvas.buyLabel;
 		    else
 			titleText = MainGameCanvas.getString(labelId);
 		    if(labelId == 149)
@@ -2375,7 +2375,7 @@ public final class ScreenRenderer implements GameConstants {
 			    if(MainGameCanvas.demoMode)
 				itemText = MainGameCanvas.getString(199);
 			    else
-				itemText = MainGameCanvas.demoText;
+				itemText = MainGameCanvas.buyLabel;
 			itemLabels[index] = itemText;
 		    }
 
@@ -2383,7 +2383,7 @@ public final class ScreenRenderer implements GameConstants {
 		if(itemCount > visibleCount)
 		{
 		    scrollable = true;
-		    menuOffset += GameConstants.arrowRect[3] + 1;
+		    menuOffset += GameConstants.ARROW_RECTS[3] + 1;
 		    itemEnd = scrollOffset + visibleCount;
 		    if(selected > (visibleCount + scrollOffset) - 1)
 			scrollOffset = (selected - visibleCount) + 1;
@@ -2452,8 +2452,8 @@ public final class ScreenRenderer implements GameConstants {
 			    if(selected > (visibleCount + scrollOffset) - 1)
 				scrollOffset = (selected - visibleCount) + 1;
 			}
-			MainGameCanvas.scrollDir = 1;
-			MainGameCanvas.scrollSign = 0;
+			MainGameCanvas.tickerIndex = 1;
+			MainGameCanvas.tickerSet = 0;
 		    }
 		    if((canvas.keysPressed & 0x8100) != 0)
 		    {
@@ -2464,8 +2464,8 @@ public final class ScreenRenderer implements GameConstants {
 			}
 			if(scrollable && selected > (visibleCount + scrollOffset) - 1)
 			    scrollOffset = (selected - visibleCount) + 1;
-			MainGameCanvas.scrollDir = 1;
-			MainGameCanvas.scrollSign = 1;
+			MainGameCanvas.tickerIndex = 1;
+			MainGameCanvas.tickerSet = 1;
 		    }
 		}
 		if((canvas.keysPressed & 0x21020) != 0)
@@ -2505,12 +2505,12 @@ public final class ScreenRenderer implements GameConstants {
     {
 		try
 		{
-		    canvas.strengthImage = loadImage("strength");
+		    canvas.powerBarImage = loadImage("strength");
 		    canvas.buttonImage = loadImage("modes");
 		    canvas.arrowImage = loadImage("radar");
 		    canvas.hudImage = loadImage("cueball");
 		    canvas.logoImage = loadImage("think");
-		    MainGameCanvas.iconImage = loadImage("statball2");
+		    MainGameCanvas.ballsImage = loadImage("statball2");
 		    return;
 		}
 		catch(Exception exception)

@@ -17,13 +17,13 @@ final class SoundManager
 		
 	}
 
-	public final void setResources(SoundResources res)
+	public final void open(SoundResources res)
 	{
 		resources = res;
 
 	}
 
-	public final void stop2()
+	public final void prefetch()
 	{
 		stopAll();
 
@@ -49,21 +49,21 @@ final class SoundManager
 		}
     }
 
-	public final void setSoundEnabled(boolean enabled)
+	public final void setActive(boolean enabled)
 	{
 		stopAll();
 		soundEnabled = enabled;
 
 	}
 
-	public final void setMusicEnabled(boolean enabled)
+	public final void setEnabled(boolean enabled)
 	{
 		stopTune();
 		musicEnabled = enabled;
 
 	}
 
-	public final void playSound2(int soundID)
+	public final void play(int soundID)
 	{
 		startSound(soundID);
 
@@ -117,7 +117,7 @@ final class SoundManager
 
 	}
 
-	public final void playTune2(int index, int count)
+	public final void play(int index, int count)
 	{
 		System.out.println("playTune(" + index + ")");
 		if (!musicEnabled || index == -1)

@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the phone's M3G (JSR-184) 3D renderer,
+ * written for this project; it draws nothing.
+ */
+package javax.microedition.m3g;
+
+public class Light {
+
+    public void setColor(int rgb) {
+    }
+
+    public void setIntensity(float intensity) {
+    }
+
+    public void setMode(int mode) {
+    }
+}

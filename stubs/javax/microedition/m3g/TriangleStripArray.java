@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the phone's M3G (JSR-184) 3D renderer,
+ * written for this project; it draws nothing.
+ */
+package javax.microedition.m3g;
+
+public class TriangleStripArray extends IndexBuffer {
+
+    public TriangleStripArray(int[] indices, int[] stripLengths) {
+    }
+}

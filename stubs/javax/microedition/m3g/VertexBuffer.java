@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the phone's M3G (JSR-184) 3D renderer,
+ * written for this project; it draws nothing.
+ */
+package javax.microedition.m3g;
+
+public class VertexBuffer {
+
+    public void setPositions(VertexArray positions, float scale, float[] bias) {
+    }
+
+    public void setNormals(VertexArray normals) {
+    }
+
+    public void setTexCoords(int index, VertexArray texCoords, float scale, float[] bias) {
+    }
+}
