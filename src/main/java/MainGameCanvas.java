@@ -2786,7 +2786,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         int base = 0;
         int limit = 8;
         if (matchType == 0) {
-            limit = 16;
+            limit = this.ballCount;
         }
         if (matchType == 1 && currentTeam == 1) {
             base = 8;

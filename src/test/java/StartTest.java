@@ -5,12 +5,18 @@ import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void startReachesMainMenu() throws Exception {
+    public void startShowsLogoLoadingSplashSoundQuestionThenMainMenu() throws Exception {
         Phone.start();
-        assertTrue("sound question", Phone.waitFor(27, 20));
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        assertEquals("publisher logo first", 37, Phone.state());
+        assertTrue("loading bar", Phone.waitFor(0, 5));
+        assertTrue("splash", Phone.waitFor(31, 10));
+        assertTrue("sound question", Phone.waitFor(27, 10));
+        Phone.pick(1);
         assertTrue("main menu", Phone.waitFor(1, 5));
-        assertEquals(0, Phone.num("MainGameCanvas", "soundOn"));
+        assertEquals("sound answered no", 0, Phone.num("soundOn"));
+        assertEquals("the demo's main menu lists seven items", 7, ((int[]) Phone.get("MainGameCanvas", "stringFlags"))[79]);
+        assertEquals("PLAY", Phone.text(79));
+        Phone.press(Phone.DOWN);
+        assertEquals("down moves the selection", 1, Phone.num("scoreB"));
     }
 }
