@@ -1,6 +1,9 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -82,11 +85,27 @@ final class Phone {
 
     /** Taps a key: released as soon as the game has polled it, so that it is held for one frame. */
     static void press(int key) throws Exception {
-        call(canvas, "keyPressed", new Object[] {Integer.valueOf(key)});
+        key("keyPressed", key);
         polled("keysPendingDown");
-        call(canvas, "keyReleased", new Object[] {Integer.valueOf(key)});
+        key("keyReleased", key);
         polled("keysPendingUp");
         frame();
+    }
+
+    /** Hands a key event to the canvas on the phone's event thread, as the phone does. */
+    static void key(final String event, final int key) throws Exception {
+        Display.getDisplay((MIDlet) get("Pool", "midlet")).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    call(canvas, event, new Object[] {Integer.valueOf(key)});
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        for (int i = 0; i < 200 && num(event.equals("keyPressed") ? "keysPendingDown" : "keysPendingUp") == 0; i++) {
+            Thread.sleep(1);
+        }
     }
 
     static void polled(String pending) throws Exception {
@@ -128,7 +147,7 @@ final class Phone {
         return (String) call(type("MainGameCanvas"), "getString", new Object[] {Integer.valueOf(id)});
     }
 
-    /** Starts the phone if needed, answers "Sound?" with No, and ends on the main menu. */
+    /** Starts the phone if needed, answers "Sound?" with No, and ends on the main menu with its first row selected. */
     static void toMainMenu() throws Exception {
         if (canvas == null) {
             start();
@@ -139,6 +158,7 @@ final class Phone {
         }
         waitFor(1, 5);
         settle();
+        set("scoreB", 0);
     }
 
     /** Plays frames until no screen transition is running. */
@@ -179,7 +199,7 @@ final class Phone {
         press(FIRE);
         waitFor(2, 10);
         while (num("stateTurn") > 0) {
-            press(FIRE);
+            press(LEFT_SOFT);
         }
     }
 
@@ -202,7 +222,7 @@ final class Phone {
         for (int i = 0; i < 50 && num("shotCounter") == 0; i++) {
             frame();
         }
-        for (int i = 0; i < 2000 && num("shotCounter") != 0; i++) {
+        for (int i = 0; i < 2000 && num("shotCounter") != 0 && state() == 2; i++) {
             frame();
         }
     }

@@ -19,7 +19,7 @@ public class TrickShotTest {
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(2, 5));
         while (Phone.num("stateTurn") > 0) {
-            Phone.press(Phone.FIRE);
+            Phone.press(Phone.LEFT_SOFT);
         }
         Phone.press(Phone.UP);
         assertEquals("up aims at the 1", 1536, Phone.num("cameraAngle"));

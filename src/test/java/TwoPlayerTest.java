@@ -45,7 +45,7 @@ public class TwoPlayerTest {
         assertTrue(Phone.waitFor(2, 10));
         assertEquals("no CPU", 1, Phone.num("teamMode"));
         while (Phone.num("stateTurn") > 0) {
-            Phone.press(Phone.FIRE);
+            Phone.press(Phone.LEFT_SOFT);
         }
         Phone.press(Phone.FIRE);
         Phone.place(8, 40, 0, -60, 0, 1024);
