@@ -8,7 +8,7 @@
  *   pool.mid, pot.mid      minimal Standard MIDI files (format 0): a short loop and one short note
  *   *.png                  blank placeholders (flat fills, some with a 1px border) of the sizes the code needs
  *
- * Run from the project root (/work/main):   java tools/MakeResources.java
+ * Run from the project root:   java tools/MakeResources.java
  * The output is the same, byte for byte, on every run on the same machine.
  */
 import java.awt.*;
