@@ -85,7 +85,7 @@ public final class BitmapFont
 				charMap[i++] = code;
 				charMap[i++] = (char) (((hi & 0xff) << 8 | lo & 0xff) & 0xffff);
 			} while (true);
-			widthTable = new byte[255];
+			widthTable = new byte[256];
 			for (i = 32; i < 128 + extCount + extPairs; i++)
 				widthTable[i] = (byte) (glyphAdvance((byte) i) & 0xff);
 
@@ -119,7 +119,7 @@ public final class BitmapFont
 	    		for (int j = 0; j < (extPairs << 1); j += 2) {
                     if (sbuffer[i] == charMap[j])
                     {
-                        buffer[i + 4] = (byte) (-128 + (j >> 1) + extOffset);
+                        buffer[i + 4] = (byte) (-128 + (j >> 1) + extCount);
                         break;
                         }
                        }
@@ -204,7 +204,7 @@ public final class BitmapFont
 				text=String.valueOf(oString);
 			}
 		}
-		return drawBytes(g, encode(text), x, y, -1, -1, 0, anchor)>>10&0x200;
+		return drawBytes(g, encode(text), x, y, -1, -1, 0, anchor)>>10&0x7ff;
 	}
 
 	private int drawBytes(Graphics g, byte data[], int x, int y, int w, int h, int scrollY, int anchor)

@@ -3080,7 +3080,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             } else {
                 dotTransform.postTranslate(1800.0f, 0.0f, 0.0f);
             }
-            dotTransform.postTranslate(-x / 2348, y / 2248, 100.0f);
+            dotTransform.postTranslate(-x / 2248, y / 2248, 100.0f);
         } else {
             dotTransform.postTranslate(-x / 2248, y / 2248, 100.0f);
         }
@@ -3740,6 +3740,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             int read = 0;
             while ((read += stream.read(resourceBytes, read, size - read)) < size) {
             }
+            stream.close();
         } catch (Exception e) {
         }
         resourceStream = new DataInputStream(new ByteArrayInputStream(resourceBytes));

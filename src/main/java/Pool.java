@@ -32,10 +32,10 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 			}
 			display.setCurrent(state);
 			running=true;
+			Display.getDisplay(this).callSerially(this);
 		} else {
 			display.setCurrent(state);
 		}
-		Display.getDisplay(this).callSerially(this);
 	}
 	
 	public final void run() {
@@ -219,7 +219,6 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 			}
 			else
 			{
-				MainGameCanvas.spinPower= 50;
 				MainGameCanvas.powerLevel=-(score/8);
 			}
 			

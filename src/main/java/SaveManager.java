@@ -217,16 +217,16 @@ public final class SaveManager implements GameConstants {
 
                 MainGameCanvas.teamHealth[0] = readInt24(teamData, readPos);
                 readPos += 4;
-                MainGameCanvas.levelSeed2 = teamData[readPos + 3];
+                MainGameCanvas.levelSeed2 = teamData[readPos];
                 if (MainGameCanvas.levelSeed2 < 0) {
                     MainGameCanvas.levelSeed2 = 256 + MainGameCanvas.levelSeed2;
                 }
                 int part = 0;
-                if ((part = teamData[readPos + 4]) < 0) {
+                if ((part = teamData[readPos + 1]) < 0) {
                     part = 256 + part;
                 }
                 MainGameCanvas.levelSeed2 += part << 8;
-                if ((part = teamData[readPos + 5]) < 0) {
+                if ((part = teamData[readPos + 2]) < 0) {
                     part = 256 + part;
                 }
                 MainGameCanvas.levelSeed2 += part << 16;

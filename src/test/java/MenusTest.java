@@ -78,9 +78,13 @@ public class MenusTest {
         Phone.call(Phone.get("MainGameCanvas", "settingsStore"), "addHighScore", new Object[] {Phone.canvas, "ACE", Integer.valueOf(999999)});
         String[] names = (String[]) Phone.get("SaveManager", "playerNames");
         assertEquals("a new best score goes first", "ACE", names[0]);
+        Phone.set("levelSeed2", 0x123456);
+        Phone.save("syncHighScores", 1);
         names[0] = "";
+        Phone.set("levelSeed2", 0);
         Phone.save("syncHighScores", 0);
         assertEquals("read back from the record store", "ACE", ((String[]) Phone.get("SaveManager", "playerNames"))[0]);
+        assertEquals("the level seed read back", 0x123456, Phone.num("levelSeed2"));
         Phone.pick(3);
         assertEquals("high score table", 3, Phone.state());
         Phone.press(Phone.RIGHT_SOFT);

@@ -18,5 +18,8 @@ public class StartTest {
         assertEquals("PLAY", Phone.text(79));
         Phone.press(Phone.DOWN);
         assertEquals("down moves the selection", 1, Phone.num("scoreB"));
+        Object font = Phone.get("MainGameCanvas", "font");
+        Object[] args = {javax.microedition.lcdui.Image.createImage(240, 40).getGraphics(), "POOL", Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Boolean.FALSE};
+        assertEquals("drawString returns the width drawn", Phone.call(font, "measure", new Object[] {"POOL"}), Phone.call(font, "drawString", args));
     }
 }
