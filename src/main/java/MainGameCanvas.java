@@ -32,11 +32,11 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     static SoundResources settings = new SoundResources();
     public static int frameCounter = 0;
     public boolean paused = false;
-    public static int unusedGridSize = 10;
+    public static int lineHeight = 10;
     public long lastFrameTime = 0L;
     public static int gameMode = 0;
-    int unusedCount = 0;
-    int unusedLimit = 0;
+    int matchFormat = 0;
+    int multiplayerMode = 0;
     public static boolean useFrench = false;
     int bannerState = 0;
     int bannerY = 320;
@@ -63,7 +63,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int[] depthOrder = new int[16];
     int[] spawnTable;
     int ballRound = 0;
-    int hitsUnused = 0;
+    int prizeWon = 0;
     int challengeScore;
     int challengeShots;
     int pendingAngle;
@@ -647,7 +647,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     protected final void showNotify() {
         if (!this.initialized) {
             try {
-                unusedGridSize = font.getLineHeight() + 0;
+                lineHeight = font.getLineHeight();
                 this.scratchImage = Image.createImage(240, 320);
                 this.scratchImage.getGraphics();
                 for (int i = 0; i < stringFlags.length; i++) {
@@ -2243,7 +2243,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     }
 
     public static void drawOverlay(Graphics graphics) {
-        int step = unusedGridSize;
+        int step = lineHeight;
         if (messageDelay > 0) {
             return;
         }
@@ -3382,11 +3382,11 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
         if (leftId > 0) {
             int textX = this.drawLabel(graphics, this.leftLabel, 0);
-            drawText(graphics, this.leftLabel, textX, 320 - unusedGridSize - 2, 0, 320);
+            drawText(graphics, this.leftLabel, textX, 320 - lineHeight - 2, 0, 320);
         }
         if (rightId > 0) {
             int textX = this.drawLabel(graphics, this.rightLabel, 1);
-            drawText(graphics, this.rightLabel, textX, 320 - unusedGridSize - 2, 0, 320);
+            drawText(graphics, this.rightLabel, textX, 320 - lineHeight - 2, 0, 320);
         }
     }
 

@@ -347,7 +347,7 @@ public final class SaveManager implements GameConstants {
         int bottom = GameConstants.LABEL_RECTS[3] + 2 + GameConstants.ARROW_RECTS[3];
         int frameX = (240 - MainGameCanvas.scoreA) >> 1;
         int iconSize;
-        int rowHeight = (iconSize = MainGameCanvas.scoreA) + MainGameCanvas.unusedGridSize + 2;
+        int rowHeight = (iconSize = MainGameCanvas.scoreA) + MainGameCanvas.lineHeight + 2;
         canvas.showScore = 0;
         for (int row = 0; row < 8; row++) {
             int portraitY = top + row * rowHeight + scroll + 5;
@@ -394,7 +394,7 @@ public final class SaveManager implements GameConstants {
                     240 - (MainGameCanvas.font
                             .measure((new StringBuffer()).append("$").append(scores[row]).toString()) + 2),
                     textY, top, 320 - bottom - top);
-            if (row == 7 && textY < 320 - bottom - MainGameCanvas.unusedGridSize) {
+            if (row == 7 && textY < 320 - bottom - MainGameCanvas.lineHeight) {
                 canvas.showScore = 1;
             }
         }
@@ -496,27 +496,27 @@ public final class SaveManager implements GameConstants {
                 if (i == 0) {
                     graphics.setColor(15790335);
                     graphics.fillRect(4, 320 - MainGameCanvas.messageOffset[i] - 1,
-                            MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) + 2, MainGameCanvas.unusedGridSize);
+                            MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) + 2, MainGameCanvas.lineHeight);
                     graphics.setColor(4467100);
                     graphics.fillRect(3, 320 - MainGameCanvas.messageOffset[i],
-                            MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) + 2, MainGameCanvas.unusedGridSize);
+                            MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) + 2, MainGameCanvas.lineHeight);
                     MainGameCanvas.drawLabel(graphics, MainGameCanvas.messageText[i], 4,
                             320 - MainGameCanvas.messageOffset[i] + 1);
                 } else {
                     graphics.setColor(15790335);
                     graphics.fillRect(240 - MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) - 6,
                             320 - MainGameCanvas.messageOffset[i] - 1,
-                            MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) + 2, MainGameCanvas.unusedGridSize);
+                            MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) + 2, MainGameCanvas.lineHeight);
                     graphics.setColor(4467100);
                     graphics.fillRect(240 - MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) - 5,
                             320 - MainGameCanvas.messageOffset[i],
-                            MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) + 2, MainGameCanvas.unusedGridSize);
+                            MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) + 2, MainGameCanvas.lineHeight);
                     MainGameCanvas.drawLabel(graphics, MainGameCanvas.messageText[i],
                             240 - MainGameCanvas.font.measure(MainGameCanvas.messageText[i]) - 4,
                             320 - MainGameCanvas.messageOffset[i] + 1);
                 }
                 MainGameCanvas.messageTimer[i]++;
-                if (MainGameCanvas.messageTimer[i] < 20 && MainGameCanvas.messageOffset[i] < MainGameCanvas.unusedGridSize - 0) {
+                if (MainGameCanvas.messageTimer[i] < 20 && MainGameCanvas.messageOffset[i] < MainGameCanvas.lineHeight) {
                     MainGameCanvas.messageOffset[i] += 2;
                 }
                 if (MainGameCanvas.messageTimer[i] > 80 && MainGameCanvas.messageOffset[i] > 0) {
@@ -575,12 +575,12 @@ public final class SaveManager implements GameConstants {
             }
             graphics.setClip(0, 0, 240, 320);
         }
-        if (canvas.unusedCount != 1 && canvas.unusedCount == 2) {
+        if (canvas.matchFormat == 2) {
             MainGameCanvas.lastTeamMode = canvas.teamScores[canvas.playerSlot << 1];
             canvas.opponentSlot = 1 + (canvas.opponentIndex << 1);
             MainGameCanvas.animationPhase = MainGameCanvas.playerIcons[MainGameCanvas.selectedPlayer[1] + canvas.opponentIndex];
         }
-        int lineHeight = MainGameCanvas.unusedGridSize;
+        int lineHeight = MainGameCanvas.lineHeight;
         if (MainGameCanvas.ballInHand > 0 && MainGameCanvas.messageDelay == 0 && MainGameCanvas.gameMode != 3
                 && canvas.stateTurn == 0 && !MainGameCanvas.isMenuOpen() && canvas.turnTimer < 80) {
             MainGameCanvas.wrapText((String) null, 76, 224);
@@ -679,7 +679,7 @@ public final class SaveManager implements GameConstants {
                     && canvas.hudSlide == 0) {
                 MainGameCanvas.drawPanel(graphics,
                         MainGameCanvas.font.measure(MainGameCanvas.teamNames[canvas.playerSlot << 1]) + 4,
-                        MainGameCanvas.unusedGridSize, 2 + MainGameCanvas.scoreA + 4 + 6, 7);
+                        MainGameCanvas.lineHeight, 2 + MainGameCanvas.scoreA + 4 + 6, 7);
                 MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[canvas.playerSlot << 1],
                         2 + MainGameCanvas.scoreA + 5 + 6, 8, 0, 320);
                 canvas.nameTimer--;
@@ -688,16 +688,16 @@ public final class SaveManager implements GameConstants {
             graphics.setClip(0, 0, 240, 320);
             if (canvas.nameTimer > 0 && !MainGameCanvas.isMenuOpen() && MainGameCanvas.messageDelay == 0
                     && canvas.hudSlide == 0) {
-                if (canvas.unusedCount == 2) {
+                if (canvas.matchFormat == 2) {
                     String name = MainGameCanvas.playerTags[MainGameCanvas.selectedPlayer[1] + canvas.opponentIndex];
-                    MainGameCanvas.drawPanel(graphics, MainGameCanvas.font.measure(name) + 4, MainGameCanvas.unusedGridSize,
+                    MainGameCanvas.drawPanel(graphics, MainGameCanvas.font.measure(name) + 4, MainGameCanvas.lineHeight,
                             rightX - (MainGameCanvas.font.measure(name) + 8) - 6, 7);
                     MainGameCanvas.drawText(graphics, name, rightX + 1 - (MainGameCanvas.font.measure(name) + 8) - 6, 8, 0,
                             320);
                 } else {
                     MainGameCanvas.drawPanel(graphics,
                             MainGameCanvas.font.measure(MainGameCanvas.getString(47 + MainGameCanvas.animationPhase)) + 4,
-                            MainGameCanvas.unusedGridSize,
+                            MainGameCanvas.lineHeight,
                             rightX - (MainGameCanvas.font.measure(MainGameCanvas.getString(47 + MainGameCanvas.animationPhase))
                                     + 8) - 6, 7);
                     MainGameCanvas.drawText(graphics, MainGameCanvas.getString(47 + MainGameCanvas.animationPhase),
@@ -772,16 +772,16 @@ public final class SaveManager implements GameConstants {
     }
 
     private static void drawHelpText(Graphics graphics, MainGameCanvas canvas) {
-        int visibleLines = 320 / MainGameCanvas.unusedGridSize >> 1;
+        int visibleLines = 320 / MainGameCanvas.lineHeight >> 1;
         int line = 0;
-        int top = MainGameCanvas.unusedGridSize;
+        int top = MainGameCanvas.lineHeight;
         int height;
         if (visibleLines >= MainGameCanvas.wrappedLines.size()) {
-            height = ((visibleLines = MainGameCanvas.wrappedLines.size()) + 1) * MainGameCanvas.unusedGridSize;
+            height = ((visibleLines = MainGameCanvas.wrappedLines.size()) + 1) * MainGameCanvas.lineHeight;
         } else {
-            height = (visibleLines + 2) * MainGameCanvas.unusedGridSize;
+            height = (visibleLines + 2) * MainGameCanvas.lineHeight;
         }
-        MainGameCanvas.drawPanel(graphics, 236, height, 0, MainGameCanvas.unusedGridSize);
+        MainGameCanvas.drawPanel(graphics, 236, height, 0, MainGameCanvas.lineHeight);
         MainGameCanvas.drawText(graphics, MainGameCanvas.getString(208), top + 2, 0, 320);
         int end;
         if (visibleLines < MainGameCanvas.wrappedLines.size()) {
@@ -793,11 +793,11 @@ public final class SaveManager implements GameConstants {
         for (int i = canvas.helpScroll; i < end; i++) {
             MainGameCanvas.currentLine = (String) MainGameCanvas.wrappedLines.elementAt(i);
             MainGameCanvas.drawText(graphics, MainGameCanvas.currentLine,
-                    top + (line + 1) * MainGameCanvas.unusedGridSize + 1, 0, 320);
+                    top + (line + 1) * MainGameCanvas.lineHeight + 1, 0, 320);
             line++;
         }
         if (visibleLines < MainGameCanvas.wrappedLines.size()) {
-            canvas.drawScrollBar(graphics, MainGameCanvas.unusedGridSize + MainGameCanvas.unusedGridSize, height,
+            canvas.drawScrollBar(graphics, MainGameCanvas.lineHeight + MainGameCanvas.lineHeight, height,
                     canvas.helpScroll > 0 ? 1 : 0, end < MainGameCanvas.wrappedLines.size() ? 1 : 0);
             if ((canvas.keysPressed & 0x8100) != 0 && end < MainGameCanvas.wrappedLines.size()) {
                 canvas.helpScroll++;
@@ -1176,7 +1176,7 @@ public final class SaveManager implements GameConstants {
                 MainGameCanvas.teamHealth[0] += GameConstants.CHALLENGE_PRIZES[canvas.ballRound];
                 canvas.settingsStore.syncName(canvas, 1);
                 canvas.settingsStore.addHighScore(canvas, MainGameCanvas.playerNames[0], MainGameCanvas.teamHealth[0]);
-                canvas.hitsUnused = GameConstants.CHALLENGE_PRIZES[canvas.ballRound];
+                canvas.prizeWon = GameConstants.CHALLENGE_PRIZES[canvas.ballRound];
                 canvas.ballRound++;
                 if (canvas.ballRound == 6) {
                     canvas.ballRound = 0;

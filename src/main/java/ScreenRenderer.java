@@ -52,8 +52,8 @@ public final class ScreenRenderer implements GameConstants {
 		    MainGameCanvas.introFlag = 0;
 		    MainGameCanvas.slideOffset = 0;
 		    canvas.drawBackground(graphics, 103, 0);
-		    MainGameCanvas.drawPanel(graphics, MainGameCanvas.font.measure(MainGameCanvas.getString(113)) + 8, MainGameCanvas.unusedGridSize + 4, 0, 0);
-		    MainGameCanvas.drawText(graphics, MainGameCanvas.getString(113), 160 - (MainGameCanvas.unusedGridSize >> 1), 0, 320);
+		    MainGameCanvas.drawPanel(graphics, MainGameCanvas.font.measure(MainGameCanvas.getString(113)) + 8, MainGameCanvas.lineHeight + 4, 0, 0);
+		    MainGameCanvas.drawText(graphics, MainGameCanvas.getString(113), 160 - (MainGameCanvas.lineHeight >> 1), 0, 320);
 		    if((canvas.keysPressed & 0x21020) == 0)
 			return;
 		    canvas.clearState();
@@ -251,7 +251,7 @@ public final class ScreenRenderer implements GameConstants {
 			    {
 				canvas.drawBlock(graphics, 101, 100);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(158), 145, 0, 320);
-				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(142)).append(canvas.hitsUnused).toString(), 174, 0, 320);
+				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(142)).append(canvas.prizeWon).toString(), 174, 0, 320);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(159), 203, 0, 320);
 			    }
 			    if(isFirePressed(canvas))
@@ -289,7 +289,7 @@ public final class ScreenRenderer implements GameConstants {
 			    }
 			} else
 			{
-			    if(canvas.unusedCount == 2 && canvas.unusedLimit == 0)
+			    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 			    {
 				MainGameCanvas.lastTeamMode = canvas.teamScores[0];
 				MainGameCanvas.animationPhase = canvas.teamScores[1];
@@ -453,7 +453,7 @@ public final class ScreenRenderer implements GameConstants {
 		    }
 		    canvas.listY = canvas.listTop + GameConstants.ARROW_RECTS[3] + 2;
 		    canvas.listOrigin = canvas.listY;
-		    int lineHeight = MainGameCanvas.unusedGridSize;
+		    int lineHeight = MainGameCanvas.lineHeight;
 		    int textId = 172;
 		    if(MainGameCanvas.screenState == 6)
 		    {
@@ -510,9 +510,9 @@ public final class ScreenRenderer implements GameConstants {
 		    {
 			if((canvas.keysDown & 0x8100) != 0 && 
 			    canvas.listY - MainGameCanvas.listScroll > canvas.listTop + canvas.listSpan)
-			    MainGameCanvas.listScroll += MainGameCanvas.unusedGridSize;
+			    MainGameCanvas.listScroll += MainGameCanvas.lineHeight;
 			if((canvas.keysDown & 0x2004) != 0 && MainGameCanvas.listScroll > 0)
-			    MainGameCanvas.listScroll -= MainGameCanvas.unusedGridSize;
+			    MainGameCanvas.listScroll -= MainGameCanvas.lineHeight;
 		    }
 		    if(isBackPressed(canvas) && canvas.pauseTicks == 0)
 		    {
@@ -530,7 +530,7 @@ public final class ScreenRenderer implements GameConstants {
 		// game mode selection
 		case 12:
 		    canvas.drawBackground(graphics, 179, 104);
-		    if(canvas.unusedCount == 2 && canvas.unusedLimit == 0 || canvas.unusedCount == 1)
+		    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0 || canvas.matchFormat == 1)
 		    {
 			MainGameCanvas.stringFlags[27] = 3;
 			if(MainGameCanvas.scoreC > 2)
@@ -544,7 +544,7 @@ public final class ScreenRenderer implements GameConstants {
 		    {
 			if(MainGameCanvas.menuResult == 16)
 			{
-			    if(canvas.unusedCount == 2 && canvas.unusedLimit == 0)
+			    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 			    {
 				canvas.gotoState(24, 1);
 				break;
@@ -578,7 +578,7 @@ public final class ScreenRenderer implements GameConstants {
 			    break;
 			}
 			MainGameCanvas.matchState = MainGameCanvas.menuResult;
-			if(MainGameCanvas.hasSettings && canvas.unusedCount == 1)
+			if(MainGameCanvas.hasSettings && canvas.matchFormat == 1)
 			{
 			    canvas.gotoState(19, 0);
 			    MainGameCanvas.wheelOffset[2] = MainGameCanvas.lastTeamMode * 240 << 8;
@@ -592,8 +592,8 @@ public final class ScreenRenderer implements GameConstants {
 		case 14:
 		{
 		    int cursorY = 0;
-		    int nextY = MainGameCanvas.unusedGridSize - 2;
-		    int startY = 49 + MainGameCanvas.scoreA + MainGameCanvas.unusedGridSize;
+		    int nextY = MainGameCanvas.lineHeight - 2;
+		    int startY = 49 + MainGameCanvas.scoreA + MainGameCanvas.lineHeight;
 		    canvas.drawBackground(graphics, 103, 0);
 		    drawMenu(canvas, graphics, 70, 0, 0, false);
 		    if(canvas.lastWinnerSlot == -1)
@@ -602,7 +602,7 @@ public final class ScreenRenderer implements GameConstants {
 			if(MainGameCanvas.winnerTeam == 1)
 			    canvas.lastWinnerSlot = MainGameCanvas.animationPhase;
 		    }
-		    if(canvas.unusedCount == 2)
+		    if(canvas.matchFormat == 2)
 		    {
 			if(MainGameCanvas.winnerTeam == 0)
 			{
@@ -630,7 +630,7 @@ public final class ScreenRenderer implements GameConstants {
 		    }
 		    if(MainGameCanvas.winnerTeam == 0)
 		    {
-			if(canvas.unusedCount == 2)
+			if(canvas.matchFormat == 2)
 			{
 			    if(canvas.playerCount == 2)
 				MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[0], startY, 0, 320);
@@ -642,7 +642,7 @@ public final class ScreenRenderer implements GameConstants {
 			}
 			canvas.drawFallingSprites(graphics);
 		    } else
-		    if(canvas.unusedCount == 2)
+		    if(canvas.matchFormat == 2)
 		    {
 			if(canvas.playerCount < 4)
 			    MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[1], startY, 0, 320);
@@ -672,7 +672,7 @@ public final class ScreenRenderer implements GameConstants {
 			}
 			if(MainGameCanvas.lastResult == 0)
 			{
-			    if(canvas.unusedCount == 2 && canvas.unusedLimit == 0)
+			    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 			    {
 				MainGameCanvas.playerHealth[MainGameCanvas.selectedPlayer[MainGameCanvas.winnerTeam]] += MainGameCanvas.teamFlags[0];
 				MainGameCanvas.playerHealth[MainGameCanvas.selectedPlayer[1 - MainGameCanvas.winnerTeam]] -= MainGameCanvas.teamFlags[0];
@@ -681,7 +681,7 @@ public final class ScreenRenderer implements GameConstants {
 				MainGameCanvas.teamHealth[MainGameCanvas.winnerTeam] += MainGameCanvas.teamFlags[0];
 				MainGameCanvas.teamHealth[1 - MainGameCanvas.winnerTeam] -= MainGameCanvas.teamFlags[0];
 			    }
-			    if(canvas.unusedCount == 1 && MainGameCanvas.winnerTeam == 0)
+			    if(canvas.matchFormat == 1 && MainGameCanvas.winnerTeam == 0)
 			    {
 				MainGameCanvas.teamHealth[0] += (canvas.sideD + 1 + MainGameCanvas.matchState) * 500;
 			    }
@@ -691,7 +691,7 @@ public final class ScreenRenderer implements GameConstants {
 			{
 			    if(MainGameCanvas.teamFlags[0] > 0)
 				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(142)).append(MainGameCanvas.teamFlags[0]).toString(), startY + nextY * 3, 0, 320);
-			    if(canvas.unusedCount == 1)
+			    if(canvas.matchFormat == 1)
 			    {
 				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(146)).append((canvas.sideD + 1 + MainGameCanvas.matchState) * 500).toString(), startY + nextY * 4, 0, 320);
 				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(147)).append(MainGameCanvas.teamFlags[0] + (canvas.sideD + 1 + MainGameCanvas.matchState) * 500).toString(), startY + nextY * 5, 0, 320);
@@ -699,17 +699,17 @@ public final class ScreenRenderer implements GameConstants {
 			} else
 			if(MainGameCanvas.teamFlags[0] > 0)
 			    MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(143)).append(MainGameCanvas.teamFlags[0]).toString(), startY + nextY * 3, 0, 320);
-			if(canvas.unusedCount != 2)
+			if(canvas.matchFormat != 2)
 			    MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(148)).append(MainGameCanvas.teamHealth[0]).toString(), startY + nextY * 6, 0, 320);
 		    }
 		    if(MainGameCanvas.menuResult >= 0 && MainGameCanvas.menuResult != 16 && MainGameCanvas.introFlag == 0)
 		    {
 			if(MainGameCanvas.speedFactorB < MainGameCanvas.speedFactor && cursorY == 0)
 			{
-			    if(canvas.unusedCount == 2)
+			    if(canvas.matchFormat == 2)
 			    {
 				MainGameCanvas.wheelOffset[2] = canvas.teamScores[0] * 240 << 8;
-				if(canvas.unusedLimit == 0)
+				if(canvas.multiplayerMode == 0)
 				{
 				    MainGameCanvas.lastTeamMode = canvas.teamScores[0];
 				    MainGameCanvas.animationPhase = canvas.teamScores[1];
@@ -717,18 +717,18 @@ public final class ScreenRenderer implements GameConstants {
 			    }
 			    canvas.gotoState(22, 0);
 			} else
-			if(canvas.unusedCount >= 0)
+			if(canvas.matchFormat >= 0)
 			{
 			    MainGameCanvas.speedFactorB = 1;
 			    canvas.roundWins[0] = 0;
 			    canvas.roundWins[1] = 0;
-			    if(MainGameCanvas.winnerTeam != 1 && cursorY != 2 && canvas.unusedCount != 0 && canvas.unusedCount != 2)
+			    if(MainGameCanvas.winnerTeam != 1 && cursorY != 2 && canvas.matchFormat != 0 && canvas.matchFormat != 2)
 			    {
 				MainGameCanvas.prepareMatch(true);
 				canvas.sideD++;
 				canvas.gotoState(19, 0);
 			    } else
-			    if(canvas.unusedCount == 2 && canvas.unusedLimit == 0)
+			    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 			    {
 				for(int player = 0; player < 10; player++)
 				    if(MainGameCanvas.playerHealth[player] <= 0)
@@ -742,7 +742,7 @@ public final class ScreenRenderer implements GameConstants {
 				    MainGameCanvas.teamHealth[0] = 10;
 				canvas.settingsStore.syncName(canvas, 1);
 				canvas.settingsStore.addHighScore(canvas, MainGameCanvas.playerNames[0], MainGameCanvas.teamHealth[0]);
-				if(canvas.unusedCount == 1)
+				if(canvas.matchFormat == 1)
 				{
 				    MainGameCanvas.animationPhase = 0;
 				    MainGameCanvas.prepareMatch(false);
@@ -751,7 +751,7 @@ public final class ScreenRenderer implements GameConstants {
 			    }
 			}
 			// career progress is saved as bytes
-			if(canvas.unusedCount == 1)
+			if(canvas.matchFormat == 1)
 			{
 			    canvas.sideE[0] = canvas.sideD;
 			    canvas.sideE[1] = MainGameCanvas.speedFactor;
@@ -773,7 +773,7 @@ public final class ScreenRenderer implements GameConstants {
 		    MainGameCanvas.selectionC = drawMenu(canvas, graphics, 16, 100, MainGameCanvas.selectionC, true);
 		    if(isFirePressed(canvas))
 		    {
-			if(canvas.unusedCount == 1)
+			if(canvas.matchFormat == 1)
 			{
 			    canvas.sideD = 0;
 			    canvas.sideE[0] = 0;
@@ -789,7 +789,7 @@ public final class ScreenRenderer implements GameConstants {
 			    break;
 
 			case 1:
-			    if(canvas.unusedCount == 1)
+			    if(canvas.matchFormat == 1)
 				canvas.gotoState(19, 0);
 			    else
 				canvas.gotoState(20, 0);
@@ -807,13 +807,13 @@ public final class ScreenRenderer implements GameConstants {
 		    canvas.drawBackground(graphics, 179, 104);
 		    drawMenu(canvas, graphics, 1, 1, 1, false);
 		    int top = contentY;
-		    int lineHeight = MainGameCanvas.unusedGridSize + 2;
+		    int lineHeight = MainGameCanvas.lineHeight + 2;
 		    drawTile(canvas, graphics, MainGameCanvas.lastTeamMode, 8, top, true, 240);
 		    drawTile(canvas, graphics, 6, 232 - MainGameCanvas.scoreA, top, true, 240);
 		    int nameY = top + MainGameCanvas.scoreA;
 		    MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[0], 8, nameY + 2, 0, 320);
 		    MainGameCanvas.drawText(graphics, MainGameCanvas.getString(46), 232 - MainGameCanvas.font.measure(MainGameCanvas.getString(46)), nameY + 2, 0, 320);
-		    int boxY = nameY + (MainGameCanvas.unusedGridSize + 4);
+		    int boxY = nameY + (MainGameCanvas.lineHeight + 4);
 		    MainGameCanvas.animationPhase = drawWheel(canvas, graphics, 8, boxY, 58, MainGameCanvas.animationPhase);
 		    boxY += 50;
 		    boxY += 4;
@@ -858,15 +858,15 @@ public final class ScreenRenderer implements GameConstants {
 
 			case 0:
 			    canvas.gotoState(12, 0);
-			    canvas.unusedCount = 0;
-			    canvas.unusedLimit = 0;
+			    canvas.matchFormat = 0;
+			    canvas.multiplayerMode = 0;
 			    MainGameCanvas.teamMode = 0;
 			    canvas.sideD = 0;
 			    break;
 
 			case 1:
-			    canvas.unusedCount = 1;
-			    canvas.unusedLimit = 0;
+			    canvas.matchFormat = 1;
+			    canvas.multiplayerMode = 0;
 			    MainGameCanvas.teamMode = 0;
 			    canvas.sideD = 0;
 			    MainGameCanvas.animationPhase = 0;
@@ -905,7 +905,7 @@ public final class ScreenRenderer implements GameConstants {
 
 			case 2:
 			    canvas.gotoState(24, 0);
-			    canvas.unusedCount = 2;
+			    canvas.matchFormat = 2;
 			    MainGameCanvas.teamMode = 1;
 			    canvas.sideD = 0;
 			    break;
@@ -919,15 +919,15 @@ public final class ScreenRenderer implements GameConstants {
 		    canvas.loadSprites();
 		    canvas.drawBackground(graphics, 179, 104);
 		    drawMenu(canvas, graphics, 69, 1, 1, false);
-		    int lineHeight = MainGameCanvas.unusedGridSize + 2;
+		    int lineHeight = MainGameCanvas.lineHeight + 2;
 		    int tileY = contentY + lineHeight;
-		    if(canvas.unusedCount == 2)
+		    if(canvas.matchFormat == 2)
 			drawTile(canvas, graphics, MainGameCanvas.animationPhase, 240 - MainGameCanvas.scoreA >> 1, tileY, true, 240);
 		    else
 			drawTile(canvas, graphics, MainGameCanvas.lastTeamMode, 240 - MainGameCanvas.scoreA >> 1, tileY, true, 240);
 		    int nameY = tileY + MainGameCanvas.scoreA;
 		    nameY += 2;
-		    if(canvas.unusedCount == 2)
+		    if(canvas.matchFormat == 2)
 		    {
 			if(canvas.paused)
 			{
@@ -942,7 +942,7 @@ public final class ScreenRenderer implements GameConstants {
 			MainGameCanvas.drawCentered(graphics, MainGameCanvas.teamNames[0], nameY);
 		    }
 		    int wheelY = nameY + lineHeight + lineHeight;
-		    if(canvas.unusedCount == 2)
+		    if(canvas.matchFormat == 2)
 			MainGameCanvas.animationPhase = drawWheel(canvas, graphics, 0, wheelY, 58, MainGameCanvas.animationPhase);
 		    else
 			MainGameCanvas.lastTeamMode = drawWheel(canvas, graphics, 0, wheelY, 58, MainGameCanvas.lastTeamMode);
@@ -962,14 +962,14 @@ public final class ScreenRenderer implements GameConstants {
 			}
 			canvas.settingsStore.syncName(canvas, 1);
 			MainGameCanvas.hasSettings = true;
-			if(canvas.unusedCount == 0)
+			if(canvas.matchFormat == 0)
 			{
 			    if(MainGameCanvas.gameMode == 3)
 				canvas.gotoState(23, 0);
 			    else
 				canvas.gotoState(16, 0);
 			} else
-			if(canvas.unusedCount == 2)
+			if(canvas.matchFormat == 2)
 			{
 			    canvas.teamScores[canvas.playerSlot] = MainGameCanvas.animationPhase;
 			    canvas.playerSlot++;
@@ -1005,37 +1005,37 @@ public final class ScreenRenderer implements GameConstants {
 		case 19:
 		{
 		    canvas.loadSprites();
-		    if(canvas.unusedCount == 1)
+		    if(canvas.matchFormat == 1)
 			loadBarImage(canvas, barStyles[canvas.sideD]);
-		    if(canvas.unusedCount == 1 && canvas.sideD > 0)
+		    if(canvas.matchFormat == 1 && canvas.sideD > 0)
 			canvas.drawBackground(graphics, 103, 0);
 		    else
 			canvas.drawBackground(graphics, 103, 104);
 		    drawMenu(canvas, graphics, 68, 1, 1, false);
-		    if(canvas.unusedCount == 1)
+		    if(canvas.matchFormat == 1)
 		    {
 			MainGameCanvas.drawCentered(graphics, MainGameCanvas.getString(15), contentY + 4);
 			if((MainGameCanvas.frameTick & 1) == 1)
-			    MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append("$").append((canvas.sideD + 1 + MainGameCanvas.matchState) * 500).toString(), contentY + 4 + MainGameCanvas.unusedGridSize);
+			    MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append("$").append((canvas.sideD + 1 + MainGameCanvas.matchState) * 500).toString(), contentY + 4 + MainGameCanvas.lineHeight);
 		    }
 		    int tileY = contentY + 80;
 		    drawTile(canvas, graphics, MainGameCanvas.lastTeamMode, 35, tileY, true, 240);
 		    drawTile(canvas, graphics, MainGameCanvas.animationPhase, 205 - MainGameCanvas.scoreA, tileY, true, 240);
 		    MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append(MainGameCanvas.teamNames[0]).append(MainGameCanvas.getString(3)).append(MainGameCanvas.getString(47 + MainGameCanvas.animationPhase)).toString(), 214);
-		    if(canvas.unusedCount == 1)
+		    if(canvas.matchFormat == 1)
 		    {
-			int infoY = 214 + MainGameCanvas.unusedGridSize;
+			int infoY = 214 + MainGameCanvas.lineHeight;
 			MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append(MainGameCanvas.getString(220)).append(" : ").toString(), infoY);
-			MainGameCanvas.drawCentered(graphics, MainGameCanvas.getString(221 + barStyles[canvas.sideD]), infoY + MainGameCanvas.unusedGridSize);
+			MainGameCanvas.drawCentered(graphics, MainGameCanvas.getString(221 + barStyles[canvas.sideD]), infoY + MainGameCanvas.lineHeight);
 		    }
 		    if(isBackPressed(canvas))
 		    {
-			if(canvas.unusedCount == 0)
+			if(canvas.matchFormat == 0)
 			{
 			    canvas.gotoState(16, 1);
 			    break;
 			}
-			if(canvas.unusedCount == 1)
+			if(canvas.matchFormat == 1)
 			{
 			    if(canvas.sideD == 0)
 				canvas.gotoState(13, 1);
@@ -1064,9 +1064,9 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.drawBackground(graphics, 103, 0);
 		    drawMenu(canvas, graphics, 187, 1, 1, false);
 		    int top = contentY;
-		    int lineHeight = MainGameCanvas.unusedGridSize + 2;
+		    int lineHeight = MainGameCanvas.lineHeight + 2;
 		    int remaining = MainGameCanvas.teamHealth[0] - MainGameCanvas.teamFlags[0];
-		    if(canvas.unusedCount == 2 && canvas.unusedLimit == 0)
+		    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 		    {
 			if(MainGameCanvas.stakeSide == 0)
 			{
@@ -1081,11 +1081,11 @@ public final class ScreenRenderer implements GameConstants {
 		    }
 		    drawTile(canvas, graphics, MainGameCanvas.animationPhase, 240 - MainGameCanvas.scoreA >> 1, top, true, 240);
 		    int nameY = top + MainGameCanvas.scoreA;
-		    if(canvas.unusedCount == 2 && canvas.unusedLimit == 0)
+		    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 			MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append(MainGameCanvas.playerNames[1]).append(" :").toString(), nameY + 2);
 		    else
 			MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append(MainGameCanvas.getString(47 + MainGameCanvas.animationPhase)).append(" :").toString(), nameY + 2);
-		    int textY = nameY + (MainGameCanvas.unusedGridSize + 4);
+		    int textY = nameY + (MainGameCanvas.lineHeight + 4);
 		    if(canvas.sideB == 0)
 		    {
 			MainGameCanvas.wrapText((String)null, 128 + canvas.tipIndex, 216);
@@ -1142,7 +1142,7 @@ public final class ScreenRenderer implements GameConstants {
 		    canvas.roundWins[1] = 0;
 		    if(isFirePressed(canvas))
 		    {
-			if(canvas.unusedCount == 0)
+			if(canvas.matchFormat == 0)
 			{
 			    if(MainGameCanvas.hasSettings)
 			    {
@@ -1152,12 +1152,12 @@ public final class ScreenRenderer implements GameConstants {
 			    canvas.gotoState(32, 0);
 			    break;
 			}
-			if(canvas.unusedCount == 1)
+			if(canvas.matchFormat == 1)
 			{
 			    canvas.gotoState(13, 0);
 			    break;
 			}
-			if(canvas.unusedLimit == 0)
+			if(canvas.multiplayerMode == 0)
 			{
 			    MainGameCanvas.selectedPlayer[0] = -1;
 			    MainGameCanvas.selectedPlayer[1] = -1;
@@ -1209,7 +1209,7 @@ public final class ScreenRenderer implements GameConstants {
 		// challenge briefing
 		case 23:
 		{
-		    int lineHeight = MainGameCanvas.unusedGridSize;
+		    int lineHeight = MainGameCanvas.lineHeight;
 		    int[] stageTexts = {154, 155, 150, 151, 152, 153};
 		    canvas.drawBackground(graphics, 179, 104);
 		    drawMenu(canvas, graphics, 149, 0, 0, true);
@@ -1269,7 +1269,7 @@ public final class ScreenRenderer implements GameConstants {
 			    break;
 
 			case 0:
-			    canvas.unusedLimit = 0;
+			    canvas.multiplayerMode = 0;
 			    canvas.gotoState(12, 0);
 			    MainGameCanvas.matchState = 0;
 			    break;
@@ -1282,8 +1282,8 @@ public final class ScreenRenderer implements GameConstants {
 		{
 		    int emptySlot = 0;
 		    canvas.paused = true;
-		    canvas.unusedCount = 2;
-		    canvas.unusedLimit = 0;
+		    canvas.matchFormat = 2;
+		    canvas.multiplayerMode = 0;
 		    MainGameCanvas.teamMode = 1;
 		    if(canvas.cheatFlag == 1)
 		    {
@@ -1330,9 +1330,9 @@ public final class ScreenRenderer implements GameConstants {
 		    SaveManager.drawTeamList(canvas, graphics, MainGameCanvas.roundNumber);
 		    if(canvas.labelKind == 1)
 		    {
-			int noteY = 320 - GameConstants.LABEL_RECTS[3] - 2 - MainGameCanvas.unusedGridSize - MainGameCanvas.unusedGridSize;
+			int noteY = 320 - GameConstants.LABEL_RECTS[3] - 2 - MainGameCanvas.lineHeight - MainGameCanvas.lineHeight;
 			graphics.setColor(0xff0000);
-			graphics.fillRect(0, noteY, 240, MainGameCanvas.unusedGridSize);
+			graphics.fillRect(0, noteY, 240, MainGameCanvas.lineHeight);
 			MainGameCanvas.drawText(graphics, MainGameCanvas.getString(116), noteY, 0, 320);
 		    }
 		    if((canvas.keysPressed & 0x8100) != 0 && canvas.pauseTicks == 0 && 
@@ -1681,24 +1681,24 @@ public final class ScreenRenderer implements GameConstants {
 		    }
 		    if(canvas.shakeTicks >= 2)
 		    {
-			MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(140)).append(MainGameCanvas.speedFactorB).toString(), 101 - MainGameCanvas.unusedGridSize, 0, 320);
+			MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(140)).append(MainGameCanvas.speedFactorB).toString(), 101 - MainGameCanvas.lineHeight, 0, 320);
 			if((MainGameCanvas.coinSide & 2) == 2)
 			{
 			    if(MainGameCanvas.teamMode == 0)
 			    {
-				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(47 + MainGameCanvas.animationPhase), 101 + MainGameCanvas.unusedGridSize, 0, 320);
+				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(47 + MainGameCanvas.animationPhase), 101 + MainGameCanvas.lineHeight, 0, 320);
 				canvas.simpleShot = 1;
 			    } else
 			    {
-				MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[1], 101 + MainGameCanvas.unusedGridSize, 0, 320);
+				MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[1], 101 + MainGameCanvas.lineHeight, 0, 320);
 				canvas.scoreDelay = 1;
 				MainGameCanvas.currentTeam = 1;
 			    }
-			    drawPromptList(canvas, graphics, 218, 101 + MainGameCanvas.unusedGridSize + MainGameCanvas.unusedGridSize);
+			    drawPromptList(canvas, graphics, 218, 101 + MainGameCanvas.lineHeight + MainGameCanvas.lineHeight);
 			} else
 			{
-			    MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[0], 101 + MainGameCanvas.unusedGridSize, 0, 320);
-			    drawPromptList(canvas, graphics, 218, 101 + MainGameCanvas.unusedGridSize + MainGameCanvas.unusedGridSize);
+			    MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[0], 101 + MainGameCanvas.lineHeight, 0, 320);
+			    drawPromptList(canvas, graphics, 218, 101 + MainGameCanvas.lineHeight + MainGameCanvas.lineHeight);
 			    canvas.scoreDelay = 0;
 			}
 			canvas.shakeTicks++;
@@ -1761,7 +1761,7 @@ public final class ScreenRenderer implements GameConstants {
 		// name entry keyboard
 		case 32:
 		{
-		    int lineHeight = MainGameCanvas.unusedGridSize + 5;
+		    int lineHeight = MainGameCanvas.lineHeight + 5;
 		    canvas.drawBackground(graphics, 103, 104);
 		    drawMenu(canvas, graphics, 118, 0, 0, true);
 		    if(MainGameCanvas.introFlag != 0)
@@ -1775,7 +1775,7 @@ public final class ScreenRenderer implements GameConstants {
 		    int rowStep = keyStep;
 		    int gridX = 240 - keyStep * 8 >> 1;
 		    int nameX = 240 - MainGameCanvas.font.measure(String.valueOf(canvas.buffer).substring(0, cursor)) >> 1;
-		    if(canvas.unusedCount == 2)
+		    if(canvas.matchFormat == 2)
 			MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(13)).append(MainGameCanvas.roundFlag).append(" (").append(MainGameCanvas.getString(14)).append(MainGameCanvas.roundNumber + 1).append(")").toString(), top, 0, 320);
 		    else
 			MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(13)).append(canvas.nameSlot + 1).toString(), top, 0, 320);
@@ -1848,7 +1848,7 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.buffer = "          ".toCharArray();
 			canvas.bufferLen = 0;
 			canvas.bufferPos = 0;
-			if(canvas.unusedCount == 2)
+			if(canvas.matchFormat == 2)
 			{
 			    canvas.gotoState(18, 0);
 			} else
@@ -1859,13 +1859,13 @@ public final class ScreenRenderer implements GameConstants {
 		    }
 		    if(isBackPressed(canvas))
 		    {
-			if(canvas.unusedCount == 2)
+			if(canvas.matchFormat == 2)
 			{
 			    canvas.gotoState(26, 1);
 			    MainGameCanvas.roundFlag--;
 			    break;
 			}
-			if(canvas.unusedCount == 0)
+			if(canvas.matchFormat == 0)
 			{
 			    if(MainGameCanvas.gameMode == 3)
 			    {
@@ -1946,7 +1946,7 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.drawBackground(graphics, 101, 100);
 		    if(MainGameCanvas.screenState == 34 && MainGameCanvas.gameMode != 3)
 		    {
-			if(canvas.unusedCount == 1)
+			if(canvas.matchFormat == 1)
 			{
 			    MainGameCanvas.selectionC = drawMenu(canvas, graphics, 106, 100, MainGameCanvas.selectionC, true);
 			    drawPromptList(canvas, graphics, 217, contentY + GameConstants.menuSprite[7] * 2 + 2);
@@ -1997,7 +1997,7 @@ public final class ScreenRenderer implements GameConstants {
 			    {
 				// leave the running game
 				MainGameCanvas.messageDelay = 1;
-				if(canvas.unusedCount != 1)
+				if(canvas.matchFormat != 1)
 				{
 				    if(MainGameCanvas.gameMode == 3)
 				    {
@@ -2006,7 +2006,7 @@ public final class ScreenRenderer implements GameConstants {
 					break;
 				    }
 				    MainGameCanvas.screenState = 14;
-				    if(canvas.unusedCount == 2 && canvas.unusedLimit == 0)
+				    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 					MainGameCanvas.winnerTeam = 1 - MainGameCanvas.currentTeam;
 				    else
 					MainGameCanvas.winnerTeam = 1;
@@ -2018,7 +2018,7 @@ public final class ScreenRenderer implements GameConstants {
 				{
 				    if(MainGameCanvas.teamHealth[0] == 0)
 					MainGameCanvas.teamHealth[0] = 10;
-				    if(canvas.unusedCount != 2 || canvas.unusedLimit != 0)
+				    if(canvas.matchFormat != 2 || canvas.multiplayerMode != 0)
 					canvas.settingsStore.syncName(canvas, 1);
 				    canvas.gotoState(1, 0);
 				}
@@ -2248,7 +2248,7 @@ public final class ScreenRenderer implements GameConstants {
 		for(int i = 0; i < MainGameCanvas.wrappedLines.size(); i++)
 		{
 		    MainGameCanvas.currentLine = (String)MainGameCanvas.wrappedLines.elementAt(i);
-		    MainGameCanvas.drawText(graphics, MainGameCanvas.currentLine, cursorY + i * MainGameCanvas.unusedGridSize, 0, 320);
+		    MainGameCanvas.drawText(graphics, MainGameCanvas.currentLine, cursorY + i * MainGameCanvas.lineHeight, 0, 320);
 		}
     }
 
@@ -2257,8 +2257,8 @@ public final class ScreenRenderer implements GameConstants {
 		int soundIndex = MainGameCanvas.soundIndex;
 		int rowOffset = 0;
 		int rowHeight = GameConstants.menuSprite[7] + 2;
-		int titleTextOffset = ((GameConstants.menuSprite[3] - MainGameCanvas.unusedGridSize) >> 1) + 2;
-		int itemTextOffset = ((GameConstants.menuSprite[7] - MainGameCanvas.unusedGridSize) >> 1) + 0;
+		int titleTextOffset = ((GameConstants.menuSprite[3] - MainGameCanvas.lineHeight) >> 1) + 2;
+		int itemTextOffset = ((GameConstants.menuSprite[7] - MainGameCanvas.lineHeight) >> 1) + 0;
 		if(withTitle)
 		    soundIndex += MainGameCanvas.soundCount + 2;
 		int menuOffset = soundIndex + GameConstants.menuSprite[3] + 3;

@@ -25,7 +25,7 @@ public class TrickShotTest {
         assertEquals("up aims at the 1", 1536, Phone.num("cameraAngle"));
         Phone.shoot(40);
         assertEquals("stage solved", 2, Phone.num("messageDelay"));
-        assertEquals("its prize", 500, Phone.num("hitsUnused"));
+        assertEquals("its prize", 500, Phone.num("prizeWon"));
         assertEquals("next stage", 1, Phone.num("ballRound"));
         Phone.press(Phone.FIRE);
         Phone.settle();
