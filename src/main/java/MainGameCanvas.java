@@ -28,8 +28,8 @@ import javax.microedition.m3g.VertexBuffer;
 public final class MainGameCanvas extends GameCanvas implements GameConstants {
     String versionString = "v0.0.1";
     static BitmapFont font = new BitmapFont("/medium");
-    static SoundManager gameLoop = new SoundManager();
-    static SoundResources settings = new SoundResources();
+    static SoundManager soundManager = new SoundManager();
+    static SoundResources soundResources = new SoundResources();
     public static int frameCounter = 0;
     public boolean paused = false;
     public static int lineHeight = 10;
@@ -682,7 +682,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             if (screenState != 4 && screenState != 2 && screenState != 36 && screenState != 37 && screenState != 38
                     && screenState != 0) {
                 this.aiTick = 1;
-                gameLoop.stopTune();
+                soundManager.stopTune();
             }
         }
         Pool.running = true;
@@ -891,16 +891,16 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             this.resumeFlag = 1;
             return;
         }
-        if (gameLoop != null) {
-            gameLoop.stopTune();
-            gameLoop.stopAll();
+        if (soundManager != null) {
+            soundManager.stopTune();
+            soundManager.stopAll();
             SoundManager.currentSound = -1;
         }
     }
 
     public final void releaseResources() {
         this.settingsStore.syncHighScores(this, 1);
-        gameLoop.stopTune();
+        soundManager.stopTune();
         Pool.running = false;
         for (int i = 0; i < materials.length; i++) {
             materials[i] = null;
@@ -3445,7 +3445,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
 
     private void playSound(int id) {
         if (this.soundMuted == 0) {
-            gameLoop.play(id);
+            soundManager.play(id);
         }
     }
 

@@ -71,9 +71,9 @@ public final class ScreenRenderer implements GameConstants {
 		    {
 			if(canvas.hitStep == 2)
 			{
-			    MainGameCanvas.gameLoop.open(MainGameCanvas.settings);
-			    MainGameCanvas.gameLoop.prefetch();
-			    MainGameCanvas.gameLoop.setEnabled(false);
+			    MainGameCanvas.soundManager.setResources(MainGameCanvas.soundResources);
+			    MainGameCanvas.soundManager.prefetch();
+			    MainGameCanvas.soundManager.setMusicEnabled(false);
 			}
 			if(canvas.hitStep == 3)
 			{
@@ -268,7 +268,7 @@ public final class ScreenRenderer implements GameConstants {
 			    {
 				canvas.changeState(1);
 				MainGameCanvas.messageDelay = 1;
-				MainGameCanvas.gameLoop.play(0, -1);
+				MainGameCanvas.soundManager.playTune(0, -1);
 				break;
 			    }
 			}
@@ -785,7 +785,7 @@ public final class ScreenRenderer implements GameConstants {
 
 			case 0:
 			    canvas.gotoState(1, 0);
-			    MainGameCanvas.gameLoop.play(0, -1);
+			    MainGameCanvas.soundManager.playTune(0, -1);
 			    break;
 
 			case 1:
@@ -1246,7 +1246,7 @@ public final class ScreenRenderer implements GameConstants {
 			    else
 				MainGameCanvas.cameraAngle = 1024;
 			    canvas.pendingAngle = 0;
-			    MainGameCanvas.gameLoop.stopTune();
+			    MainGameCanvas.soundManager.stopTune();
 			    break;
 			}
 		    }
@@ -1458,15 +1458,15 @@ public final class ScreenRenderer implements GameConstants {
 
 			case 0:
 			    MainGameCanvas.soundOn = 1;
-			    MainGameCanvas.gameLoop.setEnabled(true);
-			    MainGameCanvas.gameLoop.setActive(true);
-			    MainGameCanvas.gameLoop.play(0, -1);
+			    MainGameCanvas.soundManager.setMusicEnabled(true);
+			    MainGameCanvas.soundManager.setSoundEnabled(true);
+			    MainGameCanvas.soundManager.playTune(0, -1);
 			    break;
 
 			case 1:
 			    MainGameCanvas.soundOn = 0;
-			    MainGameCanvas.gameLoop.setEnabled(false);
-			    MainGameCanvas.gameLoop.setActive(false);
+			    MainGameCanvas.soundManager.setMusicEnabled(false);
+			    MainGameCanvas.soundManager.setSoundEnabled(false);
 			    break;
 			}
 			if(MainGameCanvas.introFlag == 0)
@@ -1717,7 +1717,7 @@ public final class ScreenRenderer implements GameConstants {
 				canvas.startMatch(true);
 				MainGameCanvas.currentTeam = canvas.scoreDelay;
 			    }
-			    MainGameCanvas.gameLoop.stopTune();
+			    MainGameCanvas.soundManager.stopTune();
 			    MainGameCanvas.introFlag = 0;
 			    if(canvas.charsImage == null)
 			    {
@@ -1908,15 +1908,15 @@ public final class ScreenRenderer implements GameConstants {
 			    MainGameCanvas.soundOn = 1 - MainGameCanvas.soundOn;
 			    if(MainGameCanvas.soundOn == 0)
 			    {
-				MainGameCanvas.gameLoop.stopTune();
-				MainGameCanvas.gameLoop.setActive(false);
-				MainGameCanvas.gameLoop.setEnabled(false);
+				MainGameCanvas.soundManager.stopTune();
+				MainGameCanvas.soundManager.setSoundEnabled(false);
+				MainGameCanvas.soundManager.setMusicEnabled(false);
 			    } else
 			    {
-				MainGameCanvas.gameLoop.setEnabled(true);
-				MainGameCanvas.gameLoop.setActive(true);
+				MainGameCanvas.soundManager.setMusicEnabled(true);
+				MainGameCanvas.soundManager.setSoundEnabled(true);
 				if(canvas.resumeFlag == 0)
-				    MainGameCanvas.gameLoop.play(0, -1);
+				    MainGameCanvas.soundManager.playTune(0, -1);
 			    }
 			    canvas.settingsStore.syncHighScores(canvas, 1);
 			    break;
@@ -2002,7 +2002,7 @@ public final class ScreenRenderer implements GameConstants {
 				    if(MainGameCanvas.gameMode == 3)
 				    {
 					canvas.gotoState(1, 0);
-					MainGameCanvas.gameLoop.play(0, -1);
+					MainGameCanvas.soundManager.playTune(0, -1);
 					break;
 				    }
 				    MainGameCanvas.screenState = 14;
@@ -2022,13 +2022,13 @@ public final class ScreenRenderer implements GameConstants {
 					canvas.settingsStore.syncName(canvas, 1);
 				    canvas.gotoState(1, 0);
 				}
-				MainGameCanvas.gameLoop.play(0, -1);
+				MainGameCanvas.soundManager.playTune(0, -1);
 				canvas.resumeFlag = 0;
 				break;
 			    }
 			    // quit the application
 			    canvas.titleImage = null;
-			    MainGameCanvas.gameLoop.stopTune();
+			    MainGameCanvas.soundManager.stopTune();
 			    if(MainGameCanvas.demoMode)
 			    {
 				MainGameCanvas.screenState = 28;
@@ -2146,7 +2146,7 @@ public final class ScreenRenderer implements GameConstants {
 		if(canvas.aiTick > 0)
 		{
 		    if(canvas.resumeFlag == 0 && MainGameCanvas.screenState != 2 && MainGameCanvas.screenState != 27 && MainGameCanvas.screenState != 4)
-			MainGameCanvas.gameLoop.play(0, -1);
+			MainGameCanvas.soundManager.playTune(0, -1);
 		    canvas.aiTick = 0;
 		}
 		MainGameCanvas.frameCounter++;

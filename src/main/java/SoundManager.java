@@ -17,7 +17,7 @@ final class SoundManager
 		
 	}
 
-	public final void open(SoundResources res)
+	public final void setResources(SoundResources res)
 	{
 		resources = res;
 
@@ -49,14 +49,14 @@ final class SoundManager
 		}
     }
 
-	public final void setActive(boolean enabled)
+	public final void setSoundEnabled(boolean enabled)
 	{
 		stopAll();
 		soundEnabled = enabled;
 
 	}
 
-	public final void setEnabled(boolean enabled)
+	public final void setMusicEnabled(boolean enabled)
 	{
 		stopTune();
 		musicEnabled = enabled;
@@ -117,7 +117,7 @@ final class SoundManager
 
 	}
 
-	public final void play(int index, int count)
+	public final void playTune(int index, int count)
 	{
 		System.out.println("playTune(" + index + ")");
 		if (!musicEnabled || index == -1)
