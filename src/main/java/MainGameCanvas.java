@@ -311,22 +311,22 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     Image sheetImage;
     Image numberImage;
     Image titleImage;
-    static int soundCount;
-    static int soundIndex;
-    Image hudImage;
+    static int titleHeight;
+    static int menuTop;
+    Image spinImage;
     Image panelImage;
     Image skyImage;
     static Image ballsImage;
     Image markerImage;
-    Image logoImage;
+    Image cpuImage;
     Image buttonImage;
-    Image arrowImage;
-    Image pageImage;
+    Image pocketsImage;
+    Image helpKeysImage;
     Image powerBarImage;
-    Image sparkImage;
-    Image flameImage;
+    Image dollarImage1;
+    Image dollarImage2;
     Image charsImage;
-    Image infoImage;
+    Image frameImage;
     public static int scoreA;
     public static int screenState;
     int hitStep;
@@ -563,9 +563,9 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.settingsStore = new SaveManager();
         this.hudRenderer = new ScreenRenderer();
         this.random = new Random();
-        this.sparkImage = null;
+        this.dollarImage1 = null;
         this.charsImage = null;
-        this.infoImage = null;
+        this.frameImage = null;
         this.hitStep = 0;
         this.dotStep = 0;
         this.wallFlag = false;
@@ -2415,13 +2415,13 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     }
 
     public final void drawFallingSprites(Graphics graphics) {
-        if (this.sparkImage == null) {
+        if (this.dollarImage1 == null) {
             return;
         }
         for (int i = 0; i < 8; i++) {
             if ((i & 1) == 0) {
                 graphics.setClip(this.flakeX[i], this.flakeY[i], 22, 14);
-                graphics.drawImage(this.sparkImage, this.flakeX[i] - 22 * this.flakeFrame[i], this.flakeY[i], 0);
+                graphics.drawImage(this.dollarImage1, this.flakeX[i] - 22 * this.flakeFrame[i], this.flakeY[i], 0);
                 if ((this.flakeTick & 1) == 1) {
                     this.flakeFrame[i]++;
                 }
@@ -2430,7 +2430,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                 }
             } else {
                 graphics.setClip(this.flakeX[i], this.flakeY[i], 24, 22);
-                graphics.drawImage(this.flameImage, this.flakeX[i] - 24 * this.flakeFrame[i], this.flakeY[i], 0);
+                graphics.drawImage(this.dollarImage2, this.flakeX[i] - 24 * this.flakeFrame[i], this.flakeY[i], 0);
                 if ((this.flakeTick & 1) == 1) {
                     this.flakeFrame[i]++;
                 }

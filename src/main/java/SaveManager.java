@@ -381,7 +381,7 @@ public final class SaveManager implements GameConstants {
                 graphics.setClip(frameX, frameY, iconSize, frameHeight);
             }
             if (frameY < 320 - bottom) {
-                graphics.drawImage(canvas.infoImage, frameX, frameY, 0);
+                graphics.drawImage(canvas.frameImage, frameX, frameY, 0);
             }
             graphics.setClip(0, 0, 240, 320);
             MainGameCanvas.drawText(graphics, (new StringBuffer()).append("").append(row + 1).append(".").toString(), 4,
@@ -615,7 +615,7 @@ public final class SaveManager implements GameConstants {
         }
         MainGameCanvas.drawOverlay(graphics);
         if (MainGameCanvas.shotCounter > 0 && MainGameCanvas.messageDelay == 0) {
-            graphics.drawImage(canvas.arrowImage, pocketX + 13, 260, 0);
+            graphics.drawImage(canvas.pocketsImage, pocketX + 13, 260, 0);
             // x, y offset of each pocket on the pocket diagram
             int[] pocketOffsets = {-4, 27, 14, 27, -4, -6, 14, -6, 14, 11, -4, 11};
             for (int ball = 0; ball < canvas.ballCount; ball++) {
@@ -711,10 +711,10 @@ public final class SaveManager implements GameConstants {
             }
             if (canvas.aiThinkStep > 0 && MainGameCanvas.messageDelay == 0) {
                 int iconY;
-                if ((iconY = 7 - (canvas.logoImage.getHeight() >> 1)) < 1) {
+                if ((iconY = 7 - (canvas.cpuImage.getHeight() >> 1)) < 1) {
                     iconY = 1;
                 }
-                graphics.drawImage(canvas.logoImage, 240 - canvas.logoImage.getWidth() + canvas.hudSlide - 2, iconY, 0);
+                graphics.drawImage(canvas.cpuImage, 240 - canvas.cpuImage.getWidth() + canvas.hudSlide - 2, iconY, 0);
             }
         }
         if (canvas.bannerState > 0) {
@@ -741,11 +741,11 @@ public final class SaveManager implements GameConstants {
     }
 
     private static void drawSpinIndicator(MainGameCanvas canvas, Graphics graphics) {
-        int y = 320 - canvas.hudImage.getHeight() - GameConstants.LABEL_RECTS[3] - 2;
+        int y = 320 - canvas.spinImage.getHeight() - GameConstants.LABEL_RECTS[3] - 2;
         if (MainGameCanvas.currentTeam == 1 && MainGameCanvas.teamMode != 1) {
             return;
         }
-        graphics.drawImage(canvas.hudImage, 2, y, 0);
+        graphics.drawImage(canvas.spinImage, 2, y, 0);
         graphics.setColor(128);
         graphics.fillArc(26 + MainGameCanvas.spinBias, y + 26 + MainGameCanvas.spinPower, 5, 5, 0, 360);
     }

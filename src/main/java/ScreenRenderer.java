@@ -78,8 +78,8 @@ public final class ScreenRenderer implements GameConstants {
 			if(canvas.hitStep == 3)
 			{
 			    canvas.charsImage = Image.createImage("/chrs.png");
-			    canvas.infoImage = Image.createImage("/frame.png");
-			    MainGameCanvas.scoreA = canvas.infoImage.getWidth();
+			    canvas.frameImage = Image.createImage("/frame.png");
+			    MainGameCanvas.scoreA = canvas.frameImage.getWidth();
 			}
 			if(canvas.hitStep == 4)
 			    loadBarImage(canvas, barStyles[MainGameCanvas.frameTick & 3]);
@@ -93,9 +93,9 @@ public final class ScreenRenderer implements GameConstants {
 			if(canvas.hitStep == 10)
 			{
 			    canvas.panelImage = Image.createImage("/coins.png");
-			    canvas.pageImage = Image.createImage("/helpkeys.png");
-			    canvas.sparkImage = Image.createImage("/dollar1.png");
-			    canvas.flameImage = Image.createImage("/dollar2.png");
+			    canvas.helpKeysImage = Image.createImage("/helpkeys.png");
+			    canvas.dollarImage1 = Image.createImage("/dollar1.png");
+			    canvas.dollarImage2 = Image.createImage("/dollar2.png");
 			    break;
 			}
 			if(canvas.hitStep == 11)
@@ -106,8 +106,8 @@ public final class ScreenRenderer implements GameConstants {
 			if(canvas.hitStep == 12)
 			{
 			    canvas.startMatch(true);
-			    MainGameCanvas.soundCount = canvas.titleImage.getHeight();
-			    MainGameCanvas.soundIndex = 8;
+			    MainGameCanvas.titleHeight = canvas.titleImage.getHeight();
+			    MainGameCanvas.menuTop = 8;
 			    canvas.loadStrings("language", canvas.languageId);
 			    MainGameCanvas.initMenus();
 			    MainGameCanvas.screenState = 31;
@@ -448,7 +448,7 @@ public final class ScreenRenderer implements GameConstants {
 		    canvas.listSpan = 320 - canvas.listTop - GameConstants.LABEL_RECTS[3] - 4 - GameConstants.ARROW_RECTS[3] * 2;
 		    if(MainGameCanvas.screenState == 6)
 		    {
-			canvas.listTop = 320 - canvas.pageImage.getHeight() >> 1;
+			canvas.listTop = 320 - canvas.helpKeysImage.getHeight() >> 1;
 			canvas.listSpan = 320;
 		    }
 		    canvas.listY = canvas.listTop + GameConstants.ARROW_RECTS[3] + 2;
@@ -458,7 +458,7 @@ public final class ScreenRenderer implements GameConstants {
 		    if(MainGameCanvas.screenState == 6)
 		    {
 			textId = 181;
-			graphics.drawImage(canvas.pageImage, 4, canvas.listTop + 2, 0);
+			graphics.drawImage(canvas.helpKeysImage, 4, canvas.listTop + 2, 0);
 		    } else
 		    if(MainGameCanvas.screenState == 80)
 			textId = 171;
@@ -2193,7 +2193,7 @@ public final class ScreenRenderer implements GameConstants {
 			tile = 0;
 		    startY += width;
 		}
-		graphics.drawImage(canvas.infoImage, 240 - MainGameCanvas.scoreA >> 1, xPos - 5, 0);
+		graphics.drawImage(canvas.frameImage, 240 - MainGameCanvas.scoreA >> 1, xPos - 5, 0);
 		drawTile(canvas, graphics, 7, 95 - width, xPos, false, 240);
 		drawTile(canvas, graphics, 7, 95 + width, xPos, false, 240);
 		graphics.setColor(2103361);
@@ -2239,7 +2239,7 @@ public final class ScreenRenderer implements GameConstants {
 		graphics.drawImage(canvas.charsImage, (x + inset) - textId * 50, y + inset + blinkShift, 0);
 		graphics.setClip(0, 0, 240, 320);
 		if(framed)
-		    graphics.drawImage(canvas.infoImage, x, y, 0);
+		    graphics.drawImage(canvas.frameImage, x, y, 0);
     }
 
     private static void drawPromptList(MainGameCanvas canvas, Graphics graphics, int typeId, int cursorY)
@@ -2254,14 +2254,14 @@ public final class ScreenRenderer implements GameConstants {
 
     private int drawMenu(MainGameCanvas canvas, Graphics graphics, int labelId, int menuId, int selected, boolean withTitle)
     {
-		int soundIndex = MainGameCanvas.soundIndex;
+		int menuTop = MainGameCanvas.menuTop;
 		int rowOffset = 0;
 		int rowHeight = GameConstants.menuSprite[7] + 2;
 		int titleTextOffset = ((GameConstants.menuSprite[3] - MainGameCanvas.lineHeight) >> 1) + 2;
 		int itemTextOffset = ((GameConstants.menuSprite[7] - MainGameCanvas.lineHeight) >> 1) + 0;
 		if(withTitle)
-		    soundIndex += MainGameCanvas.soundCount + 2;
-		int menuOffset = soundIndex + GameConstants.menuSprite[3] + 3;
+		    menuTop += MainGameCanvas.titleHeight + 2;
+		int menuOffset = menuTop + GameConstants.menuSprite[3] + 3;
 		contentY = menuOffset;
 		markerX = rowHeight;
 		if((this.menuId != menuId) | (labelId != this.labelId))
@@ -2289,7 +2289,7 @@ public final class ScreenRenderer implements GameConstants {
 		MainGameCanvas.menuResult = -1;
 		int[] itemX = new int[3];
 		if(withTitle)
-		    canvas.drawHeader(graphics, MainGameCanvas.soundIndex + GameConstants.menuSprite[3] + 3);
+		    canvas.drawHeader(graphics, MainGameCanvas.menuTop + GameConstants.menuSprite[3] + 3);
 		// slide offset of the menu during screen transitions
 		if(canvas.transitionType == 0)
 		{
@@ -2354,12 +2354,12 @@ public final class ScreenRenderer implements GameConstants {
 		MainGameCanvas.font.measure(titleText);
 		if(titleText != "")
 		{
-		    graphics.setClip(xStart, MainGameCanvas.soundIndex, GameConstants.menuSprite[2], GameConstants.menuSprite[3]);
-		    graphics.drawImage(canvas.markerImage, xStart - GameConstants.menuSprite[0], MainGameCanvas.soundIndex - GameConstants.menuSprite[1], 0);
+		    graphics.setClip(xStart, MainGameCanvas.menuTop, GameConstants.menuSprite[2], GameConstants.menuSprite[3]);
+		    graphics.drawImage(canvas.markerImage, xStart - GameConstants.menuSprite[0], MainGameCanvas.menuTop - GameConstants.menuSprite[1], 0);
 		    graphics.setClip(0, 0, 240, 320);
 		    graphics.setClip(0, 0, 240, 320);
 		    if(MainGameCanvas.introFlag == 0)
-			MainGameCanvas.drawText(graphics, titleText, MainGameCanvas.soundIndex + titleTextOffset, 0, 320);
+			MainGameCanvas.drawText(graphics, titleText, MainGameCanvas.menuTop + titleTextOffset, 0, 320);
 		}
 		itemCount = MainGameCanvas.stringFlags[menuId];
 		itemEnd = itemCount;
@@ -2507,9 +2507,9 @@ public final class ScreenRenderer implements GameConstants {
 		{
 		    canvas.powerBarImage = loadImage("strength");
 		    canvas.buttonImage = loadImage("modes");
-		    canvas.arrowImage = loadImage("radar");
-		    canvas.hudImage = loadImage("cueball");
-		    canvas.logoImage = loadImage("think");
+		    canvas.pocketsImage = loadImage("radar");
+		    canvas.spinImage = loadImage("cueball");
+		    canvas.cpuImage = loadImage("think");
 		    MainGameCanvas.ballsImage = loadImage("statball2");
 		    return;
 		}
