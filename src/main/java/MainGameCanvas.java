@@ -40,7 +40,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static boolean useFrench = false;
     int bannerState = 0;
     int bannerY = 320;
-    int menuIndex = 0;
+    int bannerTextId = 0;
     int pottedFlag = 0;
     int[] shotInfo = new int[8];
     int stateTurn = 1;
@@ -53,7 +53,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int[] flakeSpeed = new int[8];
     int flakeTick = 0;
     int horizonY = -20;
-    static int cpuMode = 1;
+    static int ballStyle = 1;
     public static int cameraDrift = 0;
     // Per ball and pocket (ball * 6 + pocket) results of the AI scan
     int[] pocketShotOk = new int[96];
@@ -83,16 +83,16 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int[] visibleBalls = new int[16];
     int visibleCount = 0;
     int visibleTotal = 0;
-    public static int aimAngle = -70;
+    public static int cuePull = -70;
     public static int powerLevel = -70;
     public static int launchFlag = 0;
-    int shotCount = 0;
+    int cueReturning = 0;
     int cueAngle = 0;
+    int aiPotAngle = 0;
     int aiTargetBall = 0;
-    int aiTargetLane = 0;
     public static int speedFactor = 1;
     public static int speedFactorB = 1;
-    int aiTick = 0;
+    int resumeRequested = 0;
     int readyFlag = 0;
     static int ballInHand = 1;
     int aiPlacePending = 0;
@@ -117,8 +117,8 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int scoreDelay = 0;
     int[] foulCount = {0, 0};
     static int matchType = 0;
-    int aiEnabled = 1;
-    int activeCount = 0;
+    int breakShot = 1;
+    int cushionHits = 0;
     int resetFlag = 0;
     int scanIndex = 0;
     int scanSlot = 0;
@@ -131,7 +131,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int scanDir = 0;
     int spotBearing = 0;
     int scanBearing = 0;
-    int scanDistance;
+    int scanBestPocket;
     int probeX;
     int probeY;
     int shakeIndex = -2;
@@ -141,7 +141,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static int aiAimAngle = 0;
     public static int spinPower = 0;
     public static int spinBias = 0;
-    static int messageDelay = 0;
+    static int gameOver = 0;
     long winMessageEnd = 0L;
     public static boolean hasSettings = false;
     public static String[] playerNames = {"Player 1", "Player 2", "Player 3", "Player 4"};
@@ -164,7 +164,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int opponentSlot;
     int hudSlide;
     int nameTimer = 0;
-    int playerBall = 0;
+    int firstHitBall = 0;
     int firstHitY = 0;
     int firstPottedBall = 0;
     static int activeBall = 1;
@@ -179,7 +179,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static int lastResult = 0;
     long startTime;
     int idleTimer;
-    public static int matchState = 0;
+    public static int difficulty = 0;
     int renderReady;
     int renderCounter;
     private float cameraYaw;
@@ -681,7 +681,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             this.keysPressed = 0;
             if (screenState != 4 && screenState != 2 && screenState != 36 && screenState != 37 && screenState != 38
                     && screenState != 0) {
-                this.aiTick = 1;
+                this.resumeRequested = 1;
                 soundManager.stopTune();
             }
         }
@@ -933,7 +933,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             }
         }
         this.buildVisibleList();
-        if (this.aiEnabled > 0 && gameMode != 3) {
+        if (this.breakShot > 0 && gameMode != 3) {
             positionXArr[0] = 8 - this.randomInt(16) << 14;
         }
         this.shakeIndex = -2;
@@ -964,18 +964,18 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     }
 
     public final void startMatch(boolean clearScores) {
-        cpuMode = 1;
+        ballStyle = 1;
         if (gameMode == 2 || gameMode == 3) {
-            cpuMode = 0;
+            ballStyle = 0;
         }
         this.turnTimer = 0;
         cameraDrift = 0;
         this.lastInputTick = 0;
         shotCooldown = 0;
         shotCounter = 0;
-        this.activeCount = 0;
-        this.aiEnabled = 1;
-        messageDelay = 0;
+        this.cushionHits = 0;
+        this.breakShot = 1;
+        gameOver = 0;
         this.shakeTicks = 0;
         currentTeam = 0;
         this.playerSlot = 0;
@@ -993,7 +993,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         matchType = 0;
         this.firstPottedBall = 0;
         this.boundaryMode = 0;
-        this.playerBall = 0;
+        this.firstHitBall = 0;
         this.frictionSkipped = 0;
         this.topView = 0;
         this.foulCount[0] = 0;
@@ -1016,7 +1016,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         for (int i = 0; i < 4; i++) {
             toastActive[i] = 0;
         }
-        aimAngle = -70;
+        cuePull = -70;
         if (clearScores) {
             cameraAngle = 0;
         }
@@ -1028,7 +1028,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.removeCount = 0;
         this.aiPlacePending = 0;
         this.resumeFlag = 0;
-        messageDelay = 0;
+        gameOver = 0;
         this.scoreArr[0] = 0;
         this.scoreArrB[0] = 0;
         this.cameraTilt = -60;
@@ -1166,14 +1166,14 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         velocityXArr[other] = newBx * 98 / 100 << 11;
         velocityYArr[other] = newBy * 98 / 100 << 11;
         if (currentTeam == 1 && teamMode == 0) {
-            if (ballA == 0 && other == this.aiTargetLane && this.aiTargetLane != 0) {
+            if (ballA == 0 && other == this.aiTargetBall && this.aiTargetBall != 0) {
                 int keep = 100 - spinPower;
                 velocityXArr[ballA] = velocityXArr[ballA] * keep / 100;
                 velocityYArr[ballA] = velocityYArr[ballA] * keep / 100;
                 int speed = integerSqrt((velocityXArr[other] >> 8) * (velocityXArr[other] >> 8)
                         + (velocityYArr[other] >> 8) * (velocityYArr[other] >> 8));
-                velocityXArr[other] = this.sinAt(this.aiTargetBall) * speed >> 4;
-                velocityYArr[other] = this.cosAt(this.aiTargetBall) * speed >> 4;
+                velocityXArr[other] = this.sinAt(this.aiPotAngle) * speed >> 4;
+                velocityYArr[other] = this.cosAt(this.aiPotAngle) * speed >> 4;
             } else if (ballA == 0) {
                 int keep = 100 - spinPower;
                 velocityXArr[ballA] = velocityXArr[ballA] * keep / 100;
@@ -1198,8 +1198,8 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             velocityXArr[other] = this.cosTable[deflected] * speed >> 4;
             velocityYArr[other] = this.sinTable[deflected] * speed >> 4;
         }
-        if (ballA == 0 && this.playerBall == 0) {
-            this.playerBall = other;
+        if (ballA == 0 && this.firstHitBall == 0) {
+            this.firstHitBall = other;
             this.firstHitY = positionYArr[other];
             this.shotInfo[2] = other;
             this.shotInfo[3] = positionXArr[other];
@@ -1228,13 +1228,13 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             return;
         }
         spinPower = 0;
-        if (this.aiEnabled == 1 || this.playerBall > 0) {
+        if (this.breakShot == 1 || this.firstHitBall > 0) {
             hitFlagsArr[ball] = 1;
         }
-        this.activeCount = 0;
+        this.cushionHits = 0;
         for (int i = 0; i < 16; i++) {
             if (hitFlagsArr[i] > 0) {
-                this.activeCount++;
+                this.cushionHits++;
             }
         }
     }
@@ -1606,7 +1606,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     private void applyFriction() {
         for (int i = 0; i < this.ballCount; i++) {
             if (ballOutArr[i] <= 0 && (velocityXArr[i] != 0 || velocityYArr[i] != 0 || speedArr[i] != 0)) {
-                if (this.playerBall > 0 && this.frictionSkipped == 0 && this.aiEnabled > 0 && i != 0) {
+                if (this.firstHitBall > 0 && this.frictionSkipped == 0 && this.breakShot > 0 && i != 0) {
                     this.frictionSkipped = 1;
                 } else {
                     velocityXArr[i] = velocityXArr[i] * 96 / 100;
@@ -2094,7 +2094,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         if (aiAimAngle >= 3600) {
             aiAimAngle -= 3600;
         }
-        this.aiTargetLane = 0;
+        this.aiTargetBall = 0;
         powerLevel = -70 + this.randomInt(4);
         launchFlag = 1;
     }
@@ -2188,7 +2188,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     }
 
     public final void setTurnAction(int team, int messageId) {
-        messageDelay = 1;
+        gameOver = 1;
         winnerTeam = team;
         this.lastWinnerSlot = -1;
         this.roundWins[team]++;
@@ -2205,7 +2205,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             graphics.drawImage(ballsImage, x - (activeBall + 3) * 13, y, 0);
         } else {
             graphics.setClip(x, y, 13, 13);
-            if (gameMode == 1 || cpuMode == 1) {
+            if (gameMode == 1 || ballStyle == 1) {
                 offset = 2;
             }
             if (matchType == 1) {
@@ -2244,7 +2244,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
 
     public static void drawOverlay(Graphics graphics) {
         int step = lineHeight;
-        if (messageDelay > 0) {
+        if (gameOver > 0) {
             return;
         }
         if (toastEndTime[0] > System.currentTimeMillis()) {
@@ -2685,12 +2685,12 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                 }
                 if (this.topView > 0) {
                     if (launchFlag > 0) {
-                        worldTransform.postTranslate(0.0f, 100 - aimAngle * 30, 0.0f);
+                        worldTransform.postTranslate(0.0f, 100 - cuePull * 30, 0.0f);
                     } else {
                         worldTransform.postTranslate(0.0f, 200.0f, 0.0f);
                     }
                 } else if (launchFlag > 0) {
-                    worldTransform.postTranslate(0.0f, 100 - aimAngle * 30, 0.0f);
+                    worldTransform.postTranslate(0.0f, 100 - cuePull * 30, 0.0f);
                 } else {
                     worldTransform.postTranslate(0.0f, 200.0f, 0.0f);
                 }
@@ -2872,13 +2872,13 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public final void resetBallFlags() {
         this.bannerState = 1;
         this.bannerY = 320;
-        this.menuIndex = this.randomInt(4) & 3;
+        this.bannerTextId = this.randomInt(4) & 3;
     }
 
     public final void beginShot() {
         int unusedA = 0;
         cameraSpin = 0;
-        aimAngle = 0;
+        cuePull = 0;
         shotCooldown = 20;
         this.playSound(0);
         this.bounceFlag = 0;
@@ -2962,7 +2962,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
 
     private void drawAimPreview(Graphics graphics, int unusedArg, int tilt, int dist) {
         if (spinBias == 0 && spinPower == 0) {
-            if (ballInHand <= 0 && messageDelay <= 0 && !this.lockedFlag) {
+            if (ballInHand <= 0 && gameOver <= 0 && !this.lockedFlag) {
                 int hitX = 0;
                 int hitY = 0;
                 int stepX = 0;
@@ -3050,7 +3050,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                     guideY = 80 * guideY / guideSegments;
                 }
                 if (noWall == 0) {
-                    for (int k = 0; k < GameConstants.GUIDE_LENGTHS[matchState]; k++) {
+                    for (int k = 0; k < GameConstants.GUIDE_LENGTHS[difficulty]; k++) {
                         int dotX = this.pointX + k * guideX;
                         int dotY = this.pointY + k * guideY;
                         if (this.dotStep == k + segments) {

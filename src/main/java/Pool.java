@@ -61,7 +61,7 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 		int tscore, m;
 		m=0;
 		mainGame.scanBest=0;
-		mainGame.scanDistance=0;
+		mainGame.scanBestPocket=0;
 		int score=10000;
 		for(mainGame.scanIndex=mainGame.scanFrom;mainGame.scanIndex<mainGame.scanTo;mainGame.scanIndex++)
 		{
@@ -82,7 +82,7 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 					{
 						score=tscore;
 						mainGame.scanBest=mainGame.scanIndex;
-						mainGame.scanDistance=mainGame.scanSlot;
+						mainGame.scanBestPocket=mainGame.scanSlot;
 					}
 					else if(score>tscore)
 					{
@@ -93,7 +93,7 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 							{
 								score=tscore;
 								mainGame.scanBest=mainGame.scanIndex;
-								mainGame.scanDistance=mainGame.scanSlot;
+								mainGame.scanBestPocket=mainGame.scanSlot;
 							}
 						}
 					}
@@ -117,13 +117,13 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 						{
 							score=tscore;
 							mainGame.scanBest=mainGame.scanIndex;
-							mainGame.scanDistance=mainGame.scanSlot;
+							mainGame.scanBestPocket=mainGame.scanSlot;
 						}
 						else if(score>tscore)
 						{
 							score=tscore;
 							mainGame.scanBest=mainGame.scanIndex;
-							mainGame.scanDistance=mainGame.scanSlot;
+							mainGame.scanBestPocket=mainGame.scanSlot;
 						}
 					}
 				}
@@ -177,7 +177,7 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 			if(mainGame.scanBest!=0)
 			{
 				MainGameCanvas.aiAimAngle=mainGame.bearingTenths(MainGameCanvas.positionXArr[0],MainGameCanvas.positionYArr[0],MainGameCanvas.positionXArr[mainGame.scanBest],MainGameCanvas.positionYArr[mainGame.scanBest]);
-				mainGame.aiTargetLane=0;
+				mainGame.aiTargetBall=0;
 				MainGameCanvas.heading[0]=MainGameCanvas.aiAimAngle;
 				MainGameCanvas.powerLevel=-70;
 				MainGameCanvas.launchFlag=1;
@@ -188,7 +188,7 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 		if(mainGame.scanBest==0)
 		{
 			MainGameCanvas.aiAimAngle=mainGame.randomAngle(mainGame.scanFrom,mainGame.scanTo);
-			mainGame.aiTargetLane=0;
+			mainGame.aiTargetBall=0;
 			MainGameCanvas.heading[0]=MainGameCanvas.aiAimAngle;
 			MainGameCanvas.spinPower=50;
 			MainGameCanvas.powerLevel=-70;
@@ -198,18 +198,18 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 		
 		if(mainGame.scanBest>0)
 		{
-			if(mainGame.pocketAngleError[mainGame.scanBest*6+mainGame.scanDistance]<10)
+			if(mainGame.pocketAngleError[mainGame.scanBest*6+mainGame.scanBestPocket]<10)
 				MainGameCanvas.spinPower=7;
-			MainGameCanvas.aiAimAngle=mainGame.pocketBearing[mainGame.scanBest*6+mainGame.scanDistance];
+			MainGameCanvas.aiAimAngle=mainGame.pocketBearing[mainGame.scanBest*6+mainGame.scanBestPocket];
 			MainGameCanvas.heading[0]=MainGameCanvas.aiAimAngle;
 			if(m>0)
-				mainGame.aiTargetLane=0;
+				mainGame.aiTargetBall=0;
 			else
-				mainGame.aiTargetLane=mainGame.scanBest;
-			mainGame.aiTargetBall=mainGame.bearingTenths(MainGameCanvas.positionXArr[mainGame.scanBest],MainGameCanvas.positionYArr[mainGame.scanBest],POCKET_AIM_X[mainGame.scanDistance],POCKET_AIM_Y[mainGame.scanDistance])-900;
-			if(mainGame.aiTargetBall<0)
+				mainGame.aiTargetBall=mainGame.scanBest;
+			mainGame.aiPotAngle=mainGame.bearingTenths(MainGameCanvas.positionXArr[mainGame.scanBest],MainGameCanvas.positionYArr[mainGame.scanBest],POCKET_AIM_X[mainGame.scanBestPocket],POCKET_AIM_Y[mainGame.scanBestPocket])-900;
+			if(mainGame.aiPotAngle<0)
 			{
-				mainGame.aiTargetBall+=3600;
+				mainGame.aiPotAngle+=3600;
 			}
 			
 			if((m>0)&&((mainGame.scanFrom!=8)||(mainGame.scanTo!=9)))
@@ -244,20 +244,20 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 			}
 
 			int danger = score / 50;
-			danger /= (MainGameCanvas.matchState + 1);
+			danger /= (MainGameCanvas.difficulty + 1);
 
 			// offset the target ball angle written above
 			// to add margin of error
-			if (MainGameCanvas.matchState < 3)
+			if (MainGameCanvas.difficulty < 3)
 			{
 				
-				mainGame.aiTargetBall = mainGame.aiTargetBall -offsetTable[MainGameCanvas.matchState] +
-										mainGame.randomInt(offsetTable[MainGameCanvas.matchState] * 2) - danger + 
+				mainGame.aiPotAngle = mainGame.aiPotAngle -offsetTable[MainGameCanvas.difficulty] +
+										mainGame.randomInt(offsetTable[MainGameCanvas.difficulty] * 2) - danger + 
 										mainGame.randomInt(danger * 2);
-				if(mainGame.aiTargetBall>=3600)
-					mainGame.aiTargetBall-=3600;
-				if(mainGame.aiTargetBall<0)
-					mainGame.aiTargetBall+=3600;
+				if(mainGame.aiPotAngle>=3600)
+					mainGame.aiPotAngle-=3600;
+				if(mainGame.aiPotAngle<0)
+					mainGame.aiPotAngle+=3600;
 				MainGameCanvas.heading[0] = MainGameCanvas.aiAimAngle;
 			}
 			

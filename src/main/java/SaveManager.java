@@ -466,7 +466,7 @@ public final class SaveManager implements GameConstants {
         if (!canvas.lockedFlag && MainGameCanvas.ballInHand == 0
                 && (MainGameCanvas.currentTeam == 0 || MainGameCanvas.teamMode == 1)
                 && MainGameCanvas.shotCounter == 0 && canvas.readyFlag == 0 && canvas.topView == 0
-                && MainGameCanvas.messageDelay == 0 && canvas.stateTurn == 0) {
+                && MainGameCanvas.gameOver == 0 && canvas.stateTurn == 0) {
             // key hints; each key entry is mask, x, y, width, height
             if (canvas.turnInput == 0) {
                 graphics.setClip(4, 255, GameConstants.HUD_FRAME_A[0], GameConstants.HUD_FRAME_A[1]);
@@ -492,7 +492,7 @@ public final class SaveManager implements GameConstants {
         }
         graphics.setClip(0, 0, 240, 320);
         for (int i = 0; i < 2; i++) {
-            if (MainGameCanvas.messageActive[i] > 0 && MainGameCanvas.messageDelay == 0) {
+            if (MainGameCanvas.messageActive[i] > 0 && MainGameCanvas.gameOver == 0) {
                 if (i == 0) {
                     graphics.setColor(15790335);
                     graphics.fillRect(4, 320 - MainGameCanvas.messageOffset[i] - 1,
@@ -581,7 +581,7 @@ public final class SaveManager implements GameConstants {
             MainGameCanvas.animationPhase = MainGameCanvas.playerIcons[MainGameCanvas.selectedPlayer[1] + canvas.opponentIndex];
         }
         int lineHeight = MainGameCanvas.lineHeight;
-        if (MainGameCanvas.ballInHand > 0 && MainGameCanvas.messageDelay == 0 && MainGameCanvas.gameMode != 3
+        if (MainGameCanvas.ballInHand > 0 && MainGameCanvas.gameOver == 0 && MainGameCanvas.gameMode != 3
                 && canvas.stateTurn == 0 && !MainGameCanvas.isMenuOpen() && canvas.turnTimer < 80) {
             MainGameCanvas.wrapText((String) null, 76, 224);
             MainGameCanvas.drawPanel(graphics, 238, lineHeight * (MainGameCanvas.wrappedLines.size() + 1), 0, 2);
@@ -614,7 +614,7 @@ public final class SaveManager implements GameConstants {
             return;
         }
         MainGameCanvas.drawOverlay(graphics);
-        if (MainGameCanvas.shotCounter > 0 && MainGameCanvas.messageDelay == 0) {
+        if (MainGameCanvas.shotCounter > 0 && MainGameCanvas.gameOver == 0) {
             graphics.drawImage(canvas.pocketsImage, pocketX + 13, 260, 0);
             // x, y offset of each pocket on the pocket diagram
             int[] pocketOffsets = {-4, 27, 14, 27, -4, -6, 14, -6, 14, 11, -4, 11};
@@ -630,7 +630,7 @@ public final class SaveManager implements GameConstants {
                     } else if (ball == 8) {
                         graphics.drawImage(MainGameCanvas.ballsImage, pocketX - 39 - ball * 13 + pocketOffsets[pocket] + 13,
                                 260 + pocketOffsets[pocket + 1], 0);
-                    } else if (MainGameCanvas.cpuMode != 1 && MainGameCanvas.gameMode != 1) {
+                    } else if (MainGameCanvas.ballStyle != 1 && MainGameCanvas.gameMode != 1) {
                         graphics.drawImage(MainGameCanvas.ballsImage, pocketX - 39 - ball * 13 + pocketOffsets[pocket] + 13,
                                 260 + pocketOffsets[pocket + 1], 0);
                     } else if (ball < 8) {
@@ -675,7 +675,7 @@ public final class SaveManager implements GameConstants {
             if (canvas.hudSlide <= MainGameCanvas.scoreA) {
                 MainGameCanvas.drawTurnArrow(graphics, 2 - canvas.hudSlide + MainGameCanvas.scoreA - 6, 8, 0);
             }
-            if (canvas.nameTimer > 0 && !MainGameCanvas.isMenuOpen() && MainGameCanvas.messageDelay == 0
+            if (canvas.nameTimer > 0 && !MainGameCanvas.isMenuOpen() && MainGameCanvas.gameOver == 0
                     && canvas.hudSlide == 0) {
                 MainGameCanvas.drawPanel(graphics,
                         MainGameCanvas.font.measure(MainGameCanvas.teamNames[canvas.playerSlot << 1]) + 4,
@@ -686,7 +686,7 @@ public final class SaveManager implements GameConstants {
             }
         } else {
             graphics.setClip(0, 0, 240, 320);
-            if (canvas.nameTimer > 0 && !MainGameCanvas.isMenuOpen() && MainGameCanvas.messageDelay == 0
+            if (canvas.nameTimer > 0 && !MainGameCanvas.isMenuOpen() && MainGameCanvas.gameOver == 0
                     && canvas.hudSlide == 0) {
                 if (canvas.matchFormat == 2) {
                     String name = MainGameCanvas.playerTags[MainGameCanvas.selectedPlayer[1] + canvas.opponentIndex];
@@ -709,7 +709,7 @@ public final class SaveManager implements GameConstants {
             if (canvas.hudSlide <= MainGameCanvas.scoreA) {
                 MainGameCanvas.drawTurnArrow(graphics, 240 - MainGameCanvas.scoreA - 2 + canvas.hudSlide - 6, 8, 1);
             }
-            if (canvas.aiThinkStep > 0 && MainGameCanvas.messageDelay == 0) {
+            if (canvas.aiThinkStep > 0 && MainGameCanvas.gameOver == 0) {
                 int iconY;
                 if ((iconY = 7 - (canvas.cpuImage.getHeight() >> 1)) < 1) {
                     iconY = 1;
@@ -734,7 +734,7 @@ public final class SaveManager implements GameConstants {
             }
             if (canvas.bannerState < 2 || canvas.bannerState >= 10
                     || canvas.bannerState >= 2 && canvas.bannerState < 10 && (MainGameCanvas.frameTick & 1) == 0) {
-                MainGameCanvas.drawText(graphics, MainGameCanvas.getString(204 + canvas.menuIndex), canvas.bannerY,
+                MainGameCanvas.drawText(graphics, MainGameCanvas.getString(204 + canvas.bannerTextId), canvas.bannerY,
                         0, 320);
             }
         }
@@ -754,7 +754,7 @@ public final class SaveManager implements GameConstants {
         int x = 240 - canvas.powerBarImage.getWidth() - 4;
         int y = 320 - canvas.powerBarImage.getHeight() - GameConstants.LABEL_RECTS[3] - 4;
         int level;
-        if ((level = MainGameCanvas.aimAngle) < -68) {
+        if ((level = MainGameCanvas.cuePull) < -68) {
             level = -68;
         }
         if (MainGameCanvas.launchFlag > 0) {
@@ -834,19 +834,19 @@ public final class SaveManager implements GameConstants {
         }
         if (MainGameCanvas.launchFlag > 0) {
             if (MainGameCanvas.launchFlag == 1) {
-                if (MainGameCanvas.aimAngle < 0) {
-                    MainGameCanvas.aimAngle += 10;
+                if (MainGameCanvas.cuePull < 0) {
+                    MainGameCanvas.cuePull += 10;
                 }
-                if (MainGameCanvas.aimAngle >= 0) {
-                    MainGameCanvas.aimAngle = 0;
+                if (MainGameCanvas.cuePull >= 0) {
+                    MainGameCanvas.cuePull = 0;
                     MainGameCanvas.launchFlag++;
                 }
             } else if (MainGameCanvas.launchFlag == 2) {
-                if (MainGameCanvas.aimAngle > MainGameCanvas.powerLevel) {
-                    MainGameCanvas.aimAngle -= 15;
+                if (MainGameCanvas.cuePull > MainGameCanvas.powerLevel) {
+                    MainGameCanvas.cuePull -= 15;
                 }
-                if (MainGameCanvas.aimAngle <= MainGameCanvas.powerLevel) {
-                    MainGameCanvas.aimAngle = MainGameCanvas.powerLevel;
+                if (MainGameCanvas.cuePull <= MainGameCanvas.powerLevel) {
+                    MainGameCanvas.cuePull = MainGameCanvas.powerLevel;
                     MainGameCanvas.launchFlag++;
                     canvas.tiltTarget = canvas.cameraTilt;
                     canvas.tiltTimer = canvas.baseTilt;
@@ -856,11 +856,11 @@ public final class SaveManager implements GameConstants {
                 canvas.baseTilt += (0 - canvas.baseTilt) >> 1;
                 canvas.cameraTilt += (-44 - canvas.cameraTilt) >> 1;
             } else if (MainGameCanvas.launchFlag == 12) {
-                if (MainGameCanvas.aimAngle < 0) {
-                    MainGameCanvas.aimAngle += 30;
+                if (MainGameCanvas.cuePull < 0) {
+                    MainGameCanvas.cuePull += 30;
                 }
-                if (MainGameCanvas.aimAngle >= 0) {
-                    MainGameCanvas.aimAngle = 0;
+                if (MainGameCanvas.cuePull >= 0) {
+                    MainGameCanvas.cuePull = 0;
                     MainGameCanvas.launchFlag++;
                 }
             }
@@ -946,7 +946,7 @@ public final class SaveManager implements GameConstants {
             if (canvas.boundaryMode > 0 && MainGameCanvas.positionYArr[0] < (130 << 16)) {
                 MainGameCanvas.positionYArr[0] = 130 << 16;
             }
-            if ((canvas.aiEnabled > 0 || MainGameCanvas.gameMode == 1) && MainGameCanvas.positionYArr[0] < (130 << 16)) {
+            if ((canvas.breakShot > 0 || MainGameCanvas.gameMode == 1) && MainGameCanvas.positionYArr[0] < (130 << 16)) {
                 MainGameCanvas.positionYArr[0] = 130 << 16;
             }
             if (MainGameCanvas.gameMode == 1
@@ -996,15 +996,15 @@ public final class SaveManager implements GameConstants {
         }
         if ((MainGameCanvas.teamMode != 0 || MainGameCanvas.currentTeam != 1)
                 && MainGameCanvas.shotCounter == 0) {
-            if (canvas.shotCount == 0) {
-                MainGameCanvas.aimAngle -= 4;
-                if (MainGameCanvas.aimAngle < -68) {
-                    canvas.shotCount = 1;
+            if (canvas.cueReturning == 0) {
+                MainGameCanvas.cuePull -= 4;
+                if (MainGameCanvas.cuePull < -68) {
+                    canvas.cueReturning = 1;
                 }
             } else {
-                MainGameCanvas.aimAngle += 4;
-                if (MainGameCanvas.aimAngle >= -4) {
-                    canvas.shotCount = 0;
+                MainGameCanvas.cuePull += 4;
+                if (MainGameCanvas.cuePull >= -4) {
+                    canvas.cueReturning = 0;
                 }
             }
             if (canvas.readyFlag == 0 && !canvas.lockedFlag && canvas.turnInput == 0) {
@@ -1045,7 +1045,7 @@ public final class SaveManager implements GameConstants {
                 MainGameCanvas.launchFlag = 1;
                 canvas.readyFlag = 0;
                 MainGameCanvas.resetIdle();
-                MainGameCanvas.powerLevel = MainGameCanvas.aimAngle;
+                MainGameCanvas.powerLevel = MainGameCanvas.cuePull;
             }
         }
         if (canvas.readyFlag > 0) {
@@ -1108,71 +1108,71 @@ public final class SaveManager implements GameConstants {
             switch (canvas.ballRound) {
                 case 0:
                     if (MainGameCanvas.ballOutArr[0] >= 1) {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 2 && canvas.playerBall == 1) {
-                        MainGameCanvas.messageDelay = 2;
+                    if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 2 && canvas.firstHitBall == 1) {
+                        MainGameCanvas.gameOver = 2;
                         break;
                     } else {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                     }
                     break;
                 case 1:
                     if (MainGameCanvas.ballOutArr[0] >= 1) {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOutArr[8] >= 1 && MainGameCanvas.ballSlot[8] == 6 && canvas.playerBall == 8) {
-                        MainGameCanvas.messageDelay = 2;
+                    if (MainGameCanvas.ballOutArr[8] >= 1 && MainGameCanvas.ballSlot[8] == 6 && canvas.firstHitBall == 8) {
+                        MainGameCanvas.gameOver = 2;
                         break;
                     } else {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                     }
                     break;
                 case 2:
                     if (MainGameCanvas.ballOutArr[0] >= 1 || MainGameCanvas.ballOutArr[2] == 0) {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                         break;
                     } else {
-                        MainGameCanvas.messageDelay = 2;
+                        MainGameCanvas.gameOver = 2;
                     }
                     break;
                 case 3:
-                    if (MainGameCanvas.ballOutArr[0] >= 1 || canvas.playerBall == 2) {
-                        MainGameCanvas.messageDelay = 1;
+                    if (MainGameCanvas.ballOutArr[0] >= 1 || canvas.firstHitBall == 2) {
+                        MainGameCanvas.gameOver = 1;
                         break;
                     }
                     if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 8) {
-                        MainGameCanvas.messageDelay = 2;
+                        MainGameCanvas.gameOver = 2;
                     } else {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                     }
                     break;
                 case 4:
                     if (MainGameCanvas.ballOutArr[0] >= 1) {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                         break;
                     }
                     if (MainGameCanvas.ballOutArr[3] >= 1 && MainGameCanvas.ballSlot[3] == 8) {
-                        MainGameCanvas.messageDelay = 2;
+                        MainGameCanvas.gameOver = 2;
                         break;
                     } else {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                     }
                     break;
                 case 5:
                     if (MainGameCanvas.ballOutArr[0] >= 1) {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                     } else if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 6
                             && MainGameCanvas.ballOutArr[2] >= 1 && MainGameCanvas.ballSlot[2] == 4) {
-                        MainGameCanvas.messageDelay = 2;
+                        MainGameCanvas.gameOver = 2;
                     } else {
-                        MainGameCanvas.messageDelay = 1;
+                        MainGameCanvas.gameOver = 1;
                     }
                     break;
             }
-            if (MainGameCanvas.messageDelay == 2) {
+            if (MainGameCanvas.gameOver == 2) {
                 MainGameCanvas.teamHealth[0] += GameConstants.CHALLENGE_PRIZES[canvas.ballRound];
                 canvas.settingsStore.syncName(canvas, 1);
                 canvas.settingsStore.addHighScore(canvas, MainGameCanvas.playerNames[0], MainGameCanvas.teamHealth[0]);
@@ -1189,7 +1189,7 @@ public final class SaveManager implements GameConstants {
                 canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 71);
                 return;
             }
-            if (canvas.aiEnabled == 1 && MainGameCanvas.gameMode == 0) {
+            if (canvas.breakShot == 1 && MainGameCanvas.gameMode == 0) {
                 canvas.setTurnAction(MainGameCanvas.currentTeam, 0);
             } else {
                 if (MainGameCanvas.matchType == 1 && MainGameCanvas.currentTeam == 0 && !MainGameCanvas.hasTeamOneBall()) {
@@ -1222,7 +1222,7 @@ public final class SaveManager implements GameConstants {
                 canvas.setTurnAction(MainGameCanvas.currentTeam, 0);
             }
         } else if (MainGameCanvas.ballOutArr[0] >= 1) {
-            if (MainGameCanvas.gameMode == 0 && canvas.allBallsOut() && canvas.playerBall == 8) {
+            if (MainGameCanvas.gameMode == 0 && canvas.allBallsOut() && canvas.firstHitBall == 8) {
                 canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 74);
                 return;
             }
@@ -1237,12 +1237,12 @@ public final class SaveManager implements GameConstants {
             canvas.resetBalls();
             canvas.playAnim(35, 36, 0, 0, 0, 87);
             canvas.startMatch();
-            if (MainGameCanvas.gameMode == 0 && canvas.aiEnabled > 0 && (canvas.activeCount >= 4 || canvas.firstPottedBall > 0)) {
+            if (MainGameCanvas.gameMode == 0 && canvas.breakShot > 0 && (canvas.cushionHits >= 4 || canvas.firstPottedBall > 0)) {
                 canvas.boundaryMode = 1;
             }
         } else if (MainGameCanvas.matchType == 0 && canvas.firstPottedBall > 0 && canvas.hasTwoTeams()
                 && MainGameCanvas.gameMode != 2) {
-            if (MainGameCanvas.gameMode == 0 && canvas.boundaryMode > 0 && canvas.playerBall > 0
+            if (MainGameCanvas.gameMode == 0 && canvas.boundaryMode > 0 && canvas.firstHitBall > 0
                     && canvas.firstHitY > (130 << 16)) {
                 canvas.playAnim(35, 0, 0, 0, 0, 87);
                 canvas.resetBalls();
@@ -1262,8 +1262,8 @@ public final class SaveManager implements GameConstants {
                     MainGameCanvas.matchType = 1;
                 }
             }
-        } else if (canvas.aiEnabled == 1
-                && (canvas.activeCount < 4 && MainGameCanvas.gameMode != 1 || canvas.activeCount < 2
+        } else if (canvas.breakShot == 1
+                && (canvas.cushionHits < 4 && MainGameCanvas.gameMode != 1 || canvas.cushionHits < 2
                         && MainGameCanvas.gameMode == 1)
                 && MainGameCanvas.gameMode != 3) {
             canvas.stepBalls();
@@ -1273,12 +1273,12 @@ public final class SaveManager implements GameConstants {
                 canvas.playAnim(35, 37, 0, 0, 0, 87);
             }
             canvas.resetRack();
-            canvas.aiEnabled = 2;
+            canvas.breakShot = 2;
             if (MainGameCanvas.currentTeam == 1 && MainGameCanvas.teamMode != 1) {
                 canvas.simpleShot = 1;
             }
             MainGameCanvas.cameraAngle = 0;
-        } else if (MainGameCanvas.gameMode == 0 && canvas.boundaryMode > 0 && canvas.playerBall > 0
+        } else if (MainGameCanvas.gameMode == 0 && canvas.boundaryMode > 0 && canvas.firstHitBall > 0
                 && canvas.firstHitY > (130 << 16)) {
             canvas.playAnim(35, 0, 0, 0, 0, 87);
             canvas.resetBalls();
@@ -1287,34 +1287,34 @@ public final class SaveManager implements GameConstants {
         } else if (MainGameCanvas.gameMode == 1 && canvas.resetFlag == 1 || !canvas.hasTeamOneExtra()
                 || MainGameCanvas.gameMode == 2
                 || (MainGameCanvas.matchType != 1 || MainGameCanvas.currentTeam != 1
-                        || canvas.hasTeamTwoExtra() && canvas.playerBall >= 9 && MainGameCanvas.gameMode == 0)
+                        || canvas.hasTeamTwoExtra() && canvas.firstHitBall >= 9 && MainGameCanvas.gameMode == 0)
                         && (MainGameCanvas.matchType != 2 || MainGameCanvas.currentTeam != 0
-                                || canvas.hasTeamTwoExtra() && canvas.playerBall >= 9 && MainGameCanvas.gameMode == 0)) {
+                                || canvas.hasTeamTwoExtra() && canvas.firstHitBall >= 9 && MainGameCanvas.gameMode == 0)) {
             if (MainGameCanvas.gameMode == 1 && canvas.resetFlag == 1 || !canvas.hasTeamTwoExtra()
                     || MainGameCanvas.gameMode == 2
                     || (MainGameCanvas.matchType != 1 || MainGameCanvas.currentTeam != 0
-                            || canvas.hasTeamOneExtra() && canvas.playerBall < 8 && MainGameCanvas.gameMode == 0)
+                            || canvas.hasTeamOneExtra() && canvas.firstHitBall < 8 && MainGameCanvas.gameMode == 0)
                             && (MainGameCanvas.matchType != 2 || MainGameCanvas.currentTeam != 1
-                                    || canvas.hasTeamOneExtra() && canvas.playerBall < 8
+                                    || canvas.hasTeamOneExtra() && canvas.firstHitBall < 8
                                             && MainGameCanvas.gameMode == 0)) {
                 if (MainGameCanvas.gameMode == 1 && canvas.resetFlag == 1
-                        || (MainGameCanvas.matchType != 1 || canvas.playerBall <= 8 || MainGameCanvas.currentTeam != 0)
-                        && (MainGameCanvas.matchType != 2 || canvas.playerBall >= 8 || MainGameCanvas.currentTeam != 0)
-                        && (MainGameCanvas.matchType != 1 || canvas.playerBall >= 8 || MainGameCanvas.currentTeam != 1)
-                        && (MainGameCanvas.matchType != 2 || canvas.playerBall <= 8 || MainGameCanvas.currentTeam != 1)
-                        && (MainGameCanvas.gameMode == 2 || canvas.playerBall != 8 || MainGameCanvas.currentTeam != 0
+                        || (MainGameCanvas.matchType != 1 || canvas.firstHitBall <= 8 || MainGameCanvas.currentTeam != 0)
+                        && (MainGameCanvas.matchType != 2 || canvas.firstHitBall >= 8 || MainGameCanvas.currentTeam != 0)
+                        && (MainGameCanvas.matchType != 1 || canvas.firstHitBall >= 8 || MainGameCanvas.currentTeam != 1)
+                        && (MainGameCanvas.matchType != 2 || canvas.firstHitBall <= 8 || MainGameCanvas.currentTeam != 1)
+                        && (MainGameCanvas.gameMode == 2 || canvas.firstHitBall != 8 || MainGameCanvas.currentTeam != 0
                                 || MainGameCanvas.matchType != 1 || MainGameCanvas.hasTeamOneBall())
-                        && (MainGameCanvas.gameMode == 2 || canvas.playerBall != 8 || MainGameCanvas.currentTeam != 0
+                        && (MainGameCanvas.gameMode == 2 || canvas.firstHitBall != 8 || MainGameCanvas.currentTeam != 0
                                 || MainGameCanvas.matchType != 2 || MainGameCanvas.hasTeamTwoBall())
-                        && (MainGameCanvas.gameMode == 2 || canvas.playerBall != 8 || MainGameCanvas.currentTeam != 1
+                        && (MainGameCanvas.gameMode == 2 || canvas.firstHitBall != 8 || MainGameCanvas.currentTeam != 1
                                 || MainGameCanvas.matchType != 1 || MainGameCanvas.hasTeamTwoBall())
-                        && (MainGameCanvas.gameMode == 2 || canvas.playerBall != 8 || MainGameCanvas.currentTeam != 1
+                        && (MainGameCanvas.gameMode == 2 || canvas.firstHitBall != 8 || MainGameCanvas.currentTeam != 1
                                 || MainGameCanvas.matchType != 2 || MainGameCanvas.hasTeamOneBall())) {
                     if (!canvas.hasTeamOneExtra() && !canvas.hasTeamTwoExtra() || MainGameCanvas.gameMode == 2) {
                         if (MainGameCanvas.gameMode == 2 && MainGameCanvas.ballOutArr[9] >= 1
-                                && canvas.playerBall == MainGameCanvas.activeBall) {
+                                && canvas.firstHitBall == MainGameCanvas.activeBall) {
                             canvas.setTurnAction(MainGameCanvas.currentTeam, 0);
-                        } else if (MainGameCanvas.gameMode == 2 && canvas.playerBall != MainGameCanvas.activeBall) {
+                        } else if (MainGameCanvas.gameMode == 2 && canvas.firstHitBall != MainGameCanvas.activeBall) {
                             canvas.stepBalls();
                             MainGameCanvas.startRound();
                             canvas.playAnim(35, 42, 0, 0, 0, 87);
@@ -1323,13 +1323,13 @@ public final class SaveManager implements GameConstants {
                         } else if (MainGameCanvas.gameMode == 2 && canvas.pottedFlags[MainGameCanvas.activeBall] == 1) {
                             canvas.foulCount[MainGameCanvas.currentTeam] = 0;
                             MainGameCanvas.startRound();
-                        } else if (MainGameCanvas.gameMode == 2 && canvas.playerBall == MainGameCanvas.activeBall
+                        } else if (MainGameCanvas.gameMode == 2 && canvas.firstHitBall == MainGameCanvas.activeBall
                                 && canvas.countWin()) {
                             canvas.foulCount[MainGameCanvas.currentTeam] = 0;
                             MainGameCanvas.startRound();
                         } else if (MainGameCanvas.gameMode != 2 && MainGameCanvas.gameMode != 0
-                                || canvas.activeCount != 0) {
-                            if (MainGameCanvas.gameMode == 1 && canvas.playerBall == 0 && MainGameCanvas.ballOutArr[0] == 0) {
+                                || canvas.cushionHits != 0) {
+                            if (MainGameCanvas.gameMode == 1 && canvas.firstHitBall == 0 && MainGameCanvas.ballOutArr[0] == 0) {
                                 canvas.playAnim(35, 40, 0, 0, 0, 87);
                                 canvas.resetBalls();
                                 canvas.startMatch();
@@ -1356,9 +1356,9 @@ public final class SaveManager implements GameConstants {
                         canvas.resetFlag = 0;
                     }
                 } else {
-                    if (canvas.playerBall == 0) {
+                    if (canvas.firstHitBall == 0) {
                         canvas.playAnim(35, 40, 0, 0, 0, 87);
-                    } else if (canvas.playerBall == 8) {
+                    } else if (canvas.firstHitBall == 8) {
                         canvas.playAnim(35, 39, 0, 0, 0, 87);
                     } else {
                         canvas.playAnim(35, 38, 0, 0, 0, 87);
@@ -1376,11 +1376,11 @@ public final class SaveManager implements GameConstants {
             canvas.resetBalls();
             canvas.startMatch();
         }
-        if (MainGameCanvas.gameMode == 2 && MainGameCanvas.ballOutArr[9] >= 1 && MainGameCanvas.messageDelay == 0) {
+        if (MainGameCanvas.gameMode == 2 && MainGameCanvas.ballOutArr[9] >= 1 && MainGameCanvas.gameOver == 0) {
             canvas.clearBall(9);
         }
         canvas.firstPottedBall = 0;
-        canvas.playerBall = 0;
+        canvas.firstHitBall = 0;
         if (canvas.boundaryMode > 0) {
             if (canvas.boundaryMode >= 2) {
                 canvas.boundaryMode = 0;
@@ -1388,13 +1388,13 @@ public final class SaveManager implements GameConstants {
                 canvas.boundaryMode = 2;
             }
         }
-        canvas.activeCount = 0;
+        canvas.cushionHits = 0;
         for (int i = 1; i < 16; i++) {
             MainGameCanvas.hitFlagsArr[i] = 0;
         }
 
-        if (canvas.aiEnabled > 0) {
-            canvas.aiEnabled--;
+        if (canvas.breakShot > 0) {
+            canvas.breakShot--;
         }
     }
 }

@@ -47,7 +47,7 @@ public final class ScreenRenderer implements GameConstants {
 		if(!canvas.initialized)
 		    return;
 		// paused overlay
-		if(canvas.aiTick > 0)
+		if(canvas.resumeRequested > 0)
 		{
 		    MainGameCanvas.introFlag = 0;
 		    MainGameCanvas.slideOffset = 0;
@@ -212,7 +212,7 @@ public final class ScreenRenderer implements GameConstants {
 			SaveManager.runTurnLogic(canvas);
 			canvas.lockedFlag = false;
 			canvas.separateBalls();
-			MainGameCanvas.aimAngle = -70;
+			MainGameCanvas.cuePull = -70;
 			MainGameCanvas.labelIndex = -1;
 			if(MainGameCanvas.currentTeam == 1 && MainGameCanvas.teamMode == 0)
 			    canvas.aiThinkStep = 1;
@@ -224,30 +224,30 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.buildVisibleList();
 			SaveManager.chooseTarget(canvas);
 			// distances are 16.16 fixed point
-			if((MainGameCanvas.currentTeam == 0 || MainGameCanvas.teamMode == 1) && MainGameCanvas.messageDelay == 0 && MainGameCanvas.toastEndTime[0] < System.currentTimeMillis() && canvas.pottedFlag > 0
+			if((MainGameCanvas.currentTeam == 0 || MainGameCanvas.teamMode == 1) && MainGameCanvas.gameOver == 0 && MainGameCanvas.toastEndTime[0] < System.currentTimeMillis() && canvas.pottedFlag > 0
 			    && ((MainGameCanvas.distance(canvas.shotInfo[0], canvas.shotInfo[1], canvas.shotInfo[3], canvas.shotInfo[4])
 			    + MainGameCanvas.distance(canvas.shotInfo[3], canvas.shotInfo[4], MainGameCanvas.positionXArr[canvas.shotInfo[2]], MainGameCanvas.positionYArr[canvas.shotInfo[2]]) >> 16) >= 250
 			    || canvas.shotInfo[5] > 60 || canvas.shotInfo[5] < -60 || canvas.shotInfo[6] != canvas.shotInfo[2]))
 			    canvas.resetBallFlags();
 			canvas.pottedFlag = 0;
 		    }
-		    if(MainGameCanvas.messageDelay <= 0)
+		    if(MainGameCanvas.gameOver <= 0)
 			canvas.stepAi();
-		    if(MainGameCanvas.messageDelay == 0)
+		    if(MainGameCanvas.gameOver == 0)
 			canvas.settingsStore.update(canvas);
 		    canvas.settingsStore.drawHud(canvas, graphics);
 		    if(MainGameCanvas.gameMode == 3)
 		    {
-			if(MainGameCanvas.messageDelay > 0)
+			if(MainGameCanvas.gameOver > 0)
 			{
 			    drawMenu(canvas, graphics, 30, 0, 0, true);
-			    if(MainGameCanvas.messageDelay == 1)
+			    if(MainGameCanvas.gameOver == 1)
 			    {
 				canvas.drawBlock(graphics, 101, 100);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(156), 145, 0, 320);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(157), 174, 0, 320);
 			    }
-			    if(MainGameCanvas.messageDelay == 2)
+			    if(MainGameCanvas.gameOver == 2)
 			    {
 				canvas.drawBlock(graphics, 101, 100);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(158), 145, 0, 320);
@@ -256,7 +256,7 @@ public final class ScreenRenderer implements GameConstants {
 			    }
 			    if(isFirePressed(canvas))
 			    {
-				if(MainGameCanvas.messageDelay == 1)
+				if(MainGameCanvas.gameOver == 1)
 				{
 				    canvas.gotoState(23, 0);
 				} else
@@ -267,13 +267,13 @@ public final class ScreenRenderer implements GameConstants {
 			    if((canvas.keysPressed & 0x40000) != 0)
 			    {
 				canvas.changeState(1);
-				MainGameCanvas.messageDelay = 1;
+				MainGameCanvas.gameOver = 1;
 				MainGameCanvas.soundManager.playTune(0, -1);
 				break;
 			    }
 			}
 		    } else
-		    if(MainGameCanvas.messageDelay == 1)
+		    if(MainGameCanvas.gameOver == 1)
 		    {
 			if(canvas.winMessageEnd > System.currentTimeMillis())
 			{
@@ -300,7 +300,7 @@ public final class ScreenRenderer implements GameConstants {
 			    MainGameCanvas.lastResult = 0;
 			}
 		    }
-		    if((canvas.keysPressed & 0x40000) != 0 && MainGameCanvas.messageDelay == 0)
+		    if((canvas.keysPressed & 0x40000) != 0 && MainGameCanvas.gameOver == 0)
 		    {
 			MainGameCanvas.screenState = 4;
 			MainGameCanvas.introFlag = 0;
@@ -577,7 +577,7 @@ public final class ScreenRenderer implements GameConstants {
 			    canvas.gotoState(21, 1);
 			    break;
 			}
-			MainGameCanvas.matchState = MainGameCanvas.menuResult;
+			MainGameCanvas.difficulty = MainGameCanvas.menuResult;
 			if(MainGameCanvas.hasSettings && canvas.matchFormat == 1)
 			{
 			    canvas.gotoState(19, 0);
@@ -683,7 +683,7 @@ public final class ScreenRenderer implements GameConstants {
 			    }
 			    if(canvas.matchFormat == 1 && MainGameCanvas.winnerTeam == 0)
 			    {
-				MainGameCanvas.teamHealth[0] += (canvas.sideD + 1 + MainGameCanvas.matchState) * 500;
+				MainGameCanvas.teamHealth[0] += (canvas.sideD + 1 + MainGameCanvas.difficulty) * 500;
 			    }
 			    MainGameCanvas.lastResult = 1;
 			}
@@ -693,8 +693,8 @@ public final class ScreenRenderer implements GameConstants {
 				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(142)).append(MainGameCanvas.teamFlags[0]).toString(), startY + nextY * 3, 0, 320);
 			    if(canvas.matchFormat == 1)
 			    {
-				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(146)).append((canvas.sideD + 1 + MainGameCanvas.matchState) * 500).toString(), startY + nextY * 4, 0, 320);
-				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(147)).append(MainGameCanvas.teamFlags[0] + (canvas.sideD + 1 + MainGameCanvas.matchState) * 500).toString(), startY + nextY * 5, 0, 320);
+				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(146)).append((canvas.sideD + 1 + MainGameCanvas.difficulty) * 500).toString(), startY + nextY * 4, 0, 320);
+				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(147)).append(MainGameCanvas.teamFlags[0] + (canvas.sideD + 1 + MainGameCanvas.difficulty) * 500).toString(), startY + nextY * 5, 0, 320);
 			    }
 			} else
 			if(MainGameCanvas.teamFlags[0] > 0)
@@ -758,7 +758,7 @@ public final class ScreenRenderer implements GameConstants {
 			    canvas.sideE[2] = canvas.roundWins[0];
 			    canvas.sideE[3] = canvas.roundWins[1];
 			    canvas.sideE[4] = MainGameCanvas.gameMode;
-			    canvas.sideE[5] = MainGameCanvas.matchState;
+			    canvas.sideE[5] = MainGameCanvas.difficulty;
 			    canvas.sideE[6] = (byte)(MainGameCanvas.teamFlags[0] & 0xff);
 			    canvas.sideE[7] = (byte)(MainGameCanvas.teamFlags[0] >> 8 & 0xff);
 			    canvas.sideE[8] = (byte)(MainGameCanvas.teamFlags[0] >> 16 & 0xff);
@@ -828,7 +828,7 @@ public final class ScreenRenderer implements GameConstants {
 		    MainGameCanvas.drawCentered(graphics, MainGameCanvas.getString(47 + MainGameCanvas.animationPhase), textY);
 		    MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append("'").append(MainGameCanvas.getString(57 + MainGameCanvas.animationPhase)).append("'").toString(), textY + lineHeight);
 		    MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append("(").append(MainGameCanvas.getString(53 + GameConstants.teamRegions[MainGameCanvas.animationPhase])).append(")").toString(), textY + lineHeight * 2);
-		    MainGameCanvas.matchState = GameConstants.teamRegions[MainGameCanvas.animationPhase];
+		    MainGameCanvas.difficulty = GameConstants.teamRegions[MainGameCanvas.animationPhase];
 		    if(isFirePressed(canvas))
 		    {
 			canvas.gotoState(19, 0);
@@ -881,7 +881,7 @@ public final class ScreenRenderer implements GameConstants {
 			    canvas.roundWins[0] = canvas.sideE[2];
 			    canvas.roundWins[1] = canvas.sideE[3];
 			    MainGameCanvas.gameMode = canvas.sideE[4];
-			    MainGameCanvas.matchState = canvas.sideE[5];
+			    MainGameCanvas.difficulty = canvas.sideE[5];
 			    MainGameCanvas.teamFlags[0] = canvas.sideE[6];
 			    if(MainGameCanvas.teamFlags[0] < 0)
 				MainGameCanvas.teamFlags[0] = 256 + MainGameCanvas.teamFlags[0];
@@ -1016,7 +1016,7 @@ public final class ScreenRenderer implements GameConstants {
 		    {
 			MainGameCanvas.drawCentered(graphics, MainGameCanvas.getString(15), contentY + 4);
 			if((MainGameCanvas.frameTick & 1) == 1)
-			    MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append("$").append((canvas.sideD + 1 + MainGameCanvas.matchState) * 500).toString(), contentY + 4 + MainGameCanvas.lineHeight);
+			    MainGameCanvas.drawCentered(graphics, (new StringBuffer()).append("$").append((canvas.sideD + 1 + MainGameCanvas.difficulty) * 500).toString(), contentY + 4 + MainGameCanvas.lineHeight);
 		    }
 		    int tileY = contentY + 80;
 		    drawTile(canvas, graphics, MainGameCanvas.lastTeamMode, 35, tileY, true, 240);
@@ -1271,7 +1271,7 @@ public final class ScreenRenderer implements GameConstants {
 			case 0:
 			    canvas.multiplayerMode = 0;
 			    canvas.gotoState(12, 0);
-			    MainGameCanvas.matchState = 0;
+			    MainGameCanvas.difficulty = 0;
 			    break;
 			}
 		    }
@@ -1996,7 +1996,7 @@ public final class ScreenRenderer implements GameConstants {
 			    if(canvas.resumeFlag == 1)
 			    {
 				// leave the running game
-				MainGameCanvas.messageDelay = 1;
+				MainGameCanvas.gameOver = 1;
 				if(canvas.matchFormat != 1)
 				{
 				    if(MainGameCanvas.gameMode == 3)
@@ -2143,11 +2143,11 @@ public final class ScreenRenderer implements GameConstants {
 		}
 		}
 
-		if(canvas.aiTick > 0)
+		if(canvas.resumeRequested > 0)
 		{
 		    if(canvas.resumeFlag == 0 && MainGameCanvas.screenState != 2 && MainGameCanvas.screenState != 27 && MainGameCanvas.screenState != 4)
 			MainGameCanvas.soundManager.playTune(0, -1);
-		    canvas.aiTick = 0;
+		    canvas.resumeRequested = 0;
 		}
 		MainGameCanvas.frameCounter++;
 		// demo version ends two minutes after the first game starts
@@ -2475,7 +2475,7 @@ public final class ScreenRenderer implements GameConstants {
 		    MainGameCanvas.menuResult = 16;
 		if(scrollable)
 		    canvas.drawScrollBar(graphics, contentY, ((menuOffset + rowOffset) - rowHeight) + 24 + 1, 1, 1);
-		if(canvas.aiEnabled == 0)
+		if(canvas.breakShot == 0)
 		    MainGameCanvas.introFlag = 0;
 		needsRebuild = false;
 		return selected;

@@ -31,9 +31,9 @@ public class MenusTest {
     public void interruptionInAMenuAsksForFive() throws Exception {
         Phone.canvas("hideNotify", new Object[0]);
         Phone.canvas("showNotify", new Object[0]);
-        assertEquals("press 5 overlay", 1, Phone.num("aiTick"));
+        assertEquals("press 5 overlay", 1, Phone.num("resumeRequested"));
         Phone.press(Phone.FIRE);
-        assertEquals(0, Phone.num("aiTick"));
+        assertEquals(0, Phone.num("resumeRequested"));
         assertEquals(1, Phone.state());
     }
 

@@ -215,7 +215,7 @@ final class Phone {
     /** Locks the aim, waits for the power meter to reach the power asked for (0..70) and shoots. */
     static void shoot(int power) throws Exception {
         press(FIRE);
-        for (int i = 0; i < 200 && num("aimAngle") > -power; i++) {
+        for (int i = 0; i < 200 && num("cuePull") > -power; i++) {
             frame();
         }
         press(FIRE);

@@ -16,14 +16,14 @@ public class RulesTest {
         Phone.set("gameMode", gameMode);
         Phone.set("teamMode", 1);
         Phone.canvas("startMatch", new Object[] {Boolean.TRUE});
-        Phone.set("aiEnabled", 0);
+        Phone.set("breakShot", 0);
         Phone.set("ballInHand", 0);
     }
 
     /** The shot just played: the ball the cue ball hit first, whether a ball touched a cushion, the balls potted. */
     static void shot(int firstHit, int cushions, int[] potted) throws Exception {
-        Phone.set("playerBall", firstHit);
-        Phone.set("activeCount", cushions);
+        Phone.set("firstHitBall", firstHit);
+        Phone.set("cushionHits", cushions);
         for (int i = 0; i < potted.length; i++) {
             Phone.setAt("ballOutArr", potted[i], 1);
             Phone.setAt("pottedFlags", potted[i], 1);
@@ -40,7 +40,7 @@ public class RulesTest {
         shot(3, 1, new int[] {3});
         assertEquals(0, Phone.num("currentTeam"));
         assertEquals("solids", 1, Phone.num("matchType"));
-        assertEquals(0, Phone.num("messageDelay"));
+        assertEquals(0, Phone.num("gameOver"));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class RulesTest {
         Phone.set("matchType", 1);
         shot(8, 1, new int[] {8});
         assertEquals("8 potted before the group: the other side wins", 1, Phone.num("winnerTeam"));
-        assertEquals(1, Phone.num("messageDelay"));
+        assertEquals(1, Phone.num("gameOver"));
         frame(0);
         Phone.set("matchType", 1);
         for (int ball = 1; ball < 8; ball++) {
@@ -109,14 +109,14 @@ public class RulesTest {
         }
         Phone.setAt("ballOutArr", 3, 0);
         Phone.place(3, 90, 200, 40, 140, 0);
-        Phone.set("matchState", 3);
-        Phone.set("aiEnabled", 0);
+        Phone.set("difficulty", 3);
+        Phone.set("breakShot", 0);
         Phone.set("currentTeam", 1);
         Phone.set("aiThinkStep", 1);
         for (int i = 0; i < 100 && Phone.num("shotCounter") == 0; i++) {
             Phone.frame();
         }
-        assertEquals("the CPU aimed at the 3", 3, Phone.num("aiTargetLane"));
+        assertEquals("the CPU aimed at the 3", 3, Phone.num("aiTargetBall"));
         for (int i = 0; i < 2000 && Phone.num("shotCounter") != 0; i++) {
             Phone.frame();
         }

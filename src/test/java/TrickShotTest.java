@@ -24,7 +24,7 @@ public class TrickShotTest {
         Phone.press(Phone.UP);
         assertEquals("up aims at the 1", 1536, Phone.num("cameraAngle"));
         Phone.shoot(40);
-        assertEquals("stage solved", 2, Phone.num("messageDelay"));
+        assertEquals("stage solved", 2, Phone.num("gameOver"));
         assertEquals("its prize", 500, Phone.num("prizeWon"));
         assertEquals("next stage", 1, Phone.num("ballRound"));
         Phone.press(Phone.FIRE);
@@ -33,7 +33,7 @@ public class TrickShotTest {
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(2, 5));
         Phone.shoot(40);
-        assertEquals("the straight shot misses the 8: failed", 1, Phone.num("messageDelay"));
+        assertEquals("the straight shot misses the 8: failed", 1, Phone.num("gameOver"));
         assertEquals(1, Phone.num("ballRound"));
         Phone.press(Phone.FIRE);
         Phone.settle();
