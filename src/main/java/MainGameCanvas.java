@@ -31,9 +31,9 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     static SoundManager soundManager = new SoundManager();
     static SoundResources soundResources = new SoundResources();
     public static int frameCounter = 0;
-    public boolean paused = false;
+    public boolean editingTeam = false;
     public static int lineHeight = 10;
-    public long lastFrameTime = 0L;
+    public long screenEndTime = 0L;
     public static int gameMode = 0;
     int matchFormat = 0;
     int multiplayerMode = 0;
@@ -90,8 +90,8 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int cueAngle = 0;
     int aiPotAngle = 0;
     int aiTargetBall = 0;
-    public static int speedFactor = 1;
-    public static int speedFactorB = 1;
+    public static int matchLength = 1;
+    public static int frameNumber = 1;
     int resumeRequested = 0;
     int readyFlag = 0;
     static int ballInHand = 1;
@@ -112,9 +112,9 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     int[] sideE = new int[9];
     int playerCount = 0;
     public static int firstMatchFlag = 0;
-    int advanceFlag = 0;
+    int scoreScroll = 0;
     public int showScore = 0;
-    int scoreDelay = 0;
+    int breakingTeam = 0;
     int[] foulCount = {0, 0};
     static int matchType = 0;
     int breakShot = 1;
@@ -143,19 +143,19 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static int spinBias = 0;
     static int gameOver = 0;
     long winMessageEnd = 0L;
-    public static boolean hasSettings = false;
+    public static boolean hasSavedName = false;
     public static String[] playerNames = {"Player 1", "Player 2", "Player 3", "Player 4"};
     public static String[] playerTags = {"#", "#", "#", "#", "#", "#", "#", "#", "#", "#", "#", "#"};
     public int lastTeam = 0;
     public static int[] playerIcons = {0, 1, 2, 3, 4, 5, 0, 1, 0, 0, 0, 0};
-    public static int[] playerHealth = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
+    public static int[] playerCash = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
     public static int roundNumber = 0;
     public static int roundFlag = 0;
     public static int[] selectedPlayer = {-1, -1};
     public static int stakeSide = 0;
     public static String[] teamNames = {"", "", "", ""};
     int[] teamScores = {0, 0, 0, 0};
-    public static int[] teamHealth = {100, 100, 100, 100};
+    public static int[] teamCash = {100, 100, 100, 100};
     public static int[] teamFlags = {0, 0, 0, 0};
     int teamBallCount = 0;
     static int currentTeam = 0;
@@ -666,7 +666,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                 this.settingsStore.syncTeams(this, 0);
                 this.buffer = "          ".toCharArray();
                 if (this.settingsStore.recordExists("name")) {
-                    hasSettings = true;
+                    hasSavedName = true;
                     this.settingsStore.syncName(this, 0);
                 }
                 screenState = 37;
@@ -3269,7 +3269,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         if (event == 33) {
             this.cheatFlag = 0;
         }
-        if (event == 17 && hasSettings) {
+        if (event == 17 && hasSavedName) {
             this.settingsStore.syncName(this, 0);
         }
         if (event == 1) {
@@ -3465,7 +3465,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.tiltTarget = -70;
         screenState = state;
         listScroll = 0;
-        this.advanceFlag = 0;
+        this.scoreScroll = 0;
         hudCounter = 0;
         introFlag = 0;
     }

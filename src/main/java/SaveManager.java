@@ -5,10 +5,10 @@ public final class SaveManager implements GameConstants {
 
     public static void resetProgress(MainGameCanvas canvas) {
         try {
-            MainGameCanvas.hasSettings = false;
-            MainGameCanvas.teamHealth[0] = 100;
-            for (int i = 0; i < MainGameCanvas.playerHealth.length; i++) {
-                MainGameCanvas.playerHealth[i] = 100;
+            MainGameCanvas.hasSavedName = false;
+            MainGameCanvas.teamCash[0] = 100;
+            for (int i = 0; i < MainGameCanvas.playerCash.length; i++) {
+                MainGameCanvas.playerCash[i] = 100;
             }
             canvas.ballRound = 0;
             canvas.sideD = 0;
@@ -51,7 +51,7 @@ public final class SaveManager implements GameConstants {
                     writePos = writeString(teamData, MainGameCanvas.playerTags[i], writePos);
                     teamData[writePos] = (byte) MainGameCanvas.playerIcons[i];
                     writePos++;
-                    writeInt24(MainGameCanvas.playerHealth[i], teamData, writePos);
+                    writeInt24(MainGameCanvas.playerCash[i], teamData, writePos);
                     writePos += 3;
                 }
 
@@ -67,7 +67,7 @@ public final class SaveManager implements GameConstants {
                     readPos = readString(teamData, readPos, MainGameCanvas.playerTags, i);
                     MainGameCanvas.playerIcons[i] = teamData[readPos];
                     readPos++;
-                    MainGameCanvas.playerHealth[i] = readInt24(teamData, readPos);
+                    MainGameCanvas.playerCash[i] = readInt24(teamData, readPos);
                     readPos += 3;
                 }
 
@@ -179,10 +179,10 @@ public final class SaveManager implements GameConstants {
                     writePos++;
                 }
 
-                if (MainGameCanvas.teamHealth[0] == 0) {
-                    MainGameCanvas.teamHealth[0] = 10;
+                if (MainGameCanvas.teamCash[0] == 0) {
+                    MainGameCanvas.teamCash[0] = 10;
                 }
-                writeInt24(MainGameCanvas.teamHealth[0], teamData, writePos);
+                writeInt24(MainGameCanvas.teamCash[0], teamData, writePos);
                 writePos += 4;
                 teamData[writePos] = (byte) (MainGameCanvas.levelSeed2 & 255);
                 writePos++;
@@ -215,7 +215,7 @@ public final class SaveManager implements GameConstants {
                     readPos++;
                 }
 
-                MainGameCanvas.teamHealth[0] = readInt24(teamData, readPos);
+                MainGameCanvas.teamCash[0] = readInt24(teamData, readPos);
                 readPos += 4;
                 MainGameCanvas.levelSeed2 = teamData[readPos];
                 if (MainGameCanvas.levelSeed2 < 0) {
@@ -321,7 +321,7 @@ public final class SaveManager implements GameConstants {
                     MainGameCanvas.drawText(graphics,
                             (new StringBuffer()).append(MainGameCanvas.getString(14)).append(round + 1).append("   ")
                                     .append(MainGameCanvas.getString(165))
-                                    .append(MainGameCanvas.playerHealth[slot]).toString(),
+                                    .append(MainGameCanvas.playerCash[slot]).toString(),
                             top + offset + rowOffset + 4, 0, 320);
                 }
             } else {
@@ -1173,9 +1173,9 @@ public final class SaveManager implements GameConstants {
                     break;
             }
             if (MainGameCanvas.gameOver == 2) {
-                MainGameCanvas.teamHealth[0] += GameConstants.CHALLENGE_PRIZES[canvas.ballRound];
+                MainGameCanvas.teamCash[0] += GameConstants.CHALLENGE_PRIZES[canvas.ballRound];
                 canvas.settingsStore.syncName(canvas, 1);
-                canvas.settingsStore.addHighScore(canvas, MainGameCanvas.playerNames[0], MainGameCanvas.teamHealth[0]);
+                canvas.settingsStore.addHighScore(canvas, MainGameCanvas.playerNames[0], MainGameCanvas.teamCash[0]);
                 canvas.prizeWon = GameConstants.CHALLENGE_PRIZES[canvas.ballRound];
                 canvas.ballRound++;
                 if (canvas.ballRound == 6) {

@@ -111,7 +111,7 @@ public final class ScreenRenderer implements GameConstants {
 			    canvas.loadStrings("language", canvas.languageId);
 			    MainGameCanvas.initMenus();
 			    MainGameCanvas.screenState = 31;
-			    canvas.lastFrameTime = System.currentTimeMillis() + 2000L;
+			    canvas.screenEndTime = System.currentTimeMillis() + 2000L;
 			    System.gc();
 			    System.gc();
 			    canvas.loadSavedData();
@@ -315,17 +315,17 @@ public final class ScreenRenderer implements GameConstants {
 		case 3:
 		    canvas.drawBackground(graphics, 0, 104);
 		    drawMenu(canvas, graphics, 26, 0, 0, false);
-		    canvas.settingsStore.drawHighScores(canvas, graphics, canvas.advanceFlag);
+		    canvas.settingsStore.drawHighScores(canvas, graphics, canvas.scoreScroll);
 		    if(isBackPressed(canvas) && canvas.pauseTicks == 0)
 		    {
 			canvas.cheatFlag = 0;
 			canvas.gotoState(1, 1);
 		    }
 		    if((canvas.keysDown & 0x8100) != 0 && canvas.pauseTicks == 0 && canvas.showScore == 0)
-			canvas.advanceFlag -= 10;
-		    if((canvas.keysDown & 0x2004) != 0 && canvas.pauseTicks == 0 && canvas.advanceFlag < 0)
-			canvas.advanceFlag += 10;
-		    canvas.drawScrollBar(graphics, contentY, 320 - GameConstants.LABEL_RECTS[3] - GameConstants.ARROW_RECTS[3], canvas.advanceFlag < 0 ? 1 : 0, canvas.showScore == 0 ? 1 : 0);
+			canvas.scoreScroll -= 10;
+		    if((canvas.keysDown & 0x2004) != 0 && canvas.pauseTicks == 0 && canvas.scoreScroll < 0)
+			canvas.scoreScroll += 10;
+		    canvas.drawScrollBar(graphics, contentY, 320 - GameConstants.LABEL_RECTS[3] - GameConstants.ARROW_RECTS[3], canvas.scoreScroll < 0 ? 1 : 0, canvas.showScore == 0 ? 1 : 0);
 		    break;
 
 		// pause menu
@@ -555,7 +555,7 @@ public final class ScreenRenderer implements GameConstants {
 			MainGameCanvas.gameMode = MainGameCanvas.scoreC;
 			if(MainGameCanvas.gameMode == 3)
 			{
-			    if(MainGameCanvas.hasSettings)
+			    if(MainGameCanvas.hasSavedName)
 			    {
 				canvas.gotoState(23, 0);
 				break;
@@ -578,7 +578,7 @@ public final class ScreenRenderer implements GameConstants {
 			    break;
 			}
 			MainGameCanvas.difficulty = MainGameCanvas.menuResult;
-			if(MainGameCanvas.hasSettings && canvas.matchFormat == 1)
+			if(MainGameCanvas.hasSavedName && canvas.matchFormat == 1)
 			{
 			    canvas.gotoState(19, 0);
 			    MainGameCanvas.wheelOffset[2] = MainGameCanvas.lastTeamMode * 240 << 8;
@@ -653,7 +653,7 @@ public final class ScreenRenderer implements GameConstants {
 			MainGameCanvas.drawText(graphics, MainGameCanvas.getString(47 + canvas.lastWinnerSlot), startY, 0, 320);
 		    else
 			MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[1], startY, 0, 320);
-		    if(MainGameCanvas.speedFactorB != MainGameCanvas.speedFactor && canvas.roundWins[0] <= MainGameCanvas.speedFactor >> 1 && canvas.roundWins[1] <= MainGameCanvas.speedFactor >> 1 || canvas.transitionType != 0)
+		    if(MainGameCanvas.frameNumber != MainGameCanvas.matchLength && canvas.roundWins[0] <= MainGameCanvas.matchLength >> 1 && canvas.roundWins[1] <= MainGameCanvas.matchLength >> 1 || canvas.transitionType != 0)
 		    {
 			if(canvas.transitionType == 0)
 			    MainGameCanvas.drawText(graphics, MainGameCanvas.getString(12), startY + nextY * 3, 0, 320);
@@ -674,16 +674,16 @@ public final class ScreenRenderer implements GameConstants {
 			{
 			    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 			    {
-				MainGameCanvas.playerHealth[MainGameCanvas.selectedPlayer[MainGameCanvas.winnerTeam]] += MainGameCanvas.teamFlags[0];
-				MainGameCanvas.playerHealth[MainGameCanvas.selectedPlayer[1 - MainGameCanvas.winnerTeam]] -= MainGameCanvas.teamFlags[0];
+				MainGameCanvas.playerCash[MainGameCanvas.selectedPlayer[MainGameCanvas.winnerTeam]] += MainGameCanvas.teamFlags[0];
+				MainGameCanvas.playerCash[MainGameCanvas.selectedPlayer[1 - MainGameCanvas.winnerTeam]] -= MainGameCanvas.teamFlags[0];
 			    } else
 			    {
-				MainGameCanvas.teamHealth[MainGameCanvas.winnerTeam] += MainGameCanvas.teamFlags[0];
-				MainGameCanvas.teamHealth[1 - MainGameCanvas.winnerTeam] -= MainGameCanvas.teamFlags[0];
+				MainGameCanvas.teamCash[MainGameCanvas.winnerTeam] += MainGameCanvas.teamFlags[0];
+				MainGameCanvas.teamCash[1 - MainGameCanvas.winnerTeam] -= MainGameCanvas.teamFlags[0];
 			    }
 			    if(canvas.matchFormat == 1 && MainGameCanvas.winnerTeam == 0)
 			    {
-				MainGameCanvas.teamHealth[0] += (canvas.sideD + 1 + MainGameCanvas.difficulty) * 500;
+				MainGameCanvas.teamCash[0] += (canvas.sideD + 1 + MainGameCanvas.difficulty) * 500;
 			    }
 			    MainGameCanvas.lastResult = 1;
 			}
@@ -700,11 +700,11 @@ public final class ScreenRenderer implements GameConstants {
 			if(MainGameCanvas.teamFlags[0] > 0)
 			    MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(143)).append(MainGameCanvas.teamFlags[0]).toString(), startY + nextY * 3, 0, 320);
 			if(canvas.matchFormat != 2)
-			    MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(148)).append(MainGameCanvas.teamHealth[0]).toString(), startY + nextY * 6, 0, 320);
+			    MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(148)).append(MainGameCanvas.teamCash[0]).toString(), startY + nextY * 6, 0, 320);
 		    }
 		    if(MainGameCanvas.menuResult >= 0 && MainGameCanvas.menuResult != 16 && MainGameCanvas.introFlag == 0)
 		    {
-			if(MainGameCanvas.speedFactorB < MainGameCanvas.speedFactor && cursorY == 0)
+			if(MainGameCanvas.frameNumber < MainGameCanvas.matchLength && cursorY == 0)
 			{
 			    if(canvas.matchFormat == 2)
 			    {
@@ -719,7 +719,7 @@ public final class ScreenRenderer implements GameConstants {
 			} else
 			if(canvas.matchFormat >= 0)
 			{
-			    MainGameCanvas.speedFactorB = 1;
+			    MainGameCanvas.frameNumber = 1;
 			    canvas.roundWins[0] = 0;
 			    canvas.roundWins[1] = 0;
 			    if(MainGameCanvas.winnerTeam != 1 && cursorY != 2 && canvas.matchFormat != 0 && canvas.matchFormat != 2)
@@ -731,17 +731,17 @@ public final class ScreenRenderer implements GameConstants {
 			    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 			    {
 				for(int player = 0; player < 10; player++)
-				    if(MainGameCanvas.playerHealth[player] <= 0)
-					MainGameCanvas.playerHealth[player] = 10;
+				    if(MainGameCanvas.playerCash[player] <= 0)
+					MainGameCanvas.playerCash[player] = 10;
 
 				canvas.settingsStore.syncTeams(canvas, 1);
 				canvas.gotoState(15, 0);
 			    } else
 			    {
-				if(MainGameCanvas.teamHealth[0] == 0)
-				    MainGameCanvas.teamHealth[0] = 10;
+				if(MainGameCanvas.teamCash[0] == 0)
+				    MainGameCanvas.teamCash[0] = 10;
 				canvas.settingsStore.syncName(canvas, 1);
-				canvas.settingsStore.addHighScore(canvas, MainGameCanvas.playerNames[0], MainGameCanvas.teamHealth[0]);
+				canvas.settingsStore.addHighScore(canvas, MainGameCanvas.playerNames[0], MainGameCanvas.teamCash[0]);
 				if(canvas.matchFormat == 1)
 				{
 				    MainGameCanvas.animationPhase = 0;
@@ -754,7 +754,7 @@ public final class ScreenRenderer implements GameConstants {
 			if(canvas.matchFormat == 1)
 			{
 			    canvas.sideE[0] = canvas.sideD;
-			    canvas.sideE[1] = MainGameCanvas.speedFactor;
+			    canvas.sideE[1] = MainGameCanvas.matchLength;
 			    canvas.sideE[2] = canvas.roundWins[0];
 			    canvas.sideE[3] = canvas.roundWins[1];
 			    canvas.sideE[4] = MainGameCanvas.gameMode;
@@ -842,7 +842,7 @@ public final class ScreenRenderer implements GameConstants {
 		// play mode selection
 		case 17:
 		    canvas.drawBackground(graphics, 179, 104);
-		    canvas.paused = false;
+		    canvas.editingTeam = false;
 		    MainGameCanvas.selectionE = drawMenu(canvas, graphics, 63, 64, MainGameCanvas.selectionE, true);
 		    if(MainGameCanvas.menuResult >= 0 && MainGameCanvas.introFlag == 0)
 		    {
@@ -877,7 +877,7 @@ public final class ScreenRenderer implements GameConstants {
 			    }
 			    // resume saved career
 			    canvas.sideD = canvas.sideE[0];
-			    MainGameCanvas.speedFactor = canvas.sideE[1];
+			    MainGameCanvas.matchLength = canvas.sideE[1];
 			    canvas.roundWins[0] = canvas.sideE[2];
 			    canvas.roundWins[1] = canvas.sideE[3];
 			    MainGameCanvas.gameMode = canvas.sideE[4];
@@ -893,9 +893,9 @@ public final class ScreenRenderer implements GameConstants {
 			    if((highByte = canvas.sideE[8]) < 0)
 				highByte = 256 + highByte;
 			    MainGameCanvas.teamFlags[0] += highByte << 16;
-			    MainGameCanvas.speedFactorB = canvas.roundWins[0] + canvas.roundWins[1] + 1;
+			    MainGameCanvas.frameNumber = canvas.roundWins[0] + canvas.roundWins[1] + 1;
 			    MainGameCanvas.animationPhase = canvas.sideD;
-			    if(MainGameCanvas.speedFactorB > 1)
+			    if(MainGameCanvas.frameNumber > 1)
 			    {
 				canvas.gotoState(22, 0);
 				break;
@@ -929,7 +929,7 @@ public final class ScreenRenderer implements GameConstants {
 		    nameY += 2;
 		    if(canvas.matchFormat == 2)
 		    {
-			if(canvas.paused)
+			if(canvas.editingTeam)
 			{
 			    if(MainGameCanvas.roundFlag > 0 && MainGameCanvas.introFlag == 0)
 				MainGameCanvas.drawCentered(graphics, MainGameCanvas.playerTags[(MainGameCanvas.roundNumber << 1) + (MainGameCanvas.roundFlag - 1)], nameY);
@@ -948,7 +948,7 @@ public final class ScreenRenderer implements GameConstants {
 			MainGameCanvas.lastTeamMode = drawWheel(canvas, graphics, 0, wheelY, 58, MainGameCanvas.lastTeamMode);
 		    if(isFirePressed(canvas))
 		    {
-			if(canvas.paused)
+			if(canvas.editingTeam)
 			{
 			    MainGameCanvas.playerIcons[(MainGameCanvas.roundNumber << 1) + (MainGameCanvas.roundFlag - 1)] = MainGameCanvas.animationPhase;
 			    canvas.gotoState(26, 0);
@@ -961,7 +961,7 @@ public final class ScreenRenderer implements GameConstants {
 			    break;
 			}
 			canvas.settingsStore.syncName(canvas, 1);
-			MainGameCanvas.hasSettings = true;
+			MainGameCanvas.hasSavedName = true;
 			if(canvas.matchFormat == 0)
 			{
 			    if(MainGameCanvas.gameMode == 3)
@@ -986,12 +986,12 @@ public final class ScreenRenderer implements GameConstants {
 		    }
 		    if(isBackPressed(canvas))
 		    {
-			if(canvas.paused)
+			if(canvas.editingTeam)
 			{
 			    canvas.gotoState(32, 1);
 			    break;
 			}
-			if(MainGameCanvas.hasSettings)
+			if(MainGameCanvas.hasSavedName)
 			{
 			    canvas.gotoState(21, 1);
 			    break;
@@ -1065,19 +1065,19 @@ public final class ScreenRenderer implements GameConstants {
 		    drawMenu(canvas, graphics, 187, 1, 1, false);
 		    int top = contentY;
 		    int lineHeight = MainGameCanvas.lineHeight + 2;
-		    int remaining = MainGameCanvas.teamHealth[0] - MainGameCanvas.teamFlags[0];
+		    int remaining = MainGameCanvas.teamCash[0] - MainGameCanvas.teamFlags[0];
 		    if(canvas.matchFormat == 2 && canvas.multiplayerMode == 0)
 		    {
 			if(MainGameCanvas.stakeSide == 0)
 			{
 			    MainGameCanvas.stakeSide = 1;
-			    if(MainGameCanvas.playerHealth[MainGameCanvas.selectedPlayer[0]] - MainGameCanvas.teamFlags[0] > MainGameCanvas.playerHealth[MainGameCanvas.selectedPlayer[1]])
+			    if(MainGameCanvas.playerCash[MainGameCanvas.selectedPlayer[0]] - MainGameCanvas.teamFlags[0] > MainGameCanvas.playerCash[MainGameCanvas.selectedPlayer[1]])
 				MainGameCanvas.stakeSide = 2;
 			}
 			if(MainGameCanvas.stakeSide == 2)
-			    remaining = MainGameCanvas.playerHealth[MainGameCanvas.selectedPlayer[1]] - MainGameCanvas.teamFlags[0];
+			    remaining = MainGameCanvas.playerCash[MainGameCanvas.selectedPlayer[1]] - MainGameCanvas.teamFlags[0];
 			else
-			    remaining = MainGameCanvas.playerHealth[MainGameCanvas.selectedPlayer[0]] - MainGameCanvas.teamFlags[0];
+			    remaining = MainGameCanvas.playerCash[MainGameCanvas.selectedPlayer[0]] - MainGameCanvas.teamFlags[0];
 		    }
 		    drawTile(canvas, graphics, MainGameCanvas.animationPhase, 240 - MainGameCanvas.scoreA >> 1, top, true, 240);
 		    int nameY = top + MainGameCanvas.scoreA;
@@ -1136,15 +1136,15 @@ public final class ScreenRenderer implements GameConstants {
 		case 21:
 		    canvas.drawBackground(graphics, 179, 104);
 		    MainGameCanvas.roundsChoice = drawMenu(canvas, graphics, 135, 136, MainGameCanvas.roundsChoice, true);
-		    MainGameCanvas.speedFactor = MainGameCanvas.roundsChoice * 2 + 1;
-		    MainGameCanvas.speedFactorB = 1;
+		    MainGameCanvas.matchLength = MainGameCanvas.roundsChoice * 2 + 1;
+		    MainGameCanvas.frameNumber = 1;
 		    canvas.roundWins[0] = 0;
 		    canvas.roundWins[1] = 0;
 		    if(isFirePressed(canvas))
 		    {
 			if(canvas.matchFormat == 0)
 			{
-			    if(MainGameCanvas.hasSettings)
+			    if(MainGameCanvas.hasSavedName)
 			    {
 				canvas.gotoState(16, 0);
 				break;
@@ -1190,9 +1190,9 @@ public final class ScreenRenderer implements GameConstants {
 		    {
 			// the other side breaks next
 			MainGameCanvas.currentTeam = 1 - MainGameCanvas.currentTeam;
-			canvas.scoreDelay = MainGameCanvas.currentTeam;
+			canvas.breakingTeam = MainGameCanvas.currentTeam;
 			canvas.startMatch(true);
-			MainGameCanvas.currentTeam = canvas.scoreDelay;
+			MainGameCanvas.currentTeam = canvas.breakingTeam;
 			if(MainGameCanvas.currentTeam == 1 && MainGameCanvas.teamMode != 1)
 			{
 			    canvas.simpleShot = 1;
@@ -1201,7 +1201,7 @@ public final class ScreenRenderer implements GameConstants {
 			    canvas.aiThinkStep = 1;
 			}
 			canvas.changeState(2);
-			MainGameCanvas.speedFactorB++;
+			MainGameCanvas.frameNumber++;
 		    }
 		    break;
 		}
@@ -1281,7 +1281,7 @@ public final class ScreenRenderer implements GameConstants {
 		case 26:
 		{
 		    int emptySlot = 0;
-		    canvas.paused = true;
+		    canvas.editingTeam = true;
 		    canvas.matchFormat = 2;
 		    canvas.multiplayerMode = 0;
 		    MainGameCanvas.teamMode = 1;
@@ -1367,7 +1367,7 @@ public final class ScreenRenderer implements GameConstants {
 			    {
 				MainGameCanvas.playerTags[MainGameCanvas.roundNumber << 1] = "#";
 				MainGameCanvas.playerTags[(MainGameCanvas.roundNumber << 1) + 1] = "#";
-				MainGameCanvas.playerHealth[MainGameCanvas.roundNumber << 1] = 100;
+				MainGameCanvas.playerCash[MainGameCanvas.roundNumber << 1] = 100;
 				canvas.labelKind = 0;
 				break;
 			    }
@@ -1497,7 +1497,7 @@ public final class ScreenRenderer implements GameConstants {
 			{
 			    MainGameCanvas.screenState = 38;
 			}
-			canvas.lastFrameTime = System.currentTimeMillis() + 2000L;
+			canvas.screenEndTime = System.currentTimeMillis() + 2000L;
 		    }
 		    break;
 		}
@@ -1518,7 +1518,7 @@ public final class ScreenRenderer implements GameConstants {
 			if(System.currentTimeMillis() > MainGameCanvas.timeoutAt)
 			{
 			    MainGameCanvas.screenState = 38;
-			    canvas.lastFrameTime = System.currentTimeMillis() + 2000L;
+			    canvas.screenEndTime = System.currentTimeMillis() + 2000L;
 			}
 		    } else
 		    {
@@ -1557,7 +1557,7 @@ public final class ScreenRenderer implements GameConstants {
 			    break;
 			}
 			MainGameCanvas.screenState = 38;
-			canvas.lastFrameTime = System.currentTimeMillis() + 2000L;
+			canvas.screenEndTime = System.currentTimeMillis() + 2000L;
 		    }
 		    break;
 		}
@@ -1681,7 +1681,7 @@ public final class ScreenRenderer implements GameConstants {
 		    }
 		    if(canvas.shakeTicks >= 2)
 		    {
-			MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(140)).append(MainGameCanvas.speedFactorB).toString(), 101 - MainGameCanvas.lineHeight, 0, 320);
+			MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(140)).append(MainGameCanvas.frameNumber).toString(), 101 - MainGameCanvas.lineHeight, 0, 320);
 			if((MainGameCanvas.coinSide & 2) == 2)
 			{
 			    if(MainGameCanvas.teamMode == 0)
@@ -1691,7 +1691,7 @@ public final class ScreenRenderer implements GameConstants {
 			    } else
 			    {
 				MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[1], 101 + MainGameCanvas.lineHeight, 0, 320);
-				canvas.scoreDelay = 1;
+				canvas.breakingTeam = 1;
 				MainGameCanvas.currentTeam = 1;
 			    }
 			    drawPromptList(canvas, graphics, 218, 101 + MainGameCanvas.lineHeight + MainGameCanvas.lineHeight);
@@ -1699,7 +1699,7 @@ public final class ScreenRenderer implements GameConstants {
 			{
 			    MainGameCanvas.drawText(graphics, MainGameCanvas.teamNames[0], 101 + MainGameCanvas.lineHeight, 0, 320);
 			    drawPromptList(canvas, graphics, 218, 101 + MainGameCanvas.lineHeight + MainGameCanvas.lineHeight);
-			    canvas.scoreDelay = 0;
+			    canvas.breakingTeam = 0;
 			}
 			canvas.shakeTicks++;
 			if(canvas.shakeTicks >= 30)
@@ -1715,7 +1715,7 @@ public final class ScreenRenderer implements GameConstants {
 			    } else
 			    {
 				canvas.startMatch(true);
-				MainGameCanvas.currentTeam = canvas.scoreDelay;
+				MainGameCanvas.currentTeam = canvas.breakingTeam;
 			    }
 			    MainGameCanvas.soundManager.stopTune();
 			    MainGameCanvas.introFlag = 0;
@@ -1749,7 +1749,7 @@ public final class ScreenRenderer implements GameConstants {
 			else
 			    graphics.drawImage(canvas.numberImage, 240 - canvas.numberImage.getWidth() >> 1, 320 - canvas.numberImage.getHeight() >> 1, 0);
 		    }
-		    if(System.currentTimeMillis() > canvas.lastFrameTime)
+		    if(System.currentTimeMillis() > canvas.screenEndTime)
 		    {
 			MainGameCanvas.screenState = 27;
 			canvas.numberImage = null;
@@ -1837,7 +1837,7 @@ public final class ScreenRenderer implements GameConstants {
 			String name;
 			if((name = String.valueOf(canvas.buffer).substring(0, cursor)).compareTo("") == 0)
 			    break;
-			if(canvas.paused)
+			if(canvas.editingTeam)
 			{
 			    MainGameCanvas.playerTags[(MainGameCanvas.roundNumber << 1) + (MainGameCanvas.roundFlag - 1)] = name;
 			} else
@@ -2010,14 +2010,14 @@ public final class ScreenRenderer implements GameConstants {
 					MainGameCanvas.winnerTeam = 1 - MainGameCanvas.currentTeam;
 				    else
 					MainGameCanvas.winnerTeam = 1;
-				    MainGameCanvas.speedFactorB = MainGameCanvas.speedFactor;
+				    MainGameCanvas.frameNumber = MainGameCanvas.matchLength;
 				    canvas.stateX[0] = 0;
 				    MainGameCanvas.lastResult = 0;
 				    canvas.lastWinnerSlot = -1;
 				} else
 				{
-				    if(MainGameCanvas.teamHealth[0] == 0)
-					MainGameCanvas.teamHealth[0] = 10;
+				    if(MainGameCanvas.teamCash[0] == 0)
+					MainGameCanvas.teamCash[0] = 10;
 				    if(canvas.matchFormat != 2 || canvas.multiplayerMode != 0)
 					canvas.settingsStore.syncName(canvas, 1);
 				    canvas.gotoState(1, 0);
@@ -2088,7 +2088,7 @@ public final class ScreenRenderer implements GameConstants {
 			try
 			{
 			    canvas.publisherLogo = Image.createImage("/handsonlogo.png");
-			    canvas.lastFrameTime = System.currentTimeMillis() + 2000L;
+			    canvas.screenEndTime = System.currentTimeMillis() + 2000L;
 			}
 			catch(Exception exception) { }
 		    }
@@ -2118,7 +2118,7 @@ public final class ScreenRenderer implements GameConstants {
 			MainGameCanvas.drawText(graphics, "GAMES, LTD.", 14, 0, 320);
 			MainGameCanvas.drawText(graphics, "WWW.STUDIO.EXAMPLE", logoY + canvas.publisherLogo.getHeight() + 2, 0, 320);
 		    }
-		    if(System.currentTimeMillis() > canvas.lastFrameTime)
+		    if(System.currentTimeMillis() > canvas.screenEndTime)
 		    {
 			if(MainGameCanvas.screenState == 37)
 			{
@@ -2496,7 +2496,7 @@ public final class ScreenRenderer implements GameConstants {
 		    canvas.buffer = "          ".toCharArray();
 		    canvas.bufferLen = 0;
 		    canvas.bufferPos = 0;
-		    if(canvas.paused)
+		    if(canvas.editingTeam)
 			MainGameCanvas.playerTags[(MainGameCanvas.roundNumber << 1) + (MainGameCanvas.roundFlag - 1)] = "#";
 		}
     }

@@ -12,7 +12,7 @@ public class CareerTest {
         Phone.shoot(66);
         Phone.waitFor(14, 10);
         Phone.pick(0);
-        assertEquals("the first opponent's prize is paid", 600, Phone.at("teamHealth", 0));
+        assertEquals("the first opponent's prize is paid", 600, Phone.at("teamCash", 0));
         assertEquals("preview of the next match", 19, Phone.state());
         assertEquals("second opponent", 1, Phone.num("sideD"));
         Phone.save("syncHighScores", 1);

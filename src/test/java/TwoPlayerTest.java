@@ -52,11 +52,11 @@ public class TwoPlayerTest {
         Phone.shoot(66);
         assertTrue(Phone.waitFor(14, 10));
         Phone.pick(0);
-        assertEquals("winner's bankroll", 130, Phone.at("playerHealth", winner));
-        assertEquals("loser's bankroll", 70, Phone.at("playerHealth", loser));
-        Phone.setAt("playerHealth", winner, 0);
+        assertEquals("winner's bankroll", 130, Phone.at("playerCash", winner));
+        assertEquals("loser's bankroll", 70, Phone.at("playerCash", loser));
+        Phone.setAt("playerCash", winner, 0);
         Phone.save("syncTeams", 0);
-        assertEquals("read back from the record store", 130, Phone.at("playerHealth", winner));
-        assertEquals(70, Phone.at("playerHealth", loser));
+        assertEquals("read back from the record store", 130, Phone.at("playerCash", winner));
+        assertEquals(70, Phone.at("playerCash", loser));
     }
 }
