@@ -279,7 +279,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     static int[] heading;
     static int[] speedArr;
     static int[] ballOutArr;
-    static int[] ballSlot;
+    static int[] pocketIndexArr;
     static int[] removeQueueArr;
     static int[] hitFlagsArr;
     static int[] velocityXArr;
@@ -472,7 +472,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         heading = new int[maxBalls];
         speedArr = new int[maxBalls];
         ballOutArr = new int[maxBalls];
-        ballSlot = new int[maxBalls];
+        pocketIndexArr = new int[maxBalls];
         removeQueueArr = new int[maxBalls];
         hitFlagsArr = new int[maxBalls];
         velocityXArr = new int[maxBalls];
@@ -707,7 +707,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void loadSavedData() {
+    public final void initScene() {
         try {
             graphics3D = null;
             graphics3D = Graphics3D.getInstance();
@@ -1599,7 +1599,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             positionXArr[ball] = GameConstants.POCKETS[p << 1];
             positionYArr[ball] = GameConstants.POCKETS[(p << 1) + 1];
             this.potBall(ball);
-            ballSlot[ball] = p << 1;
+            pocketIndexArr[ball] = p << 1;
         }
     }
 
@@ -1631,22 +1631,22 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     }
 
     public final boolean allBallsOut() {
-        if (hasTeamOneBall() && matchType == 1 && currentTeam == 0) {
+        if (groupOneCleared() && matchType == 1 && currentTeam == 0) {
             return true;
         }
-        if (hasTeamTwoBall() && matchType == 2 && currentTeam == 0) {
+        if (groupTwoCleared() && matchType == 2 && currentTeam == 0) {
             return true;
         }
-        if (hasTeamOneBall() && matchType == 2 && currentTeam == 1) {
+        if (groupOneCleared() && matchType == 2 && currentTeam == 1) {
             return true;
         }
-        if (hasTeamTwoBall() && matchType == 1 && currentTeam == 1) {
+        if (groupTwoCleared() && matchType == 1 && currentTeam == 1) {
             return true;
         }
         return false;
     }
 
-    public final boolean hasTwoTeams() {
+    public final boolean pottedSingleGroup() {
         int[] groups = {0, 0};
         for (int i = 1; i < 16; i++) {
             if (this.pottedFlags[i] > 0 && i < 8) {
@@ -1661,11 +1661,11 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return true;
     }
 
-    public final void stepBalls() {
+    public final void addFoul() {
         this.foulCount[currentTeam]++;
         if (this.foulCount[currentTeam] == 3) {
             winnerTeam = 1 - currentTeam;
-            this.setTurnAction(winnerTeam, 75);
+            this.declareWinner(winnerTeam, 75);
         }
     }
 
@@ -1876,7 +1876,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public static void startRound() {
+    public static void nextBall() {
         for (int i = 1; i < 10; i++) {
             if (ballOutArr[i] == 0) {
                 activeBall = i;
@@ -1885,7 +1885,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void startMatch() {
+    public final void giveBallInHand() {
         if (gameMode == 1) {
             this.resetFlag = 1;
         }
@@ -1919,7 +1919,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    public final void resetBalls() {
+    public final void swapTeam() {
         if (this.playerCount == 3) {
             if (currentTeam == 0 && playerTags[selectedPlayer[0] + 1].compareTo("#") != 0) {
                 this.playerSlot = 1 - this.playerSlot;
@@ -1940,7 +1940,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.resetFlag = 0;
     }
 
-    public static boolean hasTeamOneBall() {
+    public static boolean groupOneCleared() {
         for (int i = 1; i < 8; i++) {
             if (ballOutArr[i] == 0) {
                 return false;
@@ -1949,7 +1949,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return true;
     }
 
-    public final boolean hasTeamOneExtra() {
+    public final boolean pottedGroupOne() {
         for (int i = 1; i < 8; i++) {
             if (this.pottedFlags[i] == 1) {
                 return true;
@@ -1958,7 +1958,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return false;
     }
 
-    public final boolean countWin() {
+    public final boolean pottedGroupOneOrBlack() {
         for (int i = 1; i < 9; i++) {
             if (this.pottedFlags[i] == 1) {
                 return true;
@@ -1967,7 +1967,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return false;
     }
 
-    public final boolean hasTeamTwoExtra() {
+    public final boolean pottedGroupTwo() {
         for (int i = 9; i < 16; i++) {
             if (this.pottedFlags[i] == 1) {
                 return true;
@@ -1976,7 +1976,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return false;
     }
 
-    public static boolean hasTeamTwoBall() {
+    public static boolean groupTwoCleared() {
         for (int i = 9; i < 16; i++) {
             if (ballOutArr[i] == 0) {
                 return false;
@@ -1985,7 +1985,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return true;
     }
 
-    public final void clearBall(int ball) {
+    public final void respotBall(int ball) {
         int idx = ball * 2;
         if (ball == 0) {
             cameraAngle = 0;
@@ -2065,10 +2065,10 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
                 this.scanFrom = 1;
                 this.scanTo = 8;
             }
-            if (matchType == 1 && hasTeamTwoBall()) {
+            if (matchType == 1 && groupTwoCleared()) {
                 this.scanFrom = 8;
                 this.scanTo = 9;
-            } else if (matchType == 2 && hasTeamOneBall()) {
+            } else if (matchType == 2 && groupOneCleared()) {
                 this.scanFrom = 8;
                 this.scanTo = 9;
             }
@@ -2099,7 +2099,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         launchFlag = 1;
     }
 
-    public final int randomAngle(int firstBall, int endBall) {
+    public final int findClearAngle(int firstBall, int endBall) {
         int unusedA = 0;
         int unusedB = 0;
         int startX = positionXArr[0];
@@ -2187,7 +2187,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return angle;
     }
 
-    public final void setTurnAction(int team, int messageId) {
+    public final void declareWinner(int team, int messageId) {
         gameOver = 1;
         winnerTeam = team;
         this.lastWinnerSlot = -1;
@@ -2198,7 +2198,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    static void drawTurnArrow(Graphics graphics, int x, int y, int team) {
+    static void drawBallIcon(Graphics graphics, int x, int y, int team) {
         int offset = 0;
         if (gameMode == 2) {
             graphics.setClip(x, y, 13, 13);
@@ -2217,7 +2217,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public final void playAnim(int textA, int textB, int textC, int textD, int x, int y) {
+    public final void showShotMessage(int textA, int textB, int textC, int textD, int x, int y) {
         String text = "";
         if (textA > 0) {
             text = new StringBuffer().append(text).append(getString(textA)).toString();
@@ -2242,7 +2242,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         toastActive[0] = 1;
     }
 
-    public static void drawOverlay(Graphics graphics) {
+    public static void drawToasts(Graphics graphics) {
         int step = lineHeight;
         if (gameOver > 0) {
             return;
@@ -2257,7 +2257,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    static boolean isMenuOpen() {
+    static boolean anyToastActive() {
         for (int i = 0; i < 4; i++) {
             if (toastActive[i] > 0) {
                 return true;
@@ -2405,7 +2405,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return wrapped;
     }
 
-    public static void prepareMatch(boolean advance) {
+    public static void nextOpponent(boolean advance) {
         if (advance) {
             animationPhase++;
         }
@@ -2447,7 +2447,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     }
 
     public final void stepAi() {
-        if (!isMenuOpen() && this.waitTicks <= 0) {
+        if (!anyToastActive() && this.waitTicks <= 0) {
             if (this.aiPlacePending > 0) {
                 this.placeCueBall();
                 this.aiPlacePending = 0;
@@ -2740,7 +2740,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         graphics.fillRect(px + 2, py + 2, w - 4, h - 4);
     }
 
-    public final void setAngle(int unusedArg) {
+    public final void computeTarget(int unusedArg) {
         int unusedA = 0;
         int unusedB = 0;
         this.targetHeading = 0;
@@ -2822,7 +2822,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.visibleCount = 0;
     }
 
-    public static void resetIdle() {
+    public static void resetMessageTimers() {
         messageTimer[0] = 100;
         messageTimer[1] = 100;
     }
@@ -3201,7 +3201,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         return hit;
     }
 
-    public final void drawScrollBar(Graphics graphics, int y1, int y2, int showA, int showB) {
+    public final void drawScrollArrows(Graphics graphics, int y1, int y2, int showA, int showB) {
         if (introFlag != 0) {
             return;
         }
@@ -3217,7 +3217,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public final void drawBar(Graphics graphics, int x1, int x2, int y, int showA, int showB) {
+    public final void drawSideArrows(Graphics graphics, int x1, int x2, int y, int showA, int showB) {
         if (showA == 1) {
             graphics.setClip(x1, y, GameConstants.ARROW_RECTS[10], GameConstants.ARROW_RECTS[11]);
             graphics.drawImage(this.sheetImage, x1 - GameConstants.ARROW_RECTS[8], y - GameConstants.ARROW_RECTS[9], 0);
@@ -3356,10 +3356,10 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
             cameraAngle -= this.rotateSpeed;
             cameraAngle &= 0xfff;
         }
-        this.drawBlock(graphics, leftId, rightId);
+        this.drawSoftKeys(graphics, leftId, rightId);
     }
 
-    public final void drawBlock(Graphics graphics, int leftId, int rightId) {
+    public final void drawSoftKeys(Graphics graphics, int leftId, int rightId) {
         int unusedA = 0;
         if (leftId != this.lastLeftId) {
             this.lastLeftId = leftId;
@@ -3565,7 +3565,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         this.keysPendingUp = 0;
     }
 
-    final void clearState() {
+    final void clearInput() {
         this.keysPendingUp = 0;
         this.keysPendingDown = 0;
         this.keysPrevious = 0;
@@ -3776,7 +3776,7 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         }
     }
 
-    static void initMenus() {
+    static void checkBuyLink() {
         String localeCode = localeCodes[localeIndex];
         try {
             String setup;

@@ -187,7 +187,7 @@ public class Pool extends MIDlet implements Runnable, CommandListener, GameConst
 		
 		if(mainGame.scanBest==0)
 		{
-			MainGameCanvas.aiAimAngle=mainGame.randomAngle(mainGame.scanFrom,mainGame.scanTo);
+			MainGameCanvas.aiAimAngle=mainGame.findClearAngle(mainGame.scanFrom,mainGame.scanTo);
 			mainGame.aiTargetBall=0;
 			MainGameCanvas.heading[0]=MainGameCanvas.aiAimAngle;
 			MainGameCanvas.spinPower=50;

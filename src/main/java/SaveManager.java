@@ -582,7 +582,7 @@ public final class SaveManager implements GameConstants {
         }
         int lineHeight = MainGameCanvas.lineHeight;
         if (MainGameCanvas.ballInHand > 0 && MainGameCanvas.gameOver == 0 && MainGameCanvas.gameMode != 3
-                && canvas.stateTurn == 0 && !MainGameCanvas.isMenuOpen() && canvas.turnTimer < 80) {
+                && canvas.stateTurn == 0 && !MainGameCanvas.anyToastActive() && canvas.turnTimer < 80) {
             MainGameCanvas.wrapText((String) null, 76, 224);
             MainGameCanvas.drawPanel(graphics, 238, lineHeight * (MainGameCanvas.wrappedLines.size() + 1), 0, 2);
             canvas.turnTimer++;
@@ -613,7 +613,7 @@ public final class SaveManager implements GameConstants {
         if (MainGameCanvas.gameMode == 3) {
             return;
         }
-        MainGameCanvas.drawOverlay(graphics);
+        MainGameCanvas.drawToasts(graphics);
         if (MainGameCanvas.shotCounter > 0 && MainGameCanvas.gameOver == 0) {
             graphics.drawImage(canvas.pocketsImage, pocketX + 13, 260, 0);
             // x, y offset of each pocket on the pocket diagram
@@ -622,7 +622,7 @@ public final class SaveManager implements GameConstants {
                 if ((MainGameCanvas.frameTick & 7) < 4 && (canvas.pottedFlags[ball] > 0
                         || ball == 0 && MainGameCanvas.ballOutArr[ball] > 0
                         || ball == 8 && MainGameCanvas.ballOutArr[ball] > 0 && MainGameCanvas.gameMode != 2)) {
-                    int pocket = MainGameCanvas.ballSlot[ball];
+                    int pocket = MainGameCanvas.pocketIndexArr[ball];
                     graphics.setClip(pocketX + pocketOffsets[pocket] + 13, 260 + pocketOffsets[pocket + 1], 13, 13);
                     if (ball == 0) {
                         graphics.drawImage(MainGameCanvas.ballsImage, pocketX - 247 + pocketOffsets[pocket] + 13,
@@ -673,9 +673,9 @@ public final class SaveManager implements GameConstants {
         }
         if (MainGameCanvas.currentTeam == 0) {
             if (canvas.hudSlide <= MainGameCanvas.scoreA) {
-                MainGameCanvas.drawTurnArrow(graphics, 2 - canvas.hudSlide + MainGameCanvas.scoreA - 6, 8, 0);
+                MainGameCanvas.drawBallIcon(graphics, 2 - canvas.hudSlide + MainGameCanvas.scoreA - 6, 8, 0);
             }
-            if (canvas.nameTimer > 0 && !MainGameCanvas.isMenuOpen() && MainGameCanvas.gameOver == 0
+            if (canvas.nameTimer > 0 && !MainGameCanvas.anyToastActive() && MainGameCanvas.gameOver == 0
                     && canvas.hudSlide == 0) {
                 MainGameCanvas.drawPanel(graphics,
                         MainGameCanvas.font.measure(MainGameCanvas.teamNames[canvas.playerSlot << 1]) + 4,
@@ -686,7 +686,7 @@ public final class SaveManager implements GameConstants {
             }
         } else {
             graphics.setClip(0, 0, 240, 320);
-            if (canvas.nameTimer > 0 && !MainGameCanvas.isMenuOpen() && MainGameCanvas.gameOver == 0
+            if (canvas.nameTimer > 0 && !MainGameCanvas.anyToastActive() && MainGameCanvas.gameOver == 0
                     && canvas.hudSlide == 0) {
                 if (canvas.matchFormat == 2) {
                     String name = MainGameCanvas.playerTags[MainGameCanvas.selectedPlayer[1] + canvas.opponentIndex];
@@ -707,7 +707,7 @@ public final class SaveManager implements GameConstants {
                 canvas.nameTimer--;
             }
             if (canvas.hudSlide <= MainGameCanvas.scoreA) {
-                MainGameCanvas.drawTurnArrow(graphics, 240 - MainGameCanvas.scoreA - 2 + canvas.hudSlide - 6, 8, 1);
+                MainGameCanvas.drawBallIcon(graphics, 240 - MainGameCanvas.scoreA - 2 + canvas.hudSlide - 6, 8, 1);
             }
             if (canvas.aiThinkStep > 0 && MainGameCanvas.gameOver == 0) {
                 int iconY;
@@ -797,7 +797,7 @@ public final class SaveManager implements GameConstants {
             line++;
         }
         if (visibleLines < MainGameCanvas.wrappedLines.size()) {
-            canvas.drawScrollBar(graphics, MainGameCanvas.lineHeight + MainGameCanvas.lineHeight, height,
+            canvas.drawScrollArrows(graphics, MainGameCanvas.lineHeight + MainGameCanvas.lineHeight, height,
                     canvas.helpScroll > 0 ? 1 : 0, end < MainGameCanvas.wrappedLines.size() ? 1 : 0);
             if ((canvas.keysPressed & 0x8100) != 0 && end < MainGameCanvas.wrappedLines.size()) {
                 canvas.helpScroll++;
@@ -875,7 +875,7 @@ public final class SaveManager implements GameConstants {
                 } else {
                     MainGameCanvas.speedArr[0] = -MainGameCanvas.powerLevel * 80;
                 }
-                canvas.setAngle(MainGameCanvas.heading[0]);
+                canvas.computeTarget(MainGameCanvas.heading[0]);
                 canvas.beginShot();
                 canvas.cpuTilt = 1;
             }
@@ -1031,7 +1031,7 @@ public final class SaveManager implements GameConstants {
                 canvas.readyFlag = 0;
                 MainGameCanvas.spinBias = 0;
                 MainGameCanvas.spinPower = 0;
-                MainGameCanvas.resetIdle();
+                MainGameCanvas.resetMessageTimers();
                 return;
             }
             if ((canvas.keysPressed & 0x1020) != 0 && MainGameCanvas.speedArr[0] == 0) {
@@ -1044,7 +1044,7 @@ public final class SaveManager implements GameConstants {
                 MainGameCanvas.heading[0] = MainGameCanvas.cameraAngle * 3600 / 4096;
                 MainGameCanvas.launchFlag = 1;
                 canvas.readyFlag = 0;
-                MainGameCanvas.resetIdle();
+                MainGameCanvas.resetMessageTimers();
                 MainGameCanvas.powerLevel = MainGameCanvas.cuePull;
             }
         }
@@ -1070,7 +1070,7 @@ public final class SaveManager implements GameConstants {
             }
         }
         if (canvas.swingAngle == 1) {
-            canvas.setAngle(MainGameCanvas.cameraAngle * 360 / 4096);
+            canvas.computeTarget(MainGameCanvas.cameraAngle * 360 / 4096);
         }
         canvas.updateView();
     }
@@ -1081,14 +1081,14 @@ public final class SaveManager implements GameConstants {
             canvas.aimValue = MainGameCanvas.activeBall;
         } else {
             if (MainGameCanvas.currentTeam == 0) {
-                if (MainGameCanvas.matchType == 1 && MainGameCanvas.hasTeamOneBall()) {
+                if (MainGameCanvas.matchType == 1 && MainGameCanvas.groupOneCleared()) {
                     eightBall = 1;
-                } else if (MainGameCanvas.matchType == 2 && MainGameCanvas.hasTeamTwoBall()) {
+                } else if (MainGameCanvas.matchType == 2 && MainGameCanvas.groupTwoCleared()) {
                     eightBall = 1;
                 }
-            } else if (MainGameCanvas.matchType == 1 && MainGameCanvas.hasTeamTwoBall()) {
+            } else if (MainGameCanvas.matchType == 1 && MainGameCanvas.groupTwoCleared()) {
                 eightBall = 1;
-            } else if (MainGameCanvas.matchType == 2 && MainGameCanvas.hasTeamOneBall()) {
+            } else if (MainGameCanvas.matchType == 2 && MainGameCanvas.groupOneCleared()) {
                 eightBall = 1;
             }
             if (eightBall == 1) {
@@ -1111,7 +1111,7 @@ public final class SaveManager implements GameConstants {
                         MainGameCanvas.gameOver = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 2 && canvas.firstHitBall == 1) {
+                    if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.pocketIndexArr[1] == 2 && canvas.firstHitBall == 1) {
                         MainGameCanvas.gameOver = 2;
                         break;
                     } else {
@@ -1123,7 +1123,7 @@ public final class SaveManager implements GameConstants {
                         MainGameCanvas.gameOver = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOutArr[8] >= 1 && MainGameCanvas.ballSlot[8] == 6 && canvas.firstHitBall == 8) {
+                    if (MainGameCanvas.ballOutArr[8] >= 1 && MainGameCanvas.pocketIndexArr[8] == 6 && canvas.firstHitBall == 8) {
                         MainGameCanvas.gameOver = 2;
                         break;
                     } else {
@@ -1143,7 +1143,7 @@ public final class SaveManager implements GameConstants {
                         MainGameCanvas.gameOver = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 8) {
+                    if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.pocketIndexArr[1] == 8) {
                         MainGameCanvas.gameOver = 2;
                     } else {
                         MainGameCanvas.gameOver = 1;
@@ -1154,7 +1154,7 @@ public final class SaveManager implements GameConstants {
                         MainGameCanvas.gameOver = 1;
                         break;
                     }
-                    if (MainGameCanvas.ballOutArr[3] >= 1 && MainGameCanvas.ballSlot[3] == 8) {
+                    if (MainGameCanvas.ballOutArr[3] >= 1 && MainGameCanvas.pocketIndexArr[3] == 8) {
                         MainGameCanvas.gameOver = 2;
                         break;
                     } else {
@@ -1164,8 +1164,8 @@ public final class SaveManager implements GameConstants {
                 case 5:
                     if (MainGameCanvas.ballOutArr[0] >= 1) {
                         MainGameCanvas.gameOver = 1;
-                    } else if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.ballSlot[1] == 6
-                            && MainGameCanvas.ballOutArr[2] >= 1 && MainGameCanvas.ballSlot[2] == 4) {
+                    } else if (MainGameCanvas.ballOutArr[1] >= 1 && MainGameCanvas.pocketIndexArr[1] == 6
+                            && MainGameCanvas.ballOutArr[2] >= 1 && MainGameCanvas.pocketIndexArr[2] == 4) {
                         MainGameCanvas.gameOver = 2;
                     } else {
                         MainGameCanvas.gameOver = 1;
@@ -1186,67 +1186,67 @@ public final class SaveManager implements GameConstants {
         }
         if (MainGameCanvas.gameMode != 2 && MainGameCanvas.ballOutArr[8] >= 1) {
             if (MainGameCanvas.ballOutArr[0] >= 1) {
-                canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 71);
+                canvas.declareWinner(1 - MainGameCanvas.currentTeam, 71);
                 return;
             }
             if (canvas.breakShot == 1 && MainGameCanvas.gameMode == 0) {
-                canvas.setTurnAction(MainGameCanvas.currentTeam, 0);
+                canvas.declareWinner(MainGameCanvas.currentTeam, 0);
             } else {
-                if (MainGameCanvas.matchType == 1 && MainGameCanvas.currentTeam == 0 && !MainGameCanvas.hasTeamOneBall()) {
-                    canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 72);
+                if (MainGameCanvas.matchType == 1 && MainGameCanvas.currentTeam == 0 && !MainGameCanvas.groupOneCleared()) {
+                    canvas.declareWinner(1 - MainGameCanvas.currentTeam, 72);
                     return;
                 }
-                if (MainGameCanvas.matchType == 1 && MainGameCanvas.currentTeam == 1 && !MainGameCanvas.hasTeamTwoBall()) {
-                    canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 72);
+                if (MainGameCanvas.matchType == 1 && MainGameCanvas.currentTeam == 1 && !MainGameCanvas.groupTwoCleared()) {
+                    canvas.declareWinner(1 - MainGameCanvas.currentTeam, 72);
                     return;
                 }
-                if (MainGameCanvas.matchType == 2 && MainGameCanvas.currentTeam == 0 && !MainGameCanvas.hasTeamTwoBall()) {
-                    canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 72);
+                if (MainGameCanvas.matchType == 2 && MainGameCanvas.currentTeam == 0 && !MainGameCanvas.groupTwoCleared()) {
+                    canvas.declareWinner(1 - MainGameCanvas.currentTeam, 72);
                     return;
                 }
-                if (MainGameCanvas.matchType == 2 && MainGameCanvas.currentTeam == 1 && !MainGameCanvas.hasTeamOneBall()) {
-                    canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 72);
+                if (MainGameCanvas.matchType == 2 && MainGameCanvas.currentTeam == 1 && !MainGameCanvas.groupOneCleared()) {
+                    canvas.declareWinner(1 - MainGameCanvas.currentTeam, 72);
                     return;
                 }
-                if (MainGameCanvas.matchType == 0 && !MainGameCanvas.hasTeamOneBall()
-                        && !MainGameCanvas.hasTeamTwoBall()) {
-                    canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 73);
+                if (MainGameCanvas.matchType == 0 && !MainGameCanvas.groupOneCleared()
+                        && !MainGameCanvas.groupTwoCleared()) {
+                    canvas.declareWinner(1 - MainGameCanvas.currentTeam, 73);
                     return;
                 }
-                if (canvas.hasTeamOneExtra() || canvas.hasTeamTwoExtra()) {
-                    canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 74);
+                if (canvas.pottedGroupOne() || canvas.pottedGroupTwo()) {
+                    canvas.declareWinner(1 - MainGameCanvas.currentTeam, 74);
                     return;
                 }
             }
             if (canvas.allBallsOut()) {
-                canvas.setTurnAction(MainGameCanvas.currentTeam, 0);
+                canvas.declareWinner(MainGameCanvas.currentTeam, 0);
             }
         } else if (MainGameCanvas.ballOutArr[0] >= 1) {
             if (MainGameCanvas.gameMode == 0 && canvas.allBallsOut() && canvas.firstHitBall == 8) {
-                canvas.setTurnAction(1 - MainGameCanvas.currentTeam, 74);
+                canvas.declareWinner(1 - MainGameCanvas.currentTeam, 74);
                 return;
             }
-            canvas.clearBall(0);
+            canvas.respotBall(0);
             if (MainGameCanvas.gameMode == 2) {
-                canvas.stepBalls();
+                canvas.addFoul();
                 if (canvas.pottedFlags[9] == 1) {
-                    canvas.clearBall(9);
+                    canvas.respotBall(9);
                 }
-                MainGameCanvas.startRound();
+                MainGameCanvas.nextBall();
             }
-            canvas.resetBalls();
-            canvas.playAnim(35, 36, 0, 0, 0, 87);
-            canvas.startMatch();
+            canvas.swapTeam();
+            canvas.showShotMessage(35, 36, 0, 0, 0, 87);
+            canvas.giveBallInHand();
             if (MainGameCanvas.gameMode == 0 && canvas.breakShot > 0 && (canvas.cushionHits >= 4 || canvas.firstPottedBall > 0)) {
                 canvas.boundaryMode = 1;
             }
-        } else if (MainGameCanvas.matchType == 0 && canvas.firstPottedBall > 0 && canvas.hasTwoTeams()
+        } else if (MainGameCanvas.matchType == 0 && canvas.firstPottedBall > 0 && canvas.pottedSingleGroup()
                 && MainGameCanvas.gameMode != 2) {
             if (MainGameCanvas.gameMode == 0 && canvas.boundaryMode > 0 && canvas.firstHitBall > 0
                     && canvas.firstHitY > (130 << 16)) {
-                canvas.playAnim(35, 0, 0, 0, 0, 87);
-                canvas.resetBalls();
-                canvas.startMatch();
+                canvas.showShotMessage(35, 0, 0, 0, 0, 87);
+                canvas.swapTeam();
+                canvas.giveBallInHand();
                 canvas.boundaryMode = 0;
             } else {
                 canvas.resetFlag = 0;
@@ -1266,11 +1266,11 @@ public final class SaveManager implements GameConstants {
                 && (canvas.cushionHits < 4 && MainGameCanvas.gameMode != 1 || canvas.cushionHits < 2
                         && MainGameCanvas.gameMode == 1)
                 && MainGameCanvas.gameMode != 3) {
-            canvas.stepBalls();
+            canvas.addFoul();
             if (MainGameCanvas.gameMode == 1) {
-                canvas.playAnim(35, 43, 0, 0, 0, 87);
+                canvas.showShotMessage(35, 43, 0, 0, 0, 87);
             } else {
-                canvas.playAnim(35, 37, 0, 0, 0, 87);
+                canvas.showShotMessage(35, 37, 0, 0, 0, 87);
             }
             canvas.resetRack();
             canvas.breakShot = 2;
@@ -1280,22 +1280,22 @@ public final class SaveManager implements GameConstants {
             MainGameCanvas.cameraAngle = 0;
         } else if (MainGameCanvas.gameMode == 0 && canvas.boundaryMode > 0 && canvas.firstHitBall > 0
                 && canvas.firstHitY > (130 << 16)) {
-            canvas.playAnim(35, 0, 0, 0, 0, 87);
-            canvas.resetBalls();
-            canvas.startMatch();
+            canvas.showShotMessage(35, 0, 0, 0, 0, 87);
+            canvas.swapTeam();
+            canvas.giveBallInHand();
             canvas.boundaryMode = 0;
-        } else if (MainGameCanvas.gameMode == 1 && canvas.resetFlag == 1 || !canvas.hasTeamOneExtra()
+        } else if (MainGameCanvas.gameMode == 1 && canvas.resetFlag == 1 || !canvas.pottedGroupOne()
                 || MainGameCanvas.gameMode == 2
                 || (MainGameCanvas.matchType != 1 || MainGameCanvas.currentTeam != 1
-                        || canvas.hasTeamTwoExtra() && canvas.firstHitBall >= 9 && MainGameCanvas.gameMode == 0)
+                        || canvas.pottedGroupTwo() && canvas.firstHitBall >= 9 && MainGameCanvas.gameMode == 0)
                         && (MainGameCanvas.matchType != 2 || MainGameCanvas.currentTeam != 0
-                                || canvas.hasTeamTwoExtra() && canvas.firstHitBall >= 9 && MainGameCanvas.gameMode == 0)) {
-            if (MainGameCanvas.gameMode == 1 && canvas.resetFlag == 1 || !canvas.hasTeamTwoExtra()
+                                || canvas.pottedGroupTwo() && canvas.firstHitBall >= 9 && MainGameCanvas.gameMode == 0)) {
+            if (MainGameCanvas.gameMode == 1 && canvas.resetFlag == 1 || !canvas.pottedGroupTwo()
                     || MainGameCanvas.gameMode == 2
                     || (MainGameCanvas.matchType != 1 || MainGameCanvas.currentTeam != 0
-                            || canvas.hasTeamOneExtra() && canvas.firstHitBall < 8 && MainGameCanvas.gameMode == 0)
+                            || canvas.pottedGroupOne() && canvas.firstHitBall < 8 && MainGameCanvas.gameMode == 0)
                             && (MainGameCanvas.matchType != 2 || MainGameCanvas.currentTeam != 1
-                                    || canvas.hasTeamOneExtra() && canvas.firstHitBall < 8
+                                    || canvas.pottedGroupOne() && canvas.firstHitBall < 8
                                             && MainGameCanvas.gameMode == 0)) {
                 if (MainGameCanvas.gameMode == 1 && canvas.resetFlag == 1
                         || (MainGameCanvas.matchType != 1 || canvas.firstHitBall <= 8 || MainGameCanvas.currentTeam != 0)
@@ -1303,81 +1303,81 @@ public final class SaveManager implements GameConstants {
                         && (MainGameCanvas.matchType != 1 || canvas.firstHitBall >= 8 || MainGameCanvas.currentTeam != 1)
                         && (MainGameCanvas.matchType != 2 || canvas.firstHitBall <= 8 || MainGameCanvas.currentTeam != 1)
                         && (MainGameCanvas.gameMode == 2 || canvas.firstHitBall != 8 || MainGameCanvas.currentTeam != 0
-                                || MainGameCanvas.matchType != 1 || MainGameCanvas.hasTeamOneBall())
+                                || MainGameCanvas.matchType != 1 || MainGameCanvas.groupOneCleared())
                         && (MainGameCanvas.gameMode == 2 || canvas.firstHitBall != 8 || MainGameCanvas.currentTeam != 0
-                                || MainGameCanvas.matchType != 2 || MainGameCanvas.hasTeamTwoBall())
+                                || MainGameCanvas.matchType != 2 || MainGameCanvas.groupTwoCleared())
                         && (MainGameCanvas.gameMode == 2 || canvas.firstHitBall != 8 || MainGameCanvas.currentTeam != 1
-                                || MainGameCanvas.matchType != 1 || MainGameCanvas.hasTeamTwoBall())
+                                || MainGameCanvas.matchType != 1 || MainGameCanvas.groupTwoCleared())
                         && (MainGameCanvas.gameMode == 2 || canvas.firstHitBall != 8 || MainGameCanvas.currentTeam != 1
-                                || MainGameCanvas.matchType != 2 || MainGameCanvas.hasTeamOneBall())) {
-                    if (!canvas.hasTeamOneExtra() && !canvas.hasTeamTwoExtra() || MainGameCanvas.gameMode == 2) {
+                                || MainGameCanvas.matchType != 2 || MainGameCanvas.groupOneCleared())) {
+                    if (!canvas.pottedGroupOne() && !canvas.pottedGroupTwo() || MainGameCanvas.gameMode == 2) {
                         if (MainGameCanvas.gameMode == 2 && MainGameCanvas.ballOutArr[9] >= 1
                                 && canvas.firstHitBall == MainGameCanvas.activeBall) {
-                            canvas.setTurnAction(MainGameCanvas.currentTeam, 0);
+                            canvas.declareWinner(MainGameCanvas.currentTeam, 0);
                         } else if (MainGameCanvas.gameMode == 2 && canvas.firstHitBall != MainGameCanvas.activeBall) {
-                            canvas.stepBalls();
-                            MainGameCanvas.startRound();
-                            canvas.playAnim(35, 42, 0, 0, 0, 87);
-                            canvas.resetBalls();
-                            canvas.startMatch();
+                            canvas.addFoul();
+                            MainGameCanvas.nextBall();
+                            canvas.showShotMessage(35, 42, 0, 0, 0, 87);
+                            canvas.swapTeam();
+                            canvas.giveBallInHand();
                         } else if (MainGameCanvas.gameMode == 2 && canvas.pottedFlags[MainGameCanvas.activeBall] == 1) {
                             canvas.foulCount[MainGameCanvas.currentTeam] = 0;
-                            MainGameCanvas.startRound();
+                            MainGameCanvas.nextBall();
                         } else if (MainGameCanvas.gameMode == 2 && canvas.firstHitBall == MainGameCanvas.activeBall
-                                && canvas.countWin()) {
+                                && canvas.pottedGroupOneOrBlack()) {
                             canvas.foulCount[MainGameCanvas.currentTeam] = 0;
-                            MainGameCanvas.startRound();
+                            MainGameCanvas.nextBall();
                         } else if (MainGameCanvas.gameMode != 2 && MainGameCanvas.gameMode != 0
                                 || canvas.cushionHits != 0) {
                             if (MainGameCanvas.gameMode == 1 && canvas.firstHitBall == 0 && MainGameCanvas.ballOutArr[0] == 0) {
-                                canvas.playAnim(35, 40, 0, 0, 0, 87);
-                                canvas.resetBalls();
-                                canvas.startMatch();
+                                canvas.showShotMessage(35, 40, 0, 0, 0, 87);
+                                canvas.swapTeam();
+                                canvas.giveBallInHand();
                             } else {
                                 if (MainGameCanvas.gameMode == 2) {
                                     canvas.foulCount[MainGameCanvas.currentTeam] = 0;
                                 }
                                 if (canvas.resetFlag == 0) {
-                                    canvas.resetBalls();
+                                    canvas.swapTeam();
                                 } else {
                                     canvas.resetFlag--;
                                 }
                             }
                         } else {
                             if (MainGameCanvas.gameMode == 2) {
-                                canvas.stepBalls();
+                                canvas.addFoul();
                             }
-                            MainGameCanvas.startRound();
-                            canvas.resetBalls();
-                            canvas.startMatch();
-                            canvas.playAnim(35, 45, 0, 0, 0, 87);
+                            MainGameCanvas.nextBall();
+                            canvas.swapTeam();
+                            canvas.giveBallInHand();
+                            canvas.showShotMessage(35, 45, 0, 0, 0, 87);
                         }
                     } else {
                         canvas.resetFlag = 0;
                     }
                 } else {
                     if (canvas.firstHitBall == 0) {
-                        canvas.playAnim(35, 40, 0, 0, 0, 87);
+                        canvas.showShotMessage(35, 40, 0, 0, 0, 87);
                     } else if (canvas.firstHitBall == 8) {
-                        canvas.playAnim(35, 39, 0, 0, 0, 87);
+                        canvas.showShotMessage(35, 39, 0, 0, 0, 87);
                     } else {
-                        canvas.playAnim(35, 38, 0, 0, 0, 87);
+                        canvas.showShotMessage(35, 38, 0, 0, 0, 87);
                     }
-                    canvas.resetBalls();
-                    canvas.startMatch();
+                    canvas.swapTeam();
+                    canvas.giveBallInHand();
                 }
             } else {
-                canvas.playAnim(35, 41, 0, 0, 0, 87);
-                canvas.resetBalls();
-                canvas.startMatch();
+                canvas.showShotMessage(35, 41, 0, 0, 0, 87);
+                canvas.swapTeam();
+                canvas.giveBallInHand();
             }
         } else {
-            canvas.playAnim(35, 41, 0, 0, 0, 87);
-            canvas.resetBalls();
-            canvas.startMatch();
+            canvas.showShotMessage(35, 41, 0, 0, 0, 87);
+            canvas.swapTeam();
+            canvas.giveBallInHand();
         }
         if (MainGameCanvas.gameMode == 2 && MainGameCanvas.ballOutArr[9] >= 1 && MainGameCanvas.gameOver == 0) {
-            canvas.clearBall(9);
+            canvas.respotBall(9);
         }
         canvas.firstPottedBall = 0;
         canvas.firstHitBall = 0;

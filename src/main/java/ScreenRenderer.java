@@ -56,7 +56,7 @@ public final class ScreenRenderer implements GameConstants {
 		    MainGameCanvas.drawText(graphics, MainGameCanvas.getString(113), 160 - (MainGameCanvas.lineHeight >> 1), 0, 320);
 		    if((canvas.keysPressed & 0x21020) == 0)
 			return;
-		    canvas.clearState();
+		    canvas.clearInput();
 		}
 		switch(MainGameCanvas.screenState)
 		{
@@ -109,12 +109,12 @@ public final class ScreenRenderer implements GameConstants {
 			    MainGameCanvas.titleHeight = canvas.titleImage.getHeight();
 			    MainGameCanvas.menuTop = 8;
 			    canvas.loadStrings("language", canvas.languageId);
-			    MainGameCanvas.initMenus();
+			    MainGameCanvas.checkBuyLink();
 			    MainGameCanvas.screenState = 31;
 			    canvas.screenEndTime = System.currentTimeMillis() + 2000L;
 			    System.gc();
 			    System.gc();
-			    canvas.loadSavedData();
+			    canvas.initScene();
 			    System.gc();
 			}
 			break;
@@ -243,13 +243,13 @@ public final class ScreenRenderer implements GameConstants {
 			    drawMenu(canvas, graphics, 30, 0, 0, true);
 			    if(MainGameCanvas.gameOver == 1)
 			    {
-				canvas.drawBlock(graphics, 101, 100);
+				canvas.drawSoftKeys(graphics, 101, 100);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(156), 145, 0, 320);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(157), 174, 0, 320);
 			    }
 			    if(MainGameCanvas.gameOver == 2)
 			    {
-				canvas.drawBlock(graphics, 101, 100);
+				canvas.drawSoftKeys(graphics, 101, 100);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(158), 145, 0, 320);
 				MainGameCanvas.drawText(graphics, (new StringBuffer()).append(MainGameCanvas.getString(142)).append(canvas.prizeWon).toString(), 174, 0, 320);
 				MainGameCanvas.drawText(graphics, MainGameCanvas.getString(159), 203, 0, 320);
@@ -325,7 +325,7 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.scoreScroll -= 10;
 		    if((canvas.keysDown & 0x2004) != 0 && canvas.pauseTicks == 0 && canvas.scoreScroll < 0)
 			canvas.scoreScroll += 10;
-		    canvas.drawScrollBar(graphics, contentY, 320 - GameConstants.LABEL_RECTS[3] - GameConstants.ARROW_RECTS[3], canvas.scoreScroll < 0 ? 1 : 0, canvas.showScore == 0 ? 1 : 0);
+		    canvas.drawScrollArrows(graphics, contentY, 320 - GameConstants.LABEL_RECTS[3] - GameConstants.ARROW_RECTS[3], canvas.scoreScroll < 0 ? 1 : 0, canvas.showScore == 0 ? 1 : 0);
 		    break;
 
 		// pause menu
@@ -522,7 +522,7 @@ public final class ScreenRenderer implements GameConstants {
 			    canvas.gotoState(5, 1);
 		    }
 		    if(MainGameCanvas.screenState != 6)
-			canvas.drawScrollBar(graphics, canvas.listTop, (320 - GameConstants.LABEL_RECTS[3] - GameConstants.ARROW_RECTS[3] - 2) + 0, MainGameCanvas.listScroll > 0 ? 1 : 0, 
+			canvas.drawScrollArrows(graphics, canvas.listTop, (320 - GameConstants.LABEL_RECTS[3] - GameConstants.ARROW_RECTS[3] - 2) + 0, MainGameCanvas.listScroll > 0 ? 1 : 0, 
 			canvas.listY - MainGameCanvas.listScroll > canvas.listTop + canvas.listSpan ? 1 : 0);
 		    break;
 		}
@@ -724,7 +724,7 @@ public final class ScreenRenderer implements GameConstants {
 			    canvas.roundWins[1] = 0;
 			    if(MainGameCanvas.winnerTeam != 1 && cursorY != 2 && canvas.matchFormat != 0 && canvas.matchFormat != 2)
 			    {
-				MainGameCanvas.prepareMatch(true);
+				MainGameCanvas.nextOpponent(true);
 				canvas.sideD++;
 				canvas.gotoState(19, 0);
 			    } else
@@ -745,7 +745,7 @@ public final class ScreenRenderer implements GameConstants {
 				if(canvas.matchFormat == 1)
 				{
 				    MainGameCanvas.animationPhase = 0;
-				    MainGameCanvas.prepareMatch(false);
+				    MainGameCanvas.nextOpponent(false);
 				}
 				canvas.gotoState(15, 0);
 			    }
@@ -1118,7 +1118,7 @@ public final class ScreenRenderer implements GameConstants {
 		    line++;
 		    MainGameCanvas.font.drawString(graphics, (new StringBuffer()).append(MainGameCanvas.getString(133)).append(" $").append(remaining).toString(), 12, textY + lineHeight * line, 0, MainGameCanvas.useFrench);
 		    int arrowY = textY + (MainGameCanvas.wrappedLines.size() + 2) * lineHeight + lineHeight;
-		    canvas.drawScrollBar(graphics, arrowY, arrowY + GameConstants.ARROW_RECTS[3] + 2, remaining > 0 ? 1 : 0, MainGameCanvas.teamFlags[0] > 0 ? 1 : 0);
+		    canvas.drawScrollArrows(graphics, arrowY, arrowY + GameConstants.ARROW_RECTS[3] + 2, remaining > 0 ? 1 : 0, MainGameCanvas.teamFlags[0] > 0 ? 1 : 0);
 		    // key repeat after a short delay
 		    canvas.repeatTicks++;
 		    if((canvas.keysDown & 0x2004) != 0 && remaining > 0 && (canvas.repeatTicks == 1 || canvas.repeatTicks > 8))
@@ -1441,7 +1441,7 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.labelKind = 0;
 		    }
 		    if(MainGameCanvas.roundFlag == 0)
-			canvas.drawScrollBar(graphics, 320 - GameConstants.ARROW_RECTS[3] * 2 - 3, 320 - GameConstants.ARROW_RECTS[3] - 1, 1, 1);
+			canvas.drawScrollArrows(graphics, 320 - GameConstants.ARROW_RECTS[3] * 2 - 3, 320 - GameConstants.ARROW_RECTS[3] - 1, 1, 1);
 		    break;
 		}
 
@@ -1584,7 +1584,7 @@ public final class ScreenRenderer implements GameConstants {
 			canvas.drawBackground(graphics, 0, 0);
 		    if(canvas.shakeTicks == 0)
 		    {
-			canvas.drawBar(graphics, 120 - GameConstants.ARROW_RECTS[10] - 2, 120 + GameConstants.ARROW_RECTS[10] + 2, coinY + coinSize, 1, 1);
+			canvas.drawSideArrows(graphics, 120 - GameConstants.ARROW_RECTS[10] - 2, 120 + GameConstants.ARROW_RECTS[10] + 2, coinY + coinSize, 1, 1);
 			if(canvas.transitionType == 0)
 			{
 			    if(canvas.shakeX == 0 && (MainGameCanvas.frameTick & 3) < 2 || canvas.shakeX == 1)
@@ -2100,7 +2100,7 @@ public final class ScreenRenderer implements GameConstants {
 		    {
 			if(MainGameCanvas.hasExitLink && !MainGameCanvas.demoMode)
 			{
-			    canvas.drawBlock(graphics, 195, 202);
+			    canvas.drawSoftKeys(graphics, 195, 202);
 			    if((canvas.keysPressed & 0x21020) != 0)
 			    {
 				MainGameCanvas.openBuyLink();
@@ -2199,7 +2199,7 @@ public final class ScreenRenderer implements GameConstants {
 		graphics.setColor(2103361);
 		graphics.fillRect(95 + width + 50, xPos, 100, 50);
 		graphics.fillRect(0, xPos, (95 - width) - 2, 50);
-		canvas.drawBar(graphics, (95 - width) - GameConstants.ARROW_RECTS[10] * 2, 95 + width + 50 + GameConstants.ARROW_RECTS[10], xPos + ((50 - GameConstants.ARROW_RECTS[11]) >> 1), 1, 1);
+		canvas.drawSideArrows(graphics, (95 - width) - GameConstants.ARROW_RECTS[10] * 2, 95 + width + 50 + GameConstants.ARROW_RECTS[10], xPos + ((50 - GameConstants.ARROW_RECTS[11]) >> 1), 1, 1);
 		MainGameCanvas.wheelOffset[0] -= MainGameCanvas.wheelOffset[0] / 4;
 		if(MainGameCanvas.wheelOffset[0] > -128 && MainGameCanvas.wheelOffset[0] < 128)
 		    MainGameCanvas.wheelOffset[0] = 0;
@@ -2474,7 +2474,7 @@ public final class ScreenRenderer implements GameConstants {
 		if((canvas.keysPressed & 0x40000) != 0)
 		    MainGameCanvas.menuResult = 16;
 		if(scrollable)
-		    canvas.drawScrollBar(graphics, contentY, ((menuOffset + rowOffset) - rowHeight) + 24 + 1, 1, 1);
+		    canvas.drawScrollArrows(graphics, contentY, ((menuOffset + rowOffset) - rowHeight) + 24 + 1, 1, 1);
 		if(canvas.breakShot == 0)
 		    MainGameCanvas.introFlag = 0;
 		needsRebuild = false;
