@@ -988,7 +988,6 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
         ballInHand = 1;
         launchFlag = 0;
         this.cpuTilt = 0;
-        System.currentTimeMillis();
         this.idleTimer = 8;
         matchType = 0;
         this.firstPottedBall = 0;
@@ -2719,7 +2718,6 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     }
 
     static void drawPanel(Graphics graphics, int w, int h, int x, int y) {
-        h += 0;
         int px;
         if (x != 0) {
             px = x;
@@ -3749,7 +3747,6 @@ public final class MainGameCanvas extends GameCanvas implements GameConstants {
     public static String getString(int textIndex) {
         try {
             int unusedA = 0;
-            textIndex -= 0;
             resourceStream.reset();
             resourceStream.skip(textIndex << 2);
             resourceStream.skip(resourceStream.readInt());
